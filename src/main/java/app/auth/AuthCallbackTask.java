@@ -1,0 +1,22 @@
+package app.auth;
+
+import com.zalsabex.sdk.GarenaAuthActivity;
+
+/**
+ * Defers passing the login result to the activity's static handleResult until run is called.
+ */
+public class AuthCallbackTask implements Runnable {
+    public final LoginClient.LoginResult callback;
+
+    public AuthCallbackTask(GarenaAuthActivity activity, LoginClient.LoginResult callback2) {
+        this.activity = activity;
+        this.callback = callback2;
+    }
+
+    public final GarenaAuthActivity activity;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        GarenaAuthActivity.handleResult(this.activity, this.callback);
+    }
+}

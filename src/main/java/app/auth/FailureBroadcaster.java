@@ -1,0 +1,32 @@
+package app.auth;
+
+import android.os.Handler;
+
+public class FailureBroadcaster implements Runnable {
+    public final LoginSessionManager manager;
+    public final Exception error;
+
+    @Override
+    public void run() {
+        for (final LoginSessionManager.LoginType listener : manager.listeners) {
+            Runnable eventDispatcher = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoginComplete(manager, error);
+                }
+            };
+            Handler handler = manager.handler;
+            // With no handler the event is dropped for every listener; otherwise each listener
+            // gets its own posted callback.
+            if (handler != null) {
+                handler.post(eventDispatcher);
+            }
+        }
+    }
+
+    public FailureBroadcaster(LoginSessionManager manager, Exception error) {
+        super();
+        this.manager = manager;
+        this.error = error;
+    }
+}

@@ -1,0 +1,41 @@
+package app.auth;
+
+import app.net.model.LongExpiryTokenResponse;
+import app.auth.token.TokenData;
+import app.billing.google.ErrorType;
+import app.task.ResponseCallback;
+import app.task.Task;
+
+public class LoginResultCallback implements ResponseCallback {
+    public final LoginService owner;
+    public final Session.Request request;
+
+    public LoginResultCallback(LoginService owner, Session.Request req) {
+        this.owner = owner;
+        this.request = req;
+    }
+
+    @Override
+    public Object onResult(Task task) {
+        Session.Result result;
+        // A faulted, cancelled, unfinished or empty task becomes UNKNOWN_ERROR, so deliverResult
+        // runs on every path.
+        if (task.isFaulted() || task.isCancelled() || !task.isCompleted() || task.getResult() == null) {
+            result = Session.Result.fail(request, ErrorType.UNKNOWN_ERROR.value);
+        } else {
+            LongExpiryTokenResponse response = (LongExpiryTokenResponse) task.getResult();
+            if (response.type != ErrorType.SUCCESS.value) {
+                result = Session.Result.fail(request, response.type);
+            } else {
+                // 11 is the source value stored with tokens from this path. The long expiry is
+                // cast to int.
+                TokenData tokenData = new TokenData(response.accessToken, 11);
+                tokenData.setExpiryTime((int) response.expiryTime);
+                result = Session.Result.success(request, tokenData, response.openId);
+            }
+        }
+        // Nothing is passed on to a later continuation.
+        LoginService.deliverResult(owner, result);
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package app.auth;
+
+import android.text.TextUtils;
+
+import app.auth.api.ApiClient;
+import app.auth.token.TokenData;
+import app.text.TextUtils2;
+
+import java.util.HashMap;
+
+public class RemoteLogout implements Runnable {
+    public final LoginSessionManager manager;
+
+    public RemoteLogout(LoginSessionManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        TokenData tokenData = manager.tokenData;
+        // Without token data or an access token there is nothing to revoke, so no request is sent.
+        if (tokenData == null) return;
+
+        String accessToken = tokenData.accessToken;
+        if (TextUtils.isEmpty(accessToken)) return;
+
+        HashMap<String, String> params = TextUtils2.toMap("access_token", accessToken, "refresh_token", manager.tokenData.refreshToken);
+
+        // The logout response is ignored.
+        ApiClient.getInstance().post(ApiConfig.getBaseUrl() + "/oauth/logout", params);
+    }
+}

@@ -1,0 +1,70 @@
+package app.auth;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.auth.log.Logger;
+import app.auth.net.ApiClient;
+import app.auth.token.TokenData;
+import app.billing.google.ErrorType;
+import app.fb.AccessToken;
+import app.text.TextUtils2;
+
+/**
+ * Exchanges an access token for a session token. call returns only after the POST has answered.
+ */
+public class TokenExchangeTask implements Callable<Session.Result> {
+    public final String accessToken;
+    public final Session.Request request;
+
+    public TokenExchangeTask(LoginConfig config, String accessToken, Session.Request req) {
+        this.accessToken = accessToken;
+        this.request = req;
+    }
+
+    @Override
+    public Session.Result call() {
+        int errorCode = ErrorType.UNKNOWN_ERROR.value;
+        HashMap params = TextUtils2.toMap("vk_access_token", accessToken, "client_id", request.clientId);
+        JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/token/vk/exchange/v2", params);
+        Session.Result ret = null;
+        // A null response means the request itself failed, reported as NETWORK_EXCEPTION.
+        if (result == null) {
+            ErrorType errorType = ErrorType.NETWORK_EXCEPTION;
+            errorCode = errorType.value;
+        } else if (result.has("open_id")) {
+            try {
+                String openId = result.getString("open_id");
+                String accessToken = result.getString("access_token");
+                int expiryTime = result.getInt("expiry_time");
+                TokenData tokenData = new TokenData(accessToken, 7);
+                tokenData.setExpiryTime(expiryTime);
+                ret = Session.Result.success(request, tokenData, openId);
+            } catch (JSONException e) {
+                Logger.logError(e);
+            }
+        } else {
+            ErrorType errorType;
+            String error = result.optString("error");
+            if ("error_user_ban".equals(error)) {
+                errorType = ErrorType.ERROR_USER_BANNED;
+            } else if ("invalid_grant".equals(error)) {
+                // An invalid grant also clears the stored access token before the failure is
+                // reported.
+                AccessToken.clear(null);
+                errorType = ErrorType.ACCESS_TOKEN_INVALID_GRANT;
+            } else {
+                errorType = ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED;
+            }
+            errorCode = errorType.value;
+        }
+        // Every path without a success ends here, so call never returns null.
+        if (ret == null) {
+            ret = Session.Result.fail(request, errorCode);
+        }
+        return ret;
+    }
+}

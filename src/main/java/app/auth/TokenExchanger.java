@@ -1,0 +1,76 @@
+package app.auth;
+
+import android.os.AsyncTask;
+
+import app.auth.log.Logger;
+import app.auth.token.AuthToken;
+import app.billing.google.ErrorType;
+import app.util.Helpers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TokenExchanger extends AuthHandler {
+
+    public TokenExchanger(Session session) {
+        super(session);
+    }
+
+    @Override
+    public boolean start(Session.Request request) {
+        // The exchange runs off the main thread. start reports true at once, and the outcome
+        // arrives later through onPostExecute on the main thread.
+        new TokenExchangeTask().execute(request.data.code);
+        return true;
+    }
+
+    public class TokenExchangeTask extends AsyncTask<String, Void, Session.Result> {
+
+        @Override
+        public Session.Result doInBackground(String... strings) {
+            // The code argument is parsed as a JSON string carrying open_id, access_token,
+            // refresh_token and expiry_time. Null or empty input fails with REFRESH_TOKEN_FAILED.
+            String code = strings[0];
+            boolean flag = (code == null || code.length() == 0);
+            if (flag) {
+                return Session.Result.failure(loginManager.request, ErrorType.REFRESH_TOKEN_FAILED.code);
+            }
+            Session.Request request = loginManager.request;
+            // 獲取 access token.
+            Session.Result localResult = null;
+            JSONObject jsonResult = Helpers.parseJson(code);
+            // A null parse result, a missing open_id, or a missing or mistyped field leaves
+            // localResult null, which becomes ACCESS_TOKEN_EXCHANGE_FAILED below.
+            if (jsonResult != null && jsonResult.has("open_id")) {
+                try {
+                    String openId = jsonResult.getString("open_id");
+                    String token = jsonResult.getString("access_token");
+                    String refreshToken = jsonResult.getString("refresh_token");
+                    int expireSeconds = jsonResult.getInt("expiry_time");
+
+                    AuthToken data = new AuthToken(token, 2);
+                    data.refreshToken = refreshToken;
+                    data.setExpiryTime(expireSeconds);
+                    data.openId = openId;
+                    localResult = Session.Result.success(request, data, openId);
+                } catch (JSONException e) {
+                    Logger.log(e);
+                }
+            }
+
+            if (localResult == null) {
+                localResult = Session.Result.failure(request, ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code);
+            }
+            return localResult;
+        }
+
+        @Override
+        public void onPostExecute(Session.Result result) {
+            if (result != null) {
+                loginManager.onSuccess(result);
+            } else {
+                loginManager.onFailure();
+            }
+        }
+    }
+}

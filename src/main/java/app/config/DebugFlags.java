@@ -1,0 +1,11 @@
+package app.config;
+
+/**
+ * Plain statics, not volatile, and false until set.
+ */
+public class DebugFlags
+{
+    public static boolean strictMode;
+
+    public static boolean verboseLogging;
+}

@@ -1,0 +1,129 @@
+package app.connect.proto;
+
+import app.common.internal.checks.required.FieldChecks;
+import app.protocol.runtime.MessageReader;
+import app.protocol.runtime.MessageWriter;
+import app.protocol.runtime.ProtoCodec;
+import app.protocol.runtime.ProtoMessage;
+import app.text.TextUtils2;
+import app.enums.EnumLookups;
+import buffers.Bytes;
+import buffers.BytesBuffer;
+
+import java.io.IOException;
+
+/**
+ * Message with one required field, gPid on tag 1. Unknown fields are kept and written back after
+ * it.
+ */
+public final class ConnectRequest extends ProtoMessage {
+    public static final ProtoCodec<ConnectRequest> ADAPTER = new ConnectRequestAdapter();
+
+    private static final long serialVersionUID = 0L;
+
+    public final Long gPid;
+
+    public ConnectRequest(Long gPid, Bytes unknownFields) {
+        super(ADAPTER, unknownFields);
+        this.gPid = gPid;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof ConnectRequest)) return false;
+        ConnectRequest other = (ConnectRequest) o;
+        // Needs a non-null gPid. decode always sets one, but the public constructor accepts null.
+        return unknownFields().equals(other.unknownFields())
+                && gPid.equals(other.gPid);
+    }
+
+    @Override
+    public int hashCode() {
+        // 0 means not yet computed, so a hash that works out to 0 is recomputed on every call.
+        int result = cachedHashCode;
+        if (result == 0) {
+            result = unknownFields().hashCode();
+            result = result * 37 + gPid.hashCode();
+            cachedHashCode = result;
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = TextUtils2.newBuilder(", GPid=");
+        builder.append(gPid);
+        // Swaps the leading ", " for the type name. For example, gPid 5 gives
+        // "ConnectRequest{GPid=5}".
+        return builder.replace(0, 2, "ConnectRequest{").append('}').toString();
+    }
+
+    public static final class ConnectRequestAdapter extends ProtoCodec<ConnectRequest> {
+        public ConnectRequestAdapter() {
+            super(3, ConnectRequest.class);
+        }
+
+        @Override
+        public int encodedSize(ConnectRequest value) {
+            // Must count exactly what encode writes: tag 1 plus the kept unknown bytes.
+            return LONG.encodedSizeWithTag(1, value.gPid)
+                    + value.unknownFields().size();
+        }
+
+        @Override
+        public void encode(MessageWriter writer, ConnectRequest value) {
+            // Unknown fields always go after the known ones, whatever their place in the input.
+            LONG.encodeWithTag(writer, 1, value.gPid);
+            writer.sink.write(value.unknownFields());
+        }
+
+        @Override
+        public ConnectRequest decode(MessageReader reader) {
+            Long GPid = null;
+            // The token must be passed to endMessage once the loop ends.
+            long token = reader.beginMessage();
+            BytesBuffer unknownBuffer = null;
+            MessageWriter unknownFieldsWriter = null;
+            // nextTag gives -1 at the end of this message. A repeated tag 1 keeps the last value.
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
+                switch (tag) {
+                    case 1:
+                        GPid = LONG.decode(reader);
+                        break;
+                    default:
+                        // unknown fields are kept so they are written back unchanged
+                        int fieldEncoding = reader.fieldEncoding;
+                        // The field's wire encoding picks the codec used both to read the value
+                        // and to rewrite it under its original tag.
+                        Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
+                        // Created only on the first unknown field; messages without any get
+                        // Bytes.EMPTY.
+                        if (unknownFieldsWriter == null) {
+                            unknownBuffer = new BytesBuffer();
+                            unknownFieldsWriter = new MessageWriter(unknownBuffer);
+                        }
+                        try {
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            EnumLookups.getEventType(fieldEncoding).encodeWithTag(unknownFieldsWriter, tag, value);
+                        } catch (IOException e) {
+                            throw new AssertionError();
+                        }
+                }
+            }
+            reader.endMessage(token);
+            // A message without tag 1 fails to decode and never builds an instance with a null
+            // gPid.
+            if(GPid == null){
+                FieldChecks.missingRequired(GPid, "GPid");
+                throw null;
+            }
+
+            return new ConnectRequest(
+                    GPid,
+                    unknownBuffer != null ? unknownBuffer.clone().readBytes() : Bytes.EMPTY);
+        }
+    }
+}

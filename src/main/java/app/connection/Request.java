@@ -1,0 +1,13 @@
+package app.connection;
+
+public class Request {
+    public byte[] payload;
+    public int requestId;
+    public int timeoutMillis = 60000;
+    public boolean cancelled = false;
+
+    public Request(int command, byte[] bytes) {
+        this.requestId = command;
+        this.payload = bytes;
+    }
+}

@@ -1,0 +1,40 @@
+package app.connection;
+
+import android.os.Handler;
+
+import app.net.socket.NetworkThread;
+
+public class TimeoutTimer {
+    public final Handler handler;
+
+    public interface TimeoutCallback {
+    }
+
+    public TimeoutCallback pendingRequest;
+    public final Request request;
+
+    // On timeout, closes the connection and hands the request back to the network thread.
+    public Runnable timeoutTask = new Runnable() {
+        public void run() {
+            TimeoutCallback callback = TimeoutTimer.this.pendingRequest;
+            if (callback != null) {
+                Request timedOut = TimeoutTimer.this.request;
+                NetworkThread networkThread = (NetworkThread) callback;
+                int requestId = timedOut.requestId;
+                networkThread.connection.close();
+                networkThread.listener.onTimeout(timedOut);
+            }
+        }
+    };
+
+    public TimeoutTimer(Request request) {
+        this.request = request;
+        this.handler = new Handler();
+    }
+
+    public synchronized void cancel() {
+        if (this.pendingRequest != null) {
+            this.handler.removeCallbacks(this.timeoutTask);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.dispatch;
+
+import app.dispatch.event.EventPayload;
+
+public interface EventListener {
+    void onEvent(EventPayload payload);
+}

@@ -1,0 +1,9 @@
+package app.dispatch.event;
+
+public class EventPayload {
+    public Object data;
+
+    public EventPayload(Object obj) {
+        this.data = obj;
+    }
+}

@@ -1,0 +1,13 @@
+package app.net.socket;
+
+import java.util.HashMap;
+
+import app.push.handler.MessageHandler;
+
+/**
+ * A global registry of {@link MessageHandler} objects keyed by id.
+ */
+public final class RequestRegistry
+{
+    public static HashMap<Integer, MessageHandler> requests = new HashMap<>();
+}

@@ -1,0 +1,24 @@
+package app.net.task;
+
+import app.auth.Config;
+import app.net.ApiRequest;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+public final class TwitterExchangeTask implements Callable {
+    public final HashMap params;
+
+    public TwitterExchangeTask(HashMap params) {
+        this.params = params;
+    }
+
+    @Override
+    public Object call() {
+        String url = Config.getBaseUrl() + "/oauth/token/twitter/exchange";
+        ApiRequest request = new ApiRequest(2, params);
+
+        // Returns the request result directly; the params map is passed on as given.
+        return request.execute(url);
+    }
+}

@@ -1,0 +1,17 @@
+package app.payment.model;
+
+import app.auth.order.PaymentOrder;
+
+import java.io.Serializable;
+
+/**
+ * A fixed serialVersionUID keeps the stream identity stable across recompiles.
+ */
+public class PaymentState implements Serializable {
+
+    private static final long serialVersionUID = -6266356721114414679L;
+
+    public PaymentState(String name, PaymentStatus paymentorderstatus, Integer status, PaymentOrder.Detail paymentOrderDetail) {
+
+    }
+}

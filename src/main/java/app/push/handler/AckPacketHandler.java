@@ -1,0 +1,104 @@
+package app.push.handler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.connect.proto.AppMsg;
+import app.connect.proto.PushMsg;
+import app.connect.proto.PushMsgAck;
+import push.service.PushService;
+import app.dispatch.event.EventPayload;
+import app.prefs.PrefsStore;
+import app.connection.Request;
+
+import f.f_2;
+import f.i;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AckPacketHandler extends MessageHandler {
+
+    @Override
+    public void handle(byte[] data, int offset, int length) {
+        d.i.a.c_2<PushMsg> adapter = PushMsg.ADAPTER;
+        f_2 buffer = new f_2();
+        buffer.Y(data, offset, length);
+        PushMsg pushMsg = adapter.c(buffer);
+        List<AppMsg> messages = pushMsg.msgs;
+
+        String storedIds = PrefsStore.getInstance().getString("ACK_MSG_LIST", "");
+
+        ArrayList storedIdList = new ArrayList();
+
+        for (String id : storedIds.split(";")) {
+            if (!TextUtils.isEmpty(id)) {
+                storedIdList.add(Integer.parseInt(id));
+            }
+        }
+
+        ArrayList<Integer> allMsgIds = new ArrayList();
+        ArrayList<AppMsg> appMsgs = new ArrayList();
+
+        for (AppMsg msg : messages) {
+            if (!storedIdList.contains(msg.msgId)) {
+                appMsgs.add(msg);
+            }
+
+            allMsgIds.add(msg.msgId);
+        }
+
+        StringBuilder build = new StringBuilder("");
+
+        for (Integer id : allMsgIds) {
+            build.append(id.intValue());
+            build.append(";");
+        }
+
+        PrefsStore.getInstance().putString("ACK_MSG_LIST", build.toString());
+
+        for (AppMsg msg : appMsgs) {
+            Context context = PushService.appContext;
+
+            int appId = msg.appId;
+            i payload = msg.data;
+
+            String pkg = "";
+
+            // Find the installed app whose manifest declares this push application id.
+            for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(128)) {
+                if (info.metaData != null && Integer.valueOf(
+                        info.metaData.getInt("com.ixtefen.sdk.push.applicationId", -1))
+                        .intValue() == appId) {
+                    pkg = info.packageName;
+                    break;
+                }
+            }
+
+            if (!TextUtils.isEmpty(pkg)) {
+                Intent intent = new Intent();
+                intent.setAction("com.ixtefen.android.gpns.NOTIFICATION_RECEIVE");
+                intent.addCategory(pkg);
+                intent.setPackage(pkg);
+
+                Bundle bundle = new Bundle();
+                bundle.putString("DATA", new String(payload.q()));
+
+                intent.putExtras(bundle);
+                context.sendBroadcast(intent);
+            }
+        }
+
+        int msgId = pushMsg.msgs.get(0).msgId;
+        d.i.a.g.b_2 emptyList = new d.i.a.g.b_2<>(Collections.emptyList());
+
+        d.i.a.a_2 ack = new PushMsgAck(Integer.valueOf(msgId), emptyList, i.c);
+        Request request = new Request(3, ack.b_4.e(ack));
+
+        PushService.pushSettings.dispatch("ACK_PUSH_MSG", new EventPayload(request));
+    }
+}

@@ -1,0 +1,34 @@
+package app.push.handler;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.connect.proto.GetRegionResponse;
+import push.service.PushService;
+import app.prefs.PrefsStore;
+
+import f.f_2;
+
+public class PingPacketHandler extends MessageHandler {
+
+    @Override
+    public void handle(byte[] data, int offset, int length) {
+        d.i.a.c_2<GetRegionResponse> adapter = GetRegionResponse.ADAPTER;
+        f_2 buffer = new f_2();
+        buffer.Y(data, offset, length);
+        GetRegionResponse regionResponse = adapter.c(buffer);
+
+        String region = regionResponse.region;
+
+        if (!TextUtils.isEmpty(region)) {
+            long currentTimeMillis = System.currentTimeMillis();
+
+            SharedPreferences.Editor editor = PrefsStore.getInstance().prefs.edit();
+            editor.putLong("LAST_REGION_REFRESH_TIME", currentTimeMillis);
+            editor.commit();
+            PrefsStore.getInstance().putString("REGIONAL_SERVER_ADDRESS", region);
+        }
+
+        PushService.pushSettings.dispatch("CONNECT_AUTHENTICATION_SERVER", null);
+    }
+}

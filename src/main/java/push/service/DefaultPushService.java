@@ -1,0 +1,45 @@
+package push.service;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.push.connect.service.connection.PushConnection;
+import app.net.socket.NetworkThread;
+import app.util.device.PushUtils;
+
+public class DefaultPushService extends PushService {
+    public static PushConnection connection;
+    public static boolean running;
+    public long deviceId = -1;
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        running = true;
+        return 1;
+    }
+
+    @Override
+    public void stopPushing() {
+        PushConnection pushConnection = connection;
+        PushUtils.cancelTasks(pushConnection.context);
+        PushUtils.releaseState(pushConnection.context);
+        Context context = pushConnection.context;
+        ((AlarmManager) context.getSystemService("alarm")).cancel(PushUtils.getAlarmIntent(context, 2));
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PushConnection pushConnection = connection;
+        pushSettings.listeners.clear();
+        pushConnection.callbacks = null;
+        NetworkThread networkThread = pushConnection.networkThread;
+        if (networkThread != null) {
+            networkThread.quit();
+        }
+        connection = null;
+        running = false;
+    }
+}

@@ -1,0 +1,183 @@
+package push.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import app.lang.text.builder.StringBuilders;
+import app.push.connect.service.connection.PushConnection;
+import app.push.connect.service.connection.PushManager;
+import app.dispatch.EventBus;
+import app.push.handler.AckPacketHandler;
+import app.push.handler.AlarmPacketHandler;
+import app.push.handler.PingPacketHandler;
+import app.net.socket.NetworkThread;
+import app.net.socket.RequestRegistry;
+import app.util.device.PushUtils;
+
+import java.util.UUID;
+
+public abstract class PushService extends Service {
+    public static Context appContext;
+    public static EventBus pushSettings;
+    public static PushManager pushManager;
+    public final Messenger messenger = new Messenger(new IncomingHandler());
+
+    public class IncomingHandler extends Handler {
+        public IncomingHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            Messenger messenger;
+            Message message2;
+            switch (message.what) {
+                case 0:
+                    Bundle bundle = new Bundle();
+                    bundle.putString("REGISTRATION_ID", String.valueOf(PushUtils.getConnectionId()));
+                    bundle.putInt("key_service_version", 4);
+                    bundle.putBoolean("key_is_running", DefaultPushService.running);
+                    message2 = Message.obtain(null, 1, bundle);
+                    StringBuilder builder = StringBuilders.startingWith("generate the reply ");
+                    builder.append(message.replyTo);
+                    builder.append("  device:");
+                    builder.append(PushUtils.getConnectionId());
+                    builder.toString();
+                    messenger = message.replyTo;
+                    break;
+                case 9991:
+                    message2 = Message.obtain(null, 2);
+                    messenger = message.replyTo;
+                    break;
+                case 9992:
+                    return;
+                case 9993:
+                    PushService.this.stopPushing();
+                    message2 = Message.obtain(null, 3);
+                    messenger = message.replyTo;
+                    break;
+                default:
+                    return;
+            }
+            try {
+                messenger.send(message2);
+            } catch (RemoteException unused) {
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getPackageName();
+        appContext = this;
+        pushSettings = new EventBus();
+        pushManager = new PushManager(appContext);
+        DefaultPushService defaultPushService = (DefaultPushService) this;
+        RequestRegistry.requests.clear();
+        RequestRegistry.requests.put(20, new PingPacketHandler());
+        RequestRegistry.requests.put(17, new AlarmPacketHandler());
+        RequestRegistry.requests.put(18, new AckPacketHandler());
+        Context context = appContext;
+        String str = "";
+        long j = context.getSharedPreferences("SERVICE_PREF", 0).getLong("DEVICE_ID", -1);
+        if (j > 0) {
+            str = String.valueOf(j);
+        }
+        try {
+            j = Long.parseLong(str);
+        } catch (NumberFormatException unused) {
+            j = 0;
+        }
+        // No stored device id: derive one from the Android id and the phone's device id, then store it.
+        if (j <= 0) {
+            Context context2 = appContext;
+            String str2 = "android_id";
+            String str3 = "";
+            String str4;
+            try {
+                str4 = Settings.Secure.getString(context2.getContentResolver(), str2);
+            } catch (Exception unused2) {
+                str4 = "";
+            }
+            boolean z = false;
+            if (context2.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+                z = true;
+            }
+            if (z) {
+                try {
+                    str3 = ((TelephonyManager) context2.getSystemService("phone")).getDeviceId();
+                } catch (Exception unused3) {
+                }
+            }
+            long hashString = (TextUtils.isEmpty(str4) ? (long) UUID.randomUUID().hashCode() : (long) PushUtils.hashString(str4)) * 31;
+            if (TextUtils.isEmpty(str3)) {
+                j = (long) UUID.randomUUID().hashCode();
+            } else {
+                j = (long) PushUtils.hashString(str3);
+            }
+            j = Math.abs(hashString + j);
+            SharedPreferences.Editor edit = context2.getSharedPreferences("SERVICE_PREF", 0).edit();
+            edit.putLong("DEVICE_ID", j);
+            edit.commit();
+        }
+        defaultPushService.deviceId = j;
+        PushConnection pushConnection = DefaultPushService.connection;
+        if (pushConnection != null) {
+            pushSettings.listeners.clear();
+            pushConnection.callbacks = null;
+            NetworkThread networkThread = pushConnection.networkThread;
+            if (networkThread != null) {
+                networkThread.quit();
+            }
+        }
+        DefaultPushService.connection = new PushConnection(appContext);
+        if (PushUtils.isNetworkConnected(appContext)) {
+            DefaultPushService.connection.scheduleConnect(10000);
+        } else {
+            pushManager.disconnect();
+        }
+        PushManager pushManager2 = pushManager;
+        CommandReceiver commandReceiver = new CommandReceiver(defaultPushService);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ixtefen.android.gpns.local");
+        pushManager2.context.registerReceiver(commandReceiver, intentFilter);
+        pushManager2.commandReceiver = commandReceiver;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PushManager pushManager2 = pushManager;
+        if (pushManager2.registered) {
+            pushManager2.context.unregisterReceiver(pushManager2.receiver);
+        }
+        pushManager2.registered = false;
+        PushManager pushManager3 = pushManager;
+        BroadcastReceiver broadcastReceiver = pushManager3.commandReceiver;
+        if (broadcastReceiver != null) {
+            pushManager3.context.unregisterReceiver(broadcastReceiver);
+        }
+        getPackageName();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.messenger.getBinder();
+    }
+
+    public abstract void stopPushing();
+}
