@@ -1,9 +1,9 @@
 package app.enums;
 
 import d.e.k0.b0;
-import app.fb.m;
-import app.fb.w;
-import d.i.a.c_2;
+import d.e.m;
+import d.e.w;
+import com.squareup.wire.ProtoAdapter;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -217,19 +217,19 @@ public class EnumLookups {
      * Only ordinals 1..4 are mapped. Higher ordinals raise AssertionError, and 0 raises
      * NullPointerException in toIndex.
      */
-    public static c_2 getEventType(int i) {
+    public static ProtoAdapter<?> getEventType(int i) {
         int index = toIndex(i);
         if (index == 0) {
-            return c_2.c;
+            return ProtoAdapter.UINT64;
         }
         if (index == 1) {
-            return c_2.d_4;
+            return ProtoAdapter.FIXED64;
         }
         if (index == 2) {
-            return c_2.f_3;
+            return ProtoAdapter.BYTES;
         }
         if (index == 3) {
-            return c_2.b_4;
+            return ProtoAdapter.FIXED32;
         }
         throw new AssertionError();
     }
