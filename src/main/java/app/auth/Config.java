@@ -25,13 +25,18 @@ public class Config {
 
     public static final List<String> hosts = new ArrayList<>();
     public static int envMode = Env.TESTCONNECT;
+    public static boolean debugMode;
 
     public static String getBaseUrl() {
+        String configured = System.getProperty("connect.baseUrl");
+        if (!TextUtils.isEmpty(configured)) {
+            return configured;
+        }
         if (envMode == Env.TESTCONNECT) {
             return "https://testconnect.example";
         }
         String host = null;
-        AppConfig appConfig = AppConfig.get();
+        AppConfig appConfig = AppConfig.getActiveSession();
         if (appConfig != null) {
             host = appConfig.host;
         }

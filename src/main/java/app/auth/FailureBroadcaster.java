@@ -3,12 +3,12 @@ package app.auth;
 import android.os.Handler;
 
 public class FailureBroadcaster implements Runnable {
-    public final LoginSessionManager manager;
+    public final AppConfig manager;
     public final Exception error;
 
     @Override
     public void run() {
-        for (final LoginSessionManager.LoginType listener : manager.listeners) {
+        for (final AppConfig.AuthListener listener : manager.callbacks) {
             Runnable eventDispatcher = new Runnable() {
                 @Override
                 public void run() {
@@ -24,7 +24,7 @@ public class FailureBroadcaster implements Runnable {
         }
     }
 
-    public FailureBroadcaster(LoginSessionManager manager, Exception error) {
+    public FailureBroadcaster(AppConfig manager, Exception error) {
         super();
         this.manager = manager;
         this.error = error;

@@ -2,14 +2,14 @@ package app.auth;
 
 public class FailureNotifier implements Runnable {
 
-    public final LoginSessionManager.LoginType listener;
-    public final LoginSessionManager manager;
+    public final AppConfig.AuthListener listener;
+    public final AppConfig manager;
     public final Exception error;
 
     /**
      * The first argument is not stored; the listener receives the manager passed as the third.
      */
-    public FailureNotifier(LoginSessionManager outer, LoginSessionManager.LoginType listener, LoginSessionManager type, Exception error) {
+    public FailureNotifier(AppConfig outer, AppConfig.AuthListener listener, AppConfig type, Exception error) {
         super();
         this.listener = listener;
         this.manager = type;

@@ -2,7 +2,7 @@ package app.auth;
 
 import android.app.Activity;
 
-import app.auth.logging.Logger;
+import app.auth.log.Logger;
 import app.enums.EnumLookups;
 import app.billing.google.ErrorType;
 
@@ -23,7 +23,7 @@ public final class ForceSessionCallback implements AppConfig.AuthListener {
     public void onLoginComplete(AppConfig session, Exception ex) {
         boolean handled = false;
         if (session != null) {
-            switch (EnumLookups.ordinalOf(session.state)) {
+            switch (EnumLookups.toIndex(session.state)) {
                 case 0:
                 case 1:
                 case 2:
@@ -33,25 +33,26 @@ public final class ForceSessionCallback implements AppConfig.AuthListener {
                 case 5:
                     // Only these three error codes count as handled. Any other error in states 4–5
                     // goes straight to the delegate.
-                    if (session.errorCode == ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.errorCode.intValue() || session.errorCode == ErrorType.ACCESS_TOKEN_EXPIRED.errorCode.intValue() || session.errorCode == ErrorType.REFRESH_TOKEN_FAILED.errorCode.intValue()) {
+                    if (session.errorCode == ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code.intValue() || session.errorCode == ErrorType.ACCESS_TOKEN_EXPIRED.code.intValue() || session.errorCode == ErrorType.REFRESH_TOKEN_FAILED.code.intValue()) {
                         handled = true;
                     }
                     if (handled && this.reopenOnExpiry) {
                         AppConfig.AuthListener listener = this.delegate;
-                        Logger.d("ndk_login_auth_callback error %s", EnumLookups.nameOf(session.state));
+                        Logger.d("ndk_login_auth_callback error %s", EnumLookups.getSessionStateName(session.state));
                         Activity activity = SessionHolder.currentActivity;
                         String openId = session.openId;
                         int platform = session.platform;
+                        String appId = session.clientId;
                         String appKey = session.appKey;
                         int loginMode = session.loginMode;
                         int environment = session.environment;
-                        // The new session keeps openId, appKey, platform, environment and login
-                        // mode from the failed one, and passes null for the other two arguments.
-                        AppConfig.setCurrentSession(new AppConfig(activity, appKey, openId, null, platform, environment, loginMode, null));
+                        // The new session keeps appId, appKey, environment, login mode and platform
+                        // from the failed one, and passes null for the other two arguments.
+                        AppConfig.setSession(new AppConfig(activity, appId, appKey, null, environment, loginMode, platform, null));
                         // Reopen the fresh session; the delegate has to be its only registered callback
                         Activity currentActivity = SessionHolder.currentActivity;
-                        SessionRequest request = new SessionRequest(currentActivity, listener, AuthConstants.loginRequestCode, false, "");
-                        (request.session = AppConfig.activeSession).callbacks.add(listener);
+                        LoginSession request = new LoginSession(currentActivity, listener, Config.portLogin, false, "");
+                        (request.appConfig = AppConfig.activeSession).callbacks.add(listener);
                         Integer callbackCount = AppConfig.activeSession.callbacks.size();
                         Integer expectedCount = 1;
                         // The counts are compared as strings. Any size other than 1 throws

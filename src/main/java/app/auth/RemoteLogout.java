@@ -2,16 +2,16 @@ package app.auth;
 
 import android.text.TextUtils;
 
-import app.auth.api.ApiClient;
+import app.net.ApiClient;
 import app.auth.token.TokenData;
 import app.text.TextUtils2;
 
 import java.util.HashMap;
 
 public class RemoteLogout implements Runnable {
-    public final LoginSessionManager manager;
+    public final AppConfig manager;
 
-    public RemoteLogout(LoginSessionManager manager) {
+    public RemoteLogout(AppConfig manager) {
         super();
         this.manager = manager;
     }
@@ -28,6 +28,6 @@ public class RemoteLogout implements Runnable {
         HashMap<String, String> params = TextUtils2.toMap("access_token", accessToken, "refresh_token", manager.tokenData.refreshToken);
 
         // The logout response is ignored.
-        ApiClient.getInstance().post(ApiConfig.getBaseUrl() + "/oauth/logout", params);
+        ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/logout", params);
     }
 }

@@ -8,20 +8,23 @@ import app.auth.tracking.SessionTracker;
 import app.auth.errors.SdkException;
 import app.auth.device.DeviceInfo;
 import app.util.SdkUtils;
-import d.l.a.f_2;
+import com.auth.core.storage.SessionStorage;
+import com.social.sdk.VkSessionState;
+import support.common.util.PlayServicesUtil;
 
 public class SessionHolder {
     public static volatile Activity currentActivity = null;
     public static String deviceType = "0";
     public static volatile SessionTracker sessionTracker;
+    public static SessionStorage sessionStorage;
 
     /**
      * Uses the current session's appId first, then the activity's. Throws SdkException when
      * neither exists.
      */
     public static Integer getCurrentSessionId() {
-        if (AppConfig.getCurrentSession() != null) {
-            return AppConfig.getCurrentSession().appId;
+        if (AppConfig.getActiveSession() != null) {
+            return AppConfig.getActiveSession().appId;
         }
         if (currentActivity != null) {
             return SdkUtils.getAppId(currentActivity);
@@ -43,10 +46,10 @@ public class SessionHolder {
                 DeviceInfo.deviceType = "tablet";
             }
         }
-        int product = SdkUtils.getProductId(context);
-        // -1 means no product id, so f_2.a is skipped.
+        int product = PlayServicesUtil.getVkAppId(context);
+        // -1 means no VK app id, so VK is not initialised.
         if (product != -1) {
-            f_2.a(context, product, null);
+            VkSessionState.initialize(context, product, null);
         }
         // The tracker is created and started only once and reused on later calls.
         if (sessionTracker == null) {
@@ -56,17 +59,17 @@ public class SessionHolder {
     }
 
     /**
-     * This uses AppConfig.applicationContext and leaves currentActivity untouched.
+     * This uses AppConfig.context and leaves currentActivity untouched.
      */
     public static void openSession(AppConfig session) {
-        Context context = AppConfig.applicationContext;
-        int product = SdkUtils.getProductId(context);
+        Context context = AppConfig.context;
+        int product = PlayServicesUtil.getVkAppId(context);
         if (product != -1) {
-            f_2.a(context, product, null);
+            VkSessionState.initialize(context, product, null);
         }
-        AppConfig.setCurrentSession(session);
+        AppConfig.setSession(session);
         if (sessionTracker == null) {
-            sessionTracker = new SessionTracker(AppConfig.applicationContext);
+            sessionTracker = new SessionTracker(AppConfig.context);
             sessionTracker.start();
         }
     }

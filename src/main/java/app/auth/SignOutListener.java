@@ -7,9 +7,9 @@ import com.google.android.gms.tasks.Task;
 
 public final class SignOutListener implements OnCompleteListener<Void> {
 
-    public final LoginSessionManager.SignOutCallback callback;
+    public final AppConfig.SignOutCallback callback;
 
-    public SignOutListener(LoginSessionManager.SignOutCallback callback) {
+    public SignOutListener(AppConfig.SignOutCallback callback) {
         super();
         this.callback = callback;
     }

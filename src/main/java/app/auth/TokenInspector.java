@@ -2,7 +2,7 @@ package app.auth;
 
 import java.util.HashMap;
 
-import app.auth.api.ApiClient;
+import app.net.ApiClient;
 import app.auth.log.Logger;
 import app.billing.google.ErrorType;
 import app.util.TimeUtils;
@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TokenInspector implements Runnable {
-    public final LoginSessionManager.LoginType listener;
-    public final LoginSessionManager manager;
+    public final AppConfig.AuthListener listener;
+    public final AppConfig manager;
 
-    public TokenInspector(LoginSessionManager manager, LoginSessionManager.LoginType listener) {
+    public TokenInspector(AppConfig manager, AppConfig.AuthListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -22,12 +22,12 @@ public class TokenInspector implements Runnable {
 
     @Override
     public void run() {
-        int delta = manager.tokenData.expiryTime() - TimeUtils.currentTimeSeconds();
+        int delta = manager.tokenData.getExpireTime() - TimeUtils.currentTimeSeconds();
         boolean refreshed = false;
         // With under two days (172800 s) left, a refresh is tried first; if it succeeds, the run
         // ends before inspection and the notification below.
         if (delta < 2 * 24 * 3600) {
-            if (LoginSessionManager.tryRefresh(manager, listener)) {
+            if (AppConfig.tryRefresh(manager, listener)) {
                 Logger.info("refresh token ok - no need for inspection");
                 return;
             }
@@ -38,19 +38,19 @@ public class TokenInspector implements Runnable {
         String accessToken = manager.tokenData.accessToken;
         HashMap<String, String> params = new HashMap<>();
         params.put("token", accessToken);
-        JSONObject result = ApiClient.getInstance().post(ApiConfig.getBaseUrl() + "/oauth/token/inspect", params);
+        JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/token/inspect", params);
         // No response counts as a network failure.
         if (null == result) {
-            manager.status = 5;
-            manager.errorType = ErrorType.NETWORK_EXCEPTION.code;
+            manager.state = 5;
+            manager.errorCode = ErrorType.NETWORK_EXCEPTION.code;
         } else if (result.has("error")) {
             try {
                 String error = result.getString("error");
                 Logger.info("inspection error %s", error);
                 if ("invalid_grant".equals(error)) {
-                    refreshed = LoginSessionManager.tryRefresh(manager, listener);
+                    refreshed = AppConfig.tryRefresh(manager, listener);
                 } else if ("error_token_session".equals(error)) {
-                    LoginSessionManager current = LoginSessionManager.instance;
+                    AppConfig current = AppConfig.activeSession;
                     if (current != null) {
                         current.clearSession();
                     }
@@ -61,21 +61,21 @@ public class TokenInspector implements Runnable {
             // Any error other than a successful invalid_grant refresh leaves status 5, without
             // setting errorType.
             if (refreshed) return;
-            manager.status = 5;
+            manager.state = 5;
         } else if (result.has("platform") && result.has("open_id")) {
             // the token must belong to the open id of this session
             try {
                 // A token the server accepts still fails if it belongs to a different open id.
                 if (!manager.tokenData.openId.equals(result.getString("open_id"))) {
-                    manager.errorType = ErrorType.LOGIN_FAILED.code;
-                    manager.status = 5;
+                    manager.errorCode = ErrorType.LOGIN_FAILED.code;
+                    manager.state = 5;
                 } else {
-                    manager.status = 3;
+                    manager.state = 3;
                     // A missing expiry_time becomes optInt's 0.
-                    manager.tokenData.setExpiry(result.optInt("expiry_time"));
+                    manager.tokenData.setExpiryTime(result.optInt("expiry_time"));
                     manager.tokenData.setVerifiedAt(TimeUtils.currentTimeSeconds());
 
-                    manager.store.save(manager.tokenData);
+                    manager.tokenStore.saveToken(manager.tokenData);
                 }
                 Logger.info("verify the open id %s %s", manager.tokenData.openId, result.getString("open_id"));
             } catch (JSONException e) {
@@ -84,6 +84,6 @@ public class TokenInspector implements Runnable {
         }
         // Reached on every path except a successful refresh. The error is always null, and a
         // response without error, platform or open_id leaves status unchanged.
-        LoginSessionManager.notifyListener(manager, listener, manager, null);
+        AppConfig.notifyListener(manager, listener, manager, null);
     }
 }

@@ -3,7 +3,9 @@ package app.fb;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.fb.internal.SdkInitializer;
+import d.e.a_2;
+import d.e.k0.b0;
+import d.e.m;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,8 +25,8 @@ public class AccessTokenStore {
 
     public AccessTokenStore() {
         // The SDK must be initialized first, because applicationContext is read right after.
-        SdkInitializer.ensureInitialized();
-        SharedPreferences sharedPreferences = FacebookSdk.applicationContext.getSharedPreferences(
+        b0.e();
+        SharedPreferences sharedPreferences = m.i.getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         TokenSerializer tokenSerializer = new TokenSerializer();
         this.prefs = sharedPreferences;
@@ -32,9 +34,9 @@ public class AccessTokenStore {
     }
 
 
-    public void saveToken(AccessToken accessToken) {
+    public void saveToken(a_2 accessToken) {
         // A null token is rejected before anything is written.
-        SdkInitializer.notNull(accessToken, "accessToken");
+        b0.c(accessToken, "accessToken");
         try {
             JSONObject jsonObject = accessToken.toJson();
             // apply() writes asynchronously. If toJson fails, the token cached earlier is kept

@@ -14,16 +14,16 @@ import app.enums.EnumLookups;
 import com.unity3d.player.UnityPlayer;
 
 import app.auth.AppConfig;
-import com.auth.core.AuthRequest;
+import app.auth.LoginSession;
 import app.auth.Config;
 import app.auth.ForceSessionCallback;
 import com.auth.core.GoogleClients;
 import com.auth.core.LogoutTask;
 import app.auth.SessionHolder;
 import app.auth.SignOutListener;
-import com.auth.core.data.PaymentResult;
-import com.auth.core.data.TokenData;
-import com.auth.core.logging.SdkLogger;
+import app.auth.LoginClient;
+import app.auth.token.TokenData;
+import app.auth.log.Logger;
 import app.auth.CacheWiper;
 import com.auth.core.storage.SessionStorage;
 import com.auth.core.storage.TokenStore;
@@ -165,7 +165,7 @@ public final class GarenaSdkUtil {
         // Open Login Session
         Activity login_activity = _activity;
         AppConfig.SessionCallback callback = GarenaSdkUtil::onLoginResult;
-        SessionHolder.activity = login_activity;
+        SessionHolder.currentActivity = login_activity;
         PlayServicesUtil.checkNotNull(callback, "Session Callback to be wrapped cannot be null");
         PlayServicesUtil.checkNotNull(callback, "Session Callback to be wrapped cannot be null");
         ForceSessionCallback session_callback = new ForceSessionCallback(callback, true);
@@ -191,12 +191,12 @@ public final class GarenaSdkUtil {
             if (session != null) {
                 session.state = 5;
                 session.errorCode = ErrorType.NETWORK_EXCEPTION.code;
-                session_callback.onResult(session, null);
+                session_callback.onLoginComplete(session, null);
             }
         }
         else {
-            Activity session_activity = SessionHolder.activity;
-            AuthRequest request = new AuthRequest(session_activity, session_callback, Config.portLogin, false, "");
+            Activity session_activity = SessionHolder.currentActivity;
+            LoginSession request = new LoginSession(session_activity, session_callback, Config.portLogin, false, "");
             AppConfig session = AppConfig.getActiveSession();
             if (session == null) {
                 int default_port = Config.portLogin;
@@ -279,7 +279,7 @@ public final class GarenaSdkUtil {
             null
         );
 
-        Context app_context = AppConfig.appContext;
+        Context app_context = AppConfig.context;
         int vk_app_id = PlayServicesUtil.getVkAppId(app_context);
         // The VK session is initialised only when an app id is configured, because -1 means none.
         if (vk_app_id != -1) {
@@ -292,19 +292,19 @@ public final class GarenaSdkUtil {
         }
         // Session storage is created and loaded once, on the first bind that finds none.
         if (SessionHolder.sessionStorage == null) {
-            SessionHolder.sessionStorage = new SessionStorage(AppConfig.appContext);
+            SessionHolder.sessionStorage = new SessionStorage(AppConfig.context);
             SessionHolder.sessionStorage.load();
         }
 
         // 開啟遊戲平台帳號登入Session
         Activity bind_activity = _activity;
         AppConfig.SessionCallback callback = GarenaSdkUtil::onGuestBindResult;
-        SessionHolder.activity = bind_activity;
+        SessionHolder.currentActivity = bind_activity;
         PlayServicesUtil.checkNotNull(callback, "Session Callback to be wrapped cannot be null");
         PlayServicesUtil.checkNotNull(callback, "Session Callback to be wrapped cannot be null");
         ForceSessionCallback session_callback = new ForceSessionCallback(callback, false);
-        Activity session_activity = SessionHolder.activity;
-        AuthRequest request = new AuthRequest(session_activity, session_callback, Config.portStatus, false, "");
+        Activity session_activity = SessionHolder.currentActivity;
+        LoginSession request = new LoginSession(session_activity, session_callback, Config.portStatus, false, "");
 
         // The bind session keeps its token in a separate store until committed
         AppConfig bind_session = AppConfig.getSession();
@@ -356,13 +356,13 @@ public final class GarenaSdkUtil {
 
         // 將登入Session中所有暫存遊戲平台帳號所需資訊
         synchronized (AppConfig.class) {
-            if (AppConfig.appContext != null) {
+            if (AppConfig.context != null) {
                 if (d.e.m.f()) {
-                    CacheWiper.wipe(AppConfig.appContext);
+                    CacheWiper.wipe(AppConfig.context);
                 }
-                if (PlayServicesUtil.getVkAppId(AppConfig.appContext) != -1) {
+                if (PlayServicesUtil.getVkAppId(AppConfig.context) != -1) {
                     if (!VkSessionState.initialized) {
-                        VkSessionState.initialize(AppConfig.appContext, PlayServicesUtil.getVkAppId(AppConfig.appContext), null);
+                        VkSessionState.initialize(AppConfig.context, PlayServicesUtil.getVkAppId(AppConfig.context), null);
                     }
                     VkSessionState.logout();
                 }
@@ -376,9 +376,9 @@ public final class GarenaSdkUtil {
                 LogoutTask logout_task = new LogoutTask();
                 // The logout task runs later on the UI thread, after this method has returned.
                 ui_handler.handler.post(logout_task);
-                GoogleSignInClient google_client = GoogleClients.getSignInClient(AppConfig.appContext);
+                GoogleSignInClient google_client = GoogleClients.getSignInClient(AppConfig.context);
                 if (google_client != null) {
-                    SdkLogger.log("Start to sign out Google account.");
+                    Logger.log("Start to sign out Google account.");
                     Task<Void> sign_out_task = google_client.signOut();
                     SignOutListener sign_out_listener = new SignOutListener(null);
                     // The sign-out result reaches the listener on the main thread. This method
@@ -618,18 +618,18 @@ public final class GarenaSdkUtil {
         if (request_code == 4658) {
             // Missing intent data and a missing result extra are both reported as an unknown
             // error, with a result created from no payment result.
-            PaymentResult result = (data == null) ? null : (PaymentResult) data.getSerializableExtra("com.ixtefen.pay.android.extras.result");
+            LoginClient result = (data == null) ? null : (LoginClient) data.getSerializableExtra("com.ixtefen.pay.android.extras.result");
             if (result == null) {
                 PaymentException exception = new PaymentException("Unknown error occurred", ErrorType.UNKNOWN_ERROR.code);
                 PaymentManager.getInstance().notifyListeners(PaymentStatus.CLOSED_WITH_ERROR, exception, PaymentManager.getInstance().createResult(null, PaymentStatus.CLOSED_WITH_ERROR));
             }
-            else if (!PaymentResult.isError(result.status)) {
+            else if (!LoginClient.isError(result.status)) {
                 // success
                 PaymentManager.getInstance().notifyListeners(PaymentStatus.PROCESSED, null, PaymentManager.getInstance().createResult(result, PaymentStatus.PROCESSED));
             }
             else {
                 // error
-                PaymentException exception = new PaymentException(result.message, result.errorCode);
+                PaymentException exception = new PaymentException(result.message, result.code);
                 PaymentManager.getInstance().notifyListeners(PaymentStatus.CLOSED_WITH_ERROR, exception, PaymentManager.getInstance().createResult(result, PaymentStatus.CLOSED_WITH_ERROR));
             }
         }
@@ -648,7 +648,7 @@ public final class GarenaSdkUtil {
             } else {
                 session = AppConfig.getActiveSession();
                 if (session == null) {
-                    SdkLogger.log("onActivityResult: no available session");
+                    Logger.log("onActivityResult: no available session");
                     return;
                 }
             }

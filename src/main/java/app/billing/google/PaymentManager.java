@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.auth.LoginClient;
-import app.log.Logger;
+import app.auth.log.Logger;
 import app.payment.model.PaymentState;
 import app.payment.model.PaymentStatus;
 

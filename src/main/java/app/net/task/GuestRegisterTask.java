@@ -1,5 +1,6 @@
 package app.net.task;
 
+import app.auth.Config;
 import app.auth.Credentials;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -31,7 +32,7 @@ public final class GuestRegisterTask implements Callable{
         params.put("app_id", String.valueOf(credentials.appId));
         params.put("source", String.valueOf(credentials.source));
 
-        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendToString(new StringBuilder(), "/oauth/guest/register"),
+        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendBoth(new StringBuilder(), Config.getBaseUrl(), "/oauth/guest/register"),
                 null, params, true);
         // The callback runs on the thread executing call(). Results reach the caller only this
         // way, since call() always returns null.

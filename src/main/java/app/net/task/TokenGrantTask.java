@@ -1,6 +1,7 @@
 package app.net.task;
 
 import app.auth.AppConfig;
+import app.auth.Config;
 import app.enums.EnumLookups;
 import app.net.ApiClient;
 import app.net.ApiRequest;
@@ -42,9 +43,9 @@ public final class TokenGrantTask implements Callable {
         // A null clientId is likewise sent as the text "null".
         params.put("client_id", String.valueOf(clientId));
         // The secret comes from the shared AppConfig instance, not from the constructor.
-        params.put("client_secret", AppConfig.getInstance().clientSecret);
+        params.put("client_secret", AppConfig.getActiveSession().appKey);
 
-        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendToString(new StringBuilder(), "/oauth/guest/token/grant"),
+        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendBoth(new StringBuilder(), Config.getBaseUrl(), "/oauth/guest/token/grant"),
                 null, params, true);
         // The caller gets the result only through the callback; call() returns null.
         callback.onResponse(response);

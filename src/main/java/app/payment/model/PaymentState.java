@@ -1,6 +1,6 @@
 package app.payment.model;
 
-import app.auth.order.PaymentOrder;
+import app.auth.LoginClient;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class PaymentState implements Serializable {
 
     private static final long serialVersionUID = -6266356721114414679L;
 
-    public PaymentState(String name, PaymentStatus paymentorderstatus, Integer status, PaymentOrder.Detail paymentOrderDetail) {
+    public PaymentState(String name, PaymentStatus paymentorderstatus, Integer status, LoginClient.Status paymentOrderDetail) {
 
     }
 }

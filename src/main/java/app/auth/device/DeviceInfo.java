@@ -1,0 +1,5 @@
+package app.auth.device;
+
+public final class DeviceInfo {
+    public static String deviceType = "phone";
+}
