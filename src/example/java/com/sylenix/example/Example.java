@@ -109,6 +109,9 @@ public class Example {
                 case "result":
                     result(w);
                     return;
+                case "activity":
+                    activity("run".equals(w[1]));
+                    return;
                 default:
                     callStatic(w);
             }
@@ -140,6 +143,36 @@ public class Example {
             Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             onResult.setAccessible(true);
             onResult.invoke(controller.get(), requestCode, Integer.parseInt(w[2]), data);
+        }
+
+        /**
+         * The activity the app started last runs ("activity run") or the user backs out of it
+         * ("activity back"); its result goes back to the activity that started it.
+         */
+        private void activity(boolean run) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (started == null) {
+                System.out.println("no activity was started");
+                return;
+            }
+            System.out.println("activity: " + started.intent.getComponent().getClassName() + (run ? " runs" : " backed out"));
+            int resultCode = Activity.RESULT_CANCELED;
+            Intent data = null;
+            if (run) {
+                Activity other = Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
+                resultCode = shadowOf(other).getResultCode();
+                data = shadowOf(other).getResultIntent();
+            }
+            shadowOf(controller.get()).receiveResult(started.intent, resultCode, data);
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Class<? extends Activity> activityClass(Intent intent) {
+            try {
+                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** "Class method args..." calls a static method of com.sylenix as Unity's CallStatic does. */
