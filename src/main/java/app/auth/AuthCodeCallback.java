@@ -3,10 +3,10 @@ package app.auth;
 import app.net.model.TokenResponse;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
-import app.task.ResponseCallback;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
-public class AuthCodeCallback implements ResponseCallback {
+public class AuthCodeCallback implements Continuation<Object, Object> {
     public final WeChatAuthHandler owner;
     public final Session.Request request;
 
@@ -16,15 +16,15 @@ public class AuthCodeCallback implements ResponseCallback {
     }
 
     @Override
-    public Object onResult(Task task) {
+    public Object then(Task<Object> task) {
         Session.Result result;
         // A faulted, cancelled, unfinished or empty task becomes UNKNOWN_ERROR, so deliverResult
         // runs on every path.
         if (task.isFaulted() || task.isCancelled() || !task.isCompleted() || task.getResult() == null) {
-            result = Session.Result.fail(request, ErrorType.UNKNOWN_ERROR.value);
+            result = Session.Result.fail(request, ErrorType.UNKNOWN_ERROR.code);
         } else {
             TokenResponse response = (TokenResponse) task.getResult();
-            if (response.type != ErrorType.SUCCESS.value) {
+            if (response.type != ErrorType.SUCCESS.code) {
                 result = Session.Result.fail(request, response.type);
             } else {
                 // 10 is the source value stored with tokens from the WeChat code exchange.

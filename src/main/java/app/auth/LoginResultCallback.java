@@ -3,10 +3,10 @@ package app.auth;
 import app.net.model.LongExpiryTokenResponse;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
-import app.task.ResponseCallback;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
-public class LoginResultCallback implements ResponseCallback {
+public class LoginResultCallback implements Continuation<Object, Object> {
     public final LoginService owner;
     public final Session.Request request;
 
@@ -16,15 +16,15 @@ public class LoginResultCallback implements ResponseCallback {
     }
 
     @Override
-    public Object onResult(Task task) {
+    public Object then(Task<Object> task) {
         Session.Result result;
         // A faulted, cancelled, unfinished or empty task becomes UNKNOWN_ERROR, so deliverResult
         // runs on every path.
         if (task.isFaulted() || task.isCancelled() || !task.isCompleted() || task.getResult() == null) {
-            result = Session.Result.fail(request, ErrorType.UNKNOWN_ERROR.value);
+            result = Session.Result.fail(request, ErrorType.UNKNOWN_ERROR.code);
         } else {
             LongExpiryTokenResponse response = (LongExpiryTokenResponse) task.getResult();
-            if (response.type != ErrorType.SUCCESS.value) {
+            if (response.type != ErrorType.SUCCESS.code) {
                 result = Session.Result.fail(request, response.type);
             } else {
                 // 11 is the source value stored with tokens from this path. The long expiry is

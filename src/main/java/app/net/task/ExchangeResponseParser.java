@@ -2,13 +2,13 @@ package app.net.task;
 
 import android.text.TextUtils;
 
-import app.fb.AccessToken;
-import app.log.Logger;
+import app.auth.log.Logger;
 import app.net.ApiRequest;
 import app.net.model.TokenResponse;
 import app.billing.google.ErrorType;
-import async.HttpResponse;
-import async.ResponseCallback;
+import bolts.Continuation;
+import bolts.Task;
+import d.e.a_2;
 
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Parses a token exchange body into a TokenResponse. The outcome goes in type as an ErrorType
  * code, and only transport failures throw.
  */
-public final class ExchangeResponseParser implements ResponseCallback {
+public final class ExchangeResponseParser implements Continuation<Object, Object> {
 
     private TokenResponse parseSurfaceAccessToken(String content) {
         TokenResponse response = new TokenResponse();
@@ -52,7 +52,7 @@ public final class ExchangeResponseParser implements ResponseCallback {
         } else {
             if ("invalid_grant".equals(msg)) {
                 // invalid_grant also clears the current AccessToken before the error is reported.
-                AccessToken.setCurrent(null);
+                a_2.e(null);
                 errorType = ErrorType.ACCESS_TOKEN_INVALID_GRANT;
             } else {
                 errorType = ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED;
@@ -65,11 +65,11 @@ public final class ExchangeResponseParser implements ResponseCallback {
 
 
     @Override
-    public Object handle(HttpResponse response) {
+    public Object then(Task<Object> response) {
         try {
             // Failed requests and timeouts leave as exceptions; server errors come back in type
             // instead.
-            if (response.isFailed() || null == response.getResult()) {
+            if (response.isFaulted() || null == response.getResult()) {
                 throw new IOException();
             }
             ApiRequest.Response result = (ApiRequest.Response) response.getResult();

@@ -2,13 +2,13 @@ package app.net.task;
 
 import android.text.TextUtils;
 
-import app.fb.AccessToken;
-import app.log.Logger;
+import app.auth.log.Logger;
 import app.net.ApiRequest;
 import app.net.model.LongExpiryTokenResponse;
 import app.billing.google.ErrorType;
-import async.HttpResponse;
-import async.ResponseCallback;
+import bolts.Continuation;
+import bolts.Task;
+import d.e.a_2;
 
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Same flow as ExchangeResponseParser, but it fills a LongExpiryTokenResponse. Errors go in type,
  * and only transport failures throw.
  */
-public final class LongExpiryResponseParser implements ResponseCallback {
+public final class LongExpiryResponseParser implements Continuation<Object, Object> {
 
     private LongExpiryTokenResponse parseSurfaceAccessToken(String content) {
         LongExpiryTokenResponse response = new LongExpiryTokenResponse();
@@ -52,7 +52,7 @@ public final class LongExpiryResponseParser implements ResponseCallback {
         } else {
             if ("invalid_grant".equals(msg)) {
                 // invalid_grant also clears the current AccessToken before the error is reported.
-                AccessToken.setCurrent(null);
+                a_2.e(null);
                 errorType = ErrorType.ACCESS_TOKEN_INVALID_GRANT;
             } else {
                 errorType = ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED;
@@ -65,10 +65,10 @@ public final class LongExpiryResponseParser implements ResponseCallback {
 
 
     @Override
-    public Object handle(HttpResponse response) {
+    public Object then(Task<Object> response) {
         try {
             // Failed requests and timeouts leave as exceptions; server errors come back in type.
-            if (response.isFailed() || null == response.getResult()) {
+            if (response.isFaulted() || null == response.getResult()) {
                 throw new IOException();
             }
             ApiRequest.Response result = (ApiRequest.Response) response.getResult();
