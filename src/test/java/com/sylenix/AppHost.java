@@ -1,0 +1,70 @@
+package com.sylenix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import app.auth.AppConfig;
+import app.billing.google.PaymentManager;
+import app.garena.sdk.storage.AccountStore;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.ConnectServer;
+
+/** Starts the connect-server stand-in and MainActivity as the example does, with fresh SDK state. */
+public abstract class AppHost {
+    protected ConnectServer connect;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void startApp() throws Exception {
+        AppConfig.activeSession = null;
+        AppConfig.pendingSession = null;
+        AccountStore.instance = null;
+        PaymentManager.instance = null;
+        UnityPlayer.messages.clear();
+        connect = new ConnectServer();
+        System.setProperty("connect.baseUrl", connect.baseUrl());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void stopServer() {
+        connect.stop();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next message Unity gets. */
+    protected static String unity(int index) throws InterruptedException {
+        await(() -> UnityPlayer.messages.size() > index);
+        return UnityPlayer.messages.get(index);
+    }
+
+    protected void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+}
