@@ -8,4 +8,8 @@ public class DebugFlags
     public static boolean strictMode;
 
     public static boolean verboseLogging;
+
+    public static boolean useTestServer;
+
+    public static boolean loggingEnabled;
 }

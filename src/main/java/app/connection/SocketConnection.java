@@ -76,7 +76,7 @@ public class SocketConnection {
         }
     }
 
-    public boolean isConnected() {
+    public boolean isClosed() {
         return this.state == STATE_INACTIVE;
     }
 }

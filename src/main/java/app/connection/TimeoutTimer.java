@@ -8,6 +8,7 @@ public class TimeoutTimer {
     public final Handler handler;
 
     public interface TimeoutCallback {
+        void onPacketAcked(Request request);
     }
 
     public TimeoutCallback pendingRequest;
@@ -22,7 +23,7 @@ public class TimeoutTimer {
                 NetworkThread networkThread = (NetworkThread) callback;
                 int requestId = timedOut.requestId;
                 networkThread.connection.close();
-                networkThread.listener.onTimeout(timedOut);
+                callback.onPacketAcked(timedOut);
             }
         }
     };

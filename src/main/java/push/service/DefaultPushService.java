@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.push.connect.service.connection.PushConnection;
 import app.net.socket.NetworkThread;
-import app.util.device.PushUtils;
+import push.gpns.GpnsUtils;
 
 public class DefaultPushService extends PushService {
     public static PushConnection connection;
@@ -22,10 +22,10 @@ public class DefaultPushService extends PushService {
     @Override
     public void stopPushing() {
         PushConnection pushConnection = connection;
-        PushUtils.cancelTasks(pushConnection.context);
-        PushUtils.releaseState(pushConnection.context);
+        GpnsUtils.cancelAlarmZero(pushConnection.context);
+        GpnsUtils.cancelAlarmOne(pushConnection.context);
         Context context = pushConnection.context;
-        ((AlarmManager) context.getSystemService("alarm")).cancel(PushUtils.getAlarmIntent(context, 2));
+        ((AlarmManager) context.getSystemService("alarm")).cancel(GpnsUtils.createAlarmIntent(context, 2));
         stopSelf();
     }
 

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.lang.text.builder.StringBuilders;
+import app.text.TextUtils2;
 import app.push.connect.service.connection.PushConnection;
 import app.push.connect.service.connection.PushManager;
 import app.dispatch.EventBus;
@@ -25,7 +25,7 @@ import app.push.handler.AlarmPacketHandler;
 import app.push.handler.PingPacketHandler;
 import app.net.socket.NetworkThread;
 import app.net.socket.RequestRegistry;
-import app.util.device.PushUtils;
+import push.gpns.GpnsUtils;
 
 import java.util.UUID;
 
@@ -46,14 +46,14 @@ public abstract class PushService extends Service {
             switch (message.what) {
                 case 0:
                     Bundle bundle = new Bundle();
-                    bundle.putString("REGISTRATION_ID", String.valueOf(PushUtils.getConnectionId()));
+                    bundle.putString("REGISTRATION_ID", String.valueOf(GpnsUtils.getConnectionId()));
                     bundle.putInt("key_service_version", 4);
                     bundle.putBoolean("key_is_running", DefaultPushService.running);
                     message2 = Message.obtain(null, 1, bundle);
-                    StringBuilder builder = StringBuilders.startingWith("generate the reply ");
+                    StringBuilder builder = TextUtils2.newBuilder("generate the reply ");
                     builder.append(message.replyTo);
                     builder.append("  device:");
-                    builder.append(PushUtils.getConnectionId());
+                    builder.append(GpnsUtils.getConnectionId());
                     builder.toString();
                     messenger = message.replyTo;
                     break;
@@ -122,11 +122,11 @@ public abstract class PushService extends Service {
                 } catch (Exception unused3) {
                 }
             }
-            long hashString = (TextUtils.isEmpty(str4) ? (long) UUID.randomUUID().hashCode() : (long) PushUtils.hashString(str4)) * 31;
+            long hashString = (TextUtils.isEmpty(str4) ? (long) UUID.randomUUID().hashCode() : (long) GpnsUtils.hashString(str4)) * 31;
             if (TextUtils.isEmpty(str3)) {
                 j = (long) UUID.randomUUID().hashCode();
             } else {
-                j = (long) PushUtils.hashString(str3);
+                j = (long) GpnsUtils.hashString(str3);
             }
             j = Math.abs(hashString + j);
             SharedPreferences.Editor edit = context2.getSharedPreferences("SERVICE_PREF", 0).edit();
@@ -144,7 +144,7 @@ public abstract class PushService extends Service {
             }
         }
         DefaultPushService.connection = new PushConnection(appContext);
-        if (PushUtils.isNetworkConnected(appContext)) {
+        if (GpnsUtils.isNetworkConnected(appContext)) {
             DefaultPushService.connection.scheduleConnect(10000);
         } else {
             pushManager.disconnect();

@@ -1,77 +1,78 @@
 package app.connect.proto;
 
-import app.lang.text.builder.StringBuilders;
-import app.protobuf.runtime.MessageAdapter;
-import app.protobuf.runtime.ProtoInput;
-import app.protobuf.runtime.ProtoMessage;
-import app.protobuf.runtime.ProtoOutput;
-import app.support.data.proto.internal.ProtoInternals;
-import bytes.Bytes;
-import bytes.DataBuffer;
+import app.text.TextUtils2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
 
-public final class AppMsg extends ProtoMessage {
+public final class AppMsg extends Message {
     private static final long serialVersionUID = 0L;
-    public static final MessageAdapter<AppMsg> ADAPTER = new Adapter();
+    public static final ProtoAdapter<AppMsg> ADAPTER = new Adapter();
     public final Integer appId;
-    public final Bytes data;
+    public final ByteString data;
     public final Integer msgId;
 
     static {
-        Bytes empty = Bytes.EMPTY;
+        ByteString empty = ByteString.EMPTY;
     }
 
-    public static final class Adapter extends MessageAdapter {
+    public static final class Adapter extends ProtoAdapter {
         public Adapter() {
-            super(3, AppMsg.class);
+            super(FieldEncoding.LENGTH_DELIMITED, AppMsg.class);
         }
 
         @Override
         public int encodedSize(Object obj) {
             AppMsg appMsg = (AppMsg) obj;
-            return (MessageAdapter.INTEGER.encodedSizeWithTag(1, appMsg.appId) + (MessageAdapter.INTEGER.encodedSizeWithTag(2, appMsg.msgId) + MessageAdapter.BYTES.encodedSizeWithTag(3, appMsg.data))) + appMsg.unknownFields().size();
+            return (ProtoAdapter.INT32.encodedSizeWithTag(1, appMsg.appId) + (ProtoAdapter.INT32.encodedSizeWithTag(2, appMsg.msgId) + ProtoAdapter.BYTES.encodedSizeWithTag(3, appMsg.data))) + appMsg.unknownFields().size();
         }
 
         @Override
-        public void encode(ProtoOutput writer, Object obj) {
+        public void encode(ProtoWriter writer, Object obj) throws IOException {
             AppMsg appMsg = (AppMsg) obj;
-            MessageAdapter.INTEGER.encodeWithTag(writer, 1, appMsg.appId);
-            MessageAdapter.INTEGER.encodeWithTag(writer, 2, appMsg.msgId);
-            MessageAdapter.BYTES.encodeWithTag(writer, 3, appMsg.data);
-            writer.sink.write(appMsg.unknownFields());
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, appMsg.appId);
+            ProtoAdapter.INT32.encodeWithTag(writer, 2, appMsg.msgId);
+            ProtoAdapter.BYTES.encodeWithTag(writer, 3, appMsg.data);
+            writer.writeBytes(appMsg.unknownFields());
         }
 
         @Override
-        public Object decode(ProtoInput reader) {
+        public Object decode(ProtoReader reader) throws IOException {
             Integer num = null;
             Integer num2 = null;
-            Bytes data = null;
-            DataBuffer buffer = null;
-            ProtoOutput writer = null;
+            ByteString data = null;
+            Buffer buffer = null;
+            ProtoWriter writer = null;
             long token = reader.beginMessage();
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    num = MessageAdapter.INTEGER.decode(reader);
+                    num = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 2) {
-                    num2 = MessageAdapter.INTEGER.decode(reader);
+                    num2 = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 3) {
-                    data = MessageAdapter.BYTES.decode(reader);
+                    data = ProtoAdapter.BYTES.decode(reader);
                 } else {
                     // Unknown tags are kept as unknown fields.
-                    int fieldEncoding = reader.fieldEncoding;
-                    Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
+                    FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                    Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
                     if (writer == null) {
-                        buffer = new DataBuffer();
-                        writer = new ProtoOutput(buffer);
+                        buffer = new Buffer();
+                        writer = new ProtoWriter(buffer);
                     }
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        EnumLookups.getEventType(fieldEncoding).encodeWithTag(writer, tag, value);
+                        ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(writer, tag, value);
                     } catch (IOException e) {
                         throw new AssertionError();
                     }
@@ -80,18 +81,23 @@ public final class AppMsg extends ProtoMessage {
             }
             reader.endMessage(token);
             if (num == null || num2 == null || data == null) {
-                ProtoInternals.missingRequiredFields(num, "Appid", num2, "Msgid", data, "Data");
+                Internal.missingRequiredFields(num, "Appid", num2, "Msgid", data, "Data");
                 throw null;
             }
-            return new AppMsg(num, num2, data, buffer != null ? buffer.clone().readBytes() : Bytes.EMPTY);
+            return new AppMsg(num, num2, data, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 
-    public AppMsg(Integer num, Integer num2, Bytes data, Bytes unknownFields) {
+    public AppMsg(Integer num, Integer num2, ByteString data, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.appId = num;
         this.msgId = num2;
         this.data = data;
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -108,18 +114,18 @@ public final class AppMsg extends ProtoMessage {
 
     @Override
     public int hashCode() {
-        int i = this.cachedHashCode;
+        int i = this.hashCode;
         if (i != 0) {
             return i;
         }
         i = (((((unknownFields().hashCode() * 37) + this.appId.hashCode()) * 37) + this.msgId.hashCode()) * 37) + this.data.hashCode();
-        this.cachedHashCode = i;
+        this.hashCode = i;
         return i;
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.startingWith(", Appid=");
+        StringBuilder builder = TextUtils2.newBuilder(", Appid=");
         builder.append(this.appId);
         builder.append(", Msgid=");
         builder.append(this.msgId);

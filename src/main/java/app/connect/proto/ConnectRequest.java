@@ -1,14 +1,15 @@
 package app.connect.proto;
 
-import app.common.internal.checks.required.FieldChecks;
-import app.protocol.runtime.MessageReader;
-import app.protocol.runtime.MessageWriter;
-import app.protocol.runtime.ProtoCodec;
-import app.protocol.runtime.ProtoMessage;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.text.TextUtils2;
 import app.enums.EnumLookups;
-import buffers.Bytes;
-import buffers.BytesBuffer;
 
 import java.io.IOException;
 
@@ -16,16 +17,21 @@ import java.io.IOException;
  * Message with one required field, gPid on tag 1. Unknown fields are kept and written back after
  * it.
  */
-public final class ConnectRequest extends ProtoMessage {
-    public static final ProtoCodec<ConnectRequest> ADAPTER = new ConnectRequestAdapter();
+public final class ConnectRequest extends Message {
+    public static final ProtoAdapter<ConnectRequest> ADAPTER = new ConnectRequestAdapter();
 
     private static final long serialVersionUID = 0L;
 
     public final Long gPid;
 
-    public ConnectRequest(Long gPid, Bytes unknownFields) {
+    public ConnectRequest(Long gPid, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.gPid = gPid;
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -41,11 +47,11 @@ public final class ConnectRequest extends ProtoMessage {
     @Override
     public int hashCode() {
         // 0 means not yet computed, so a hash that works out to 0 is recomputed on every call.
-        int result = cachedHashCode;
+        int result = hashCode;
         if (result == 0) {
             result = unknownFields().hashCode();
             result = result * 37 + gPid.hashCode();
-            cachedHashCode = result;
+            hashCode = result;
         }
         return result;
     }
@@ -59,55 +65,55 @@ public final class ConnectRequest extends ProtoMessage {
         return builder.replace(0, 2, "ConnectRequest{").append('}').toString();
     }
 
-    public static final class ConnectRequestAdapter extends ProtoCodec<ConnectRequest> {
+    public static final class ConnectRequestAdapter extends ProtoAdapter<ConnectRequest> {
         public ConnectRequestAdapter() {
-            super(3, ConnectRequest.class);
+            super(FieldEncoding.LENGTH_DELIMITED, ConnectRequest.class);
         }
 
         @Override
         public int encodedSize(ConnectRequest value) {
             // Must count exactly what encode writes: tag 1 plus the kept unknown bytes.
-            return LONG.encodedSizeWithTag(1, value.gPid)
+            return INT64.encodedSizeWithTag(1, value.gPid)
                     + value.unknownFields().size();
         }
 
         @Override
-        public void encode(MessageWriter writer, ConnectRequest value) {
+        public void encode(ProtoWriter writer, ConnectRequest value) throws IOException {
             // Unknown fields always go after the known ones, whatever their place in the input.
-            LONG.encodeWithTag(writer, 1, value.gPid);
-            writer.sink.write(value.unknownFields());
+            INT64.encodeWithTag(writer, 1, value.gPid);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ConnectRequest decode(MessageReader reader) {
+        public ConnectRequest decode(ProtoReader reader) throws IOException {
             Long GPid = null;
             // The token must be passed to endMessage once the loop ends.
             long token = reader.beginMessage();
-            BytesBuffer unknownBuffer = null;
-            MessageWriter unknownFieldsWriter = null;
+            Buffer unknownBuffer = null;
+            ProtoWriter unknownFieldsWriter = null;
             // nextTag gives -1 at the end of this message. A repeated tag 1 keeps the last value.
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        GPid = LONG.decode(reader);
+                        GPid = INT64.decode(reader);
                         break;
                     default:
                         // unknown fields are kept so they are written back unchanged
-                        int fieldEncoding = reader.fieldEncoding;
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read the value
                         // and to rewrite it under its original tag.
-                        Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
+                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
                         // Created only on the first unknown field; messages without any get
-                        // Bytes.EMPTY.
+                        // ByteString.EMPTY.
                         if (unknownFieldsWriter == null) {
-                            unknownBuffer = new BytesBuffer();
-                            unknownFieldsWriter = new MessageWriter(unknownBuffer);
+                            unknownBuffer = new Buffer();
+                            unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            EnumLookups.getEventType(fieldEncoding).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }
@@ -117,13 +123,13 @@ public final class ConnectRequest extends ProtoMessage {
             // A message without tag 1 fails to decode and never builds an instance with a null
             // gPid.
             if(GPid == null){
-                FieldChecks.missingRequired(GPid, "GPid");
+                Internal.missingRequiredFields(GPid, "GPid");
                 throw null;
             }
 
             return new ConnectRequest(
                     GPid,
-                    unknownBuffer != null ? unknownBuffer.clone().readBytes() : Bytes.EMPTY);
+                    unknownBuffer != null ? unknownBuffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 }

@@ -1,22 +1,23 @@
 package app.connect.proto;
 
-import app.common.internal.checks.required.FieldChecks;
-import app.protocol.runtime.MessageReader;
-import app.protocol.runtime.MessageWriter;
-import app.protocol.runtime.ProtoCodec;
-import app.protocol.runtime.ProtoMessage;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.text.TextUtils2;
 import app.enums.EnumLookups;
-import buffers.Bytes;
-import buffers.BytesBuffer;
 
 import java.io.IOException;
 
 /**
  * sign on tag 1 is required; oldId on tag 2 is optional and may be null.
  */
-public final class GetGPidRequest extends ProtoMessage {
-    public static final ProtoCodec<GetGPidRequest> ADAPTER = new GetGPidRequestAdapter();
+public final class GetGPidRequest extends Message {
+    public static final ProtoAdapter<GetGPidRequest> ADAPTER = new GetGPidRequestAdapter();
 
     private static final long serialVersionUID = 0L;
 
@@ -24,10 +25,15 @@ public final class GetGPidRequest extends ProtoMessage {
 
     public final Long oldId;
 
-    public GetGPidRequest(Long sign, Long oldId, Bytes unknownFields) {
+    public GetGPidRequest(Long sign, Long oldId, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.sign = sign;
         this.oldId = oldId;
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -43,13 +49,13 @@ public final class GetGPidRequest extends ProtoMessage {
 
     @Override
     public int hashCode() {
-        int result = cachedHashCode;
+        int result = hashCode;
         if (result == 0) {
             result = unknownFields().hashCode();
             result = result * 37 + sign.hashCode();
             // A null oldId adds 0, so it hashes like an absent field.
             result = result * 37 + (oldId != null ? oldId.hashCode() : 0);
-            cachedHashCode = result;
+            hashCode = result;
         }
         return result;
     }
@@ -64,60 +70,60 @@ public final class GetGPidRequest extends ProtoMessage {
         return builder.replace(0, 2, "GetGPidRequest{").append('}').toString();
     }
 
-    public static final class GetGPidRequestAdapter extends ProtoCodec<GetGPidRequest> {
+    public static final class GetGPidRequestAdapter extends ProtoAdapter<GetGPidRequest> {
         public GetGPidRequestAdapter() {
-            super(3, GetGPidRequest.class);
+            super(FieldEncoding.LENGTH_DELIMITED, GetGPidRequest.class);
         }
 
         @Override
         public int encodedSize(GetGPidRequest value) {
             // oldId counts only when present, which matches encode skipping it when null.
-            return LONG.encodedSizeWithTag(1, value.sign)
-                    + (value.oldId != null ? LONG.encodedSizeWithTag(2, value.oldId) : 0)
+            return INT64.encodedSizeWithTag(1, value.sign)
+                    + (value.oldId != null ? INT64.encodedSizeWithTag(2, value.oldId) : 0)
                     + value.unknownFields().size();
         }
 
         @Override
-        public void encode(MessageWriter writer, GetGPidRequest value) {
-            LONG.encodeWithTag(writer, 1, value.sign);
+        public void encode(ProtoWriter writer, GetGPidRequest value) throws IOException {
+            INT64.encodeWithTag(writer, 1, value.sign);
             // A null oldId writes nothing, so it decodes back as null.
-            if (value.oldId != null) LONG.encodeWithTag(writer, 2, value.oldId);
-            writer.sink.write(value.unknownFields());
+            if (value.oldId != null) INT64.encodeWithTag(writer, 2, value.oldId);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public GetGPidRequest decode(MessageReader reader) {
+        public GetGPidRequest decode(ProtoReader reader) throws IOException {
             Long sign = null;
             Long oldId = null;
             long token = reader.beginMessage();
-            BytesBuffer unknownBuffer = null;
-            MessageWriter unknownFieldsWriter = null;
+            Buffer unknownBuffer = null;
+            ProtoWriter unknownFieldsWriter = null;
             // A repeated tag keeps its last value.
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        sign = LONG.decode(reader);
+                        sign = INT64.decode(reader);
                         break;
                     case 2: {
-                        oldId = LONG.decode(reader);
+                        oldId = INT64.decode(reader);
                         break;
                     }
                     default:
                         // unknown fields are kept so they are written back unchanged
-                        int fieldEncoding = reader.fieldEncoding;
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read and to
                         // rewrite the value.
-                        Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
-                        // Created only on the first unknown field; otherwise Bytes.EMPTY is used.
+                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                        // Created only on the first unknown field; otherwise ByteString.EMPTY is used.
                         if (unknownFieldsWriter == null) {
-                            unknownBuffer = new BytesBuffer();
-                            unknownFieldsWriter = new MessageWriter(unknownBuffer);
+                            unknownBuffer = new Buffer();
+                            unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            EnumLookups.getEventType(fieldEncoding).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }
@@ -126,13 +132,13 @@ public final class GetGPidRequest extends ProtoMessage {
             reader.endMessage(token);
             // Only sign is checked. A missing oldId stays null.
             if (sign == null) {
-                FieldChecks.missingRequired(sign, "Sign");
+                Internal.missingRequiredFields(sign, "Sign");
                 throw null;
             }
             return new GetGPidRequest(
                     sign,
                     oldId,
-                    unknownBuffer != null ? unknownBuffer.clone().readBytes() : Bytes.EMPTY);
+                    unknownBuffer != null ? unknownBuffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 }

@@ -1,22 +1,23 @@
 package app.connect.proto;
 
-import app.common.internal.checks.required.FieldChecks;
-import app.protocol.runtime.MessageReader;
-import app.protocol.runtime.MessageWriter;
-import app.protocol.runtime.ProtoCodec;
-import app.protocol.runtime.ProtoMessage;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.text.TextUtils2;
 import app.enums.EnumLookups;
-import buffers.Bytes;
-import buffers.BytesBuffer;
 
 import java.io.IOException;
 
 /**
  * Both gPid (tag 1) and connServerAddr (tag 2) are required.
  */
-public final class GetGPidResponse extends ProtoMessage {
-    public static final ProtoCodec<GetGPidResponse> ADAPTER = new GetGPidResponseAdapter();
+public final class GetGPidResponse extends Message {
+    public static final ProtoAdapter<GetGPidResponse> ADAPTER = new GetGPidResponseAdapter();
 
     private static final long serialVersionUID = 0L;
 
@@ -24,10 +25,15 @@ public final class GetGPidResponse extends ProtoMessage {
 
     public final String connServerAddr;
 
-    public GetGPidResponse(Long gPid, String connServerAddr, Bytes unknownFields) {
+    public GetGPidResponse(Long gPid, String connServerAddr, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.gPid = gPid;
         this.connServerAddr = connServerAddr;
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -43,13 +49,13 @@ public final class GetGPidResponse extends ProtoMessage {
 
     @Override
     public int hashCode() {
-        int result = cachedHashCode;
+        int result = hashCode;
         if (result == 0) {
             result = unknownFields().hashCode();
             result = result * 37 + gPid.hashCode();
             // Fields are folded in tag order with multiplier 37; equal messages give equal hashes.
             result = result * 37 + connServerAddr.hashCode();
-            cachedHashCode = result;
+            hashCode = result;
         }
         return result;
     }
@@ -64,39 +70,39 @@ public final class GetGPidResponse extends ProtoMessage {
         return builder.replace(0, 2, "GetGPidResponse{").append('}').toString();
     }
 
-    public static final class GetGPidResponseAdapter extends ProtoCodec<GetGPidResponse> {
+    public static final class GetGPidResponseAdapter extends ProtoAdapter<GetGPidResponse> {
         public GetGPidResponseAdapter() {
-            super(3, GetGPidResponse.class);
+            super(FieldEncoding.LENGTH_DELIMITED, GetGPidResponse.class);
         }
 
         @Override
         public int encodedSize(GetGPidResponse value) {
             // Must match encode: both tags always, plus the kept unknown bytes.
-            return LONG.encodedSizeWithTag(1, value.gPid)
+            return INT64.encodedSizeWithTag(1, value.gPid)
                     + STRING.encodedSizeWithTag(2, value.connServerAddr)
                     + value.unknownFields().size();
         }
 
         @Override
-        public void encode(MessageWriter writer, GetGPidResponse value) {
+        public void encode(ProtoWriter writer, GetGPidResponse value) throws IOException {
             // Written in tag order, and unknown fields always last.
-            LONG.encodeWithTag(writer, 1, value.gPid);
+            INT64.encodeWithTag(writer, 1, value.gPid);
             STRING.encodeWithTag(writer, 2, value.connServerAddr);
-            writer.sink.write(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public GetGPidResponse decode(MessageReader reader) {
+        public GetGPidResponse decode(ProtoReader reader) throws IOException {
             Long gPid = null;
             String connServerAddr = null;
             long token = reader.beginMessage();
-            BytesBuffer unknownBuffer = null;
-            MessageWriter unknownFieldsWriter = null;
+            Buffer unknownBuffer = null;
+            ProtoWriter unknownFieldsWriter = null;
             // nextTag gives -1 at the end of this message. A repeated tag keeps its last value.
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        gPid = LONG.decode(reader);
+                        gPid = INT64.decode(reader);
                         break;
                     case 2: {
                         connServerAddr = STRING.decode(reader);
@@ -104,20 +110,20 @@ public final class GetGPidResponse extends ProtoMessage {
                     }
                     default:
                         // unknown fields are kept so they are written back unchanged
-                        int fieldEncoding = reader.fieldEncoding;
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read the value
                         // and to rewrite it under its tag.
-                        Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
-                        // Created only on the first unknown field; otherwise Bytes.EMPTY is used.
+                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                        // Created only on the first unknown field; otherwise ByteString.EMPTY is used.
                         if (unknownFieldsWriter == null) {
-                            unknownBuffer = new BytesBuffer();
-                            unknownFieldsWriter = new MessageWriter(unknownBuffer);
+                            unknownBuffer = new Buffer();
+                            unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            EnumLookups.getEventType(fieldEncoding).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }
@@ -127,13 +133,13 @@ public final class GetGPidResponse extends ProtoMessage {
             // Fails if either field is missing. Both name and value pairs are passed so whichever
             // is null can be reported.
             if ((gPid == null) || (connServerAddr == null)) {
-                FieldChecks.missingRequired(gPid, "GPid", connServerAddr, "ConnServerAddr");
+                Internal.missingRequiredFields(gPid, "GPid", connServerAddr, "ConnServerAddr");
                 throw null;
             }
             return new GetGPidResponse(
                     gPid,
                     connServerAddr,
-                    unknownBuffer != null ? unknownBuffer.clone().readBytes() : Bytes.EMPTY);
+                    unknownBuffer != null ? unknownBuffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 }

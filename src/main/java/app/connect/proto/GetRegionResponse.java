@@ -1,30 +1,36 @@
 package app.connect.proto;
 
-import app.common.internal.checks.required.FieldChecks;
-import app.protocol.runtime.MessageReader;
-import app.protocol.runtime.MessageWriter;
-import app.protocol.runtime.ProtoCodec;
-import app.protocol.runtime.ProtoMessage;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.text.TextUtils2;
 import app.enums.EnumLookups;
-import buffers.Bytes;
-import buffers.BytesBuffer;
 
 import java.io.IOException;
 
 /**
  * Message with one required field, region on tag 1.
  */
-public final class GetRegionResponse extends ProtoMessage {
-    public static final ProtoCodec<GetRegionResponse> ADAPTER = new GetRegionResponseAdapter();
+public final class GetRegionResponse extends Message {
+    public static final ProtoAdapter<GetRegionResponse> ADAPTER = new GetRegionResponseAdapter();
 
     private static final long serialVersionUID = 0L;
 
     public final String region;
 
-    public GetRegionResponse(String region, Bytes unknownFields) {
+    public GetRegionResponse(String region, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.region = region;
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -40,11 +46,11 @@ public final class GetRegionResponse extends ProtoMessage {
     @Override
     public int hashCode() {
         // 0 means not yet computed, so a hash of exactly 0 is recomputed on every call.
-        int result = cachedHashCode;
+        int result = hashCode;
         if (result == 0) {
             result = unknownFields().hashCode();
             result = result * 37 + region.hashCode();
-            cachedHashCode = result;
+            hashCode = result;
         }
         return result;
     }
@@ -57,9 +63,9 @@ public final class GetRegionResponse extends ProtoMessage {
         return builder.replace(0, 2, "GetRegionResponse{").append('}').toString();
     }
 
-    public static final class GetRegionResponseAdapter extends ProtoCodec<GetRegionResponse> {
+    public static final class GetRegionResponseAdapter extends ProtoAdapter<GetRegionResponse> {
         public GetRegionResponseAdapter() {
-            super(3, GetRegionResponse.class);
+            super(FieldEncoding.LENGTH_DELIMITED, GetRegionResponse.class);
         }
 
         @Override
@@ -70,18 +76,18 @@ public final class GetRegionResponse extends ProtoMessage {
         }
 
         @Override
-        public void encode(MessageWriter writer, GetRegionResponse value) {
+        public void encode(ProtoWriter writer, GetRegionResponse value) throws IOException {
             STRING.encodeWithTag(writer, 1, value.region);
             // Unknown fields go after region, whatever their place in the input.
-            writer.sink.write(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public GetRegionResponse decode(MessageReader reader) {
+        public GetRegionResponse decode(ProtoReader reader) throws IOException {
             String region = null;
             long token = reader.beginMessage();
-            BytesBuffer unknownBuffer = null;
-            MessageWriter unknownFieldsWriter = null;
+            Buffer unknownBuffer = null;
+            ProtoWriter unknownFieldsWriter = null;
             // nextTag gives -1 at the end of this message. A repeated tag 1 keeps the last value.
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
@@ -90,20 +96,20 @@ public final class GetRegionResponse extends ProtoMessage {
                         break;
                     default:
                         // unknown fields are kept so they are written back unchanged
-                        int fieldEncoding = reader.fieldEncoding;
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read and to
                         // rewrite the value.
-                        Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
-                        // Created only on the first unknown field; otherwise Bytes.EMPTY is used.
+                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                        // Created only on the first unknown field; otherwise ByteString.EMPTY is used.
                         if (unknownFieldsWriter == null) {
-                            unknownBuffer = new BytesBuffer();
-                            unknownFieldsWriter = new MessageWriter(unknownBuffer);
+                            unknownBuffer = new Buffer();
+                            unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            EnumLookups.getEventType(fieldEncoding).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }
@@ -113,12 +119,12 @@ public final class GetRegionResponse extends ProtoMessage {
             // A message without tag 1 fails to decode and never builds an instance with a null
             // region.
             if (region == null) {
-                FieldChecks.missingRequired(region, "Region");
+                Internal.missingRequiredFields(region, "Region");
                 throw null;
             }
             return new GetRegionResponse(
                     region,
-                    unknownBuffer != null ? unknownBuffer.clone().readBytes() : Bytes.EMPTY);
+                    unknownBuffer != null ? unknownBuffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 }

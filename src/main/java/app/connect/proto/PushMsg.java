@@ -1,71 +1,71 @@
 package app.connect.proto;
 
-import app.lang.text.builder.StringBuilders;
-import app.protobuf.runtime.MessageAdapter;
-import app.protobuf.runtime.ProtoInput;
-import app.protobuf.runtime.ProtoMessage;
-import app.protobuf.runtime.ProtoOutput;
-import app.protobuf.runtime.internal.LazyCopyList;
-import app.support.data.proto.internal.ProtoInternals;
-import bytes.Bytes;
-import bytes.DataBuffer;
+import app.text.TextUtils2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public final class PushMsg extends ProtoMessage {
+public final class PushMsg extends Message {
     private static final long serialVersionUID = 0L;
-    public static final MessageAdapter<PushMsg> ADAPTER = new Adapter();
+    public static final ProtoAdapter<PushMsg> ADAPTER = new Adapter();
     public final Long gpId;
     public final List<AppMsg> msgs;
 
-    public static final class Adapter extends MessageAdapter {
+    public static final class Adapter extends ProtoAdapter {
         public Adapter() {
-            super(3, PushMsg.class);
+            super(FieldEncoding.LENGTH_DELIMITED, PushMsg.class);
         }
 
         @Override
         public int encodedSize(Object obj) {
             PushMsg pushMsg = (PushMsg) obj;
-            return (MessageAdapter.LONG.encodedSizeWithTag(1, pushMsg.gpId) + AppMsg.ADAPTER.asRepeated().encodedSizeWithTag(2, pushMsg.msgs)) + pushMsg.unknownFields().size();
+            return (ProtoAdapter.INT64.encodedSizeWithTag(1, pushMsg.gpId) + AppMsg.ADAPTER.asRepeated().encodedSizeWithTag(2, pushMsg.msgs)) + pushMsg.unknownFields().size();
         }
 
         @Override
-        public void encode(ProtoOutput writer, Object obj) {
+        public void encode(ProtoWriter writer, Object obj) throws IOException {
             PushMsg pushMsg = (PushMsg) obj;
-            MessageAdapter.LONG.encodeWithTag(writer, 1, pushMsg.gpId);
+            ProtoAdapter.INT64.encodeWithTag(writer, 1, pushMsg.gpId);
             AppMsg.ADAPTER.asRepeated().encodeWithTag(writer, 2, pushMsg.msgs);
-            writer.sink.write(pushMsg.unknownFields());
+            writer.writeBytes(pushMsg.unknownFields());
         }
 
         @Override
-        public Object decode(ProtoInput reader) {
-            List list = new LazyCopyList(Collections.emptyList());
-            DataBuffer buffer = null;
+        public Object decode(ProtoReader reader) throws IOException {
+            List list = Internal.newMutableList();
+            Buffer buffer = null;
             Long l = null;
-            ProtoOutput writer = null;
+            ProtoWriter writer = null;
             long token = reader.beginMessage();
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    l = MessageAdapter.LONG.decode(reader);
+                    l = ProtoAdapter.INT64.decode(reader);
                 } else if (tag == 2) {
                     list.add(AppMsg.ADAPTER.decode(reader));
                 } else {
                     // Unknown tags are kept as unknown fields.
-                    int fieldEncoding = reader.fieldEncoding;
-                    Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
+                    FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                    Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
                     if (writer == null) {
-                        buffer = new DataBuffer();
-                        writer = new ProtoOutput(buffer);
+                        buffer = new Buffer();
+                        writer = new ProtoWriter(buffer);
                     }
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        EnumLookups.getEventType(fieldEncoding).encodeWithTag(writer, tag, value);
+                        ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(writer, tag, value);
                     } catch (IOException e) {
                         throw new AssertionError();
                     }
@@ -74,17 +74,22 @@ public final class PushMsg extends ProtoMessage {
             }
             reader.endMessage(token);
             if (l != null) {
-                return new PushMsg(l, list, buffer != null ? buffer.clone().readBytes() : Bytes.EMPTY);
+                return new PushMsg(l, list, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
             }
-            ProtoInternals.missingRequiredFields(l, "GPid");
+            Internal.missingRequiredFields(l, "GPid");
             throw null;
         }
     }
 
-    public PushMsg(Long l, List<AppMsg> list, Bytes unknownFields) {
+    public PushMsg(Long l, List<AppMsg> list, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.gpId = l;
-        this.msgs = ProtoInternals.immutableCopyOf("Msg", list);
+        this.msgs = Internal.immutableCopyOf("Msg", list);
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -101,18 +106,18 @@ public final class PushMsg extends ProtoMessage {
 
     @Override
     public int hashCode() {
-        int i = this.cachedHashCode;
+        int i = this.hashCode;
         if (i != 0) {
             return i;
         }
         i = (((unknownFields().hashCode() * 37) + this.gpId.hashCode()) * 37) + this.msgs.hashCode();
-        this.cachedHashCode = i;
+        this.hashCode = i;
         return i;
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.startingWith(", GPid=");
+        StringBuilder builder = TextUtils2.newBuilder(", GPid=");
         builder.append(this.gpId);
         if (!this.msgs.isEmpty()) {
             builder.append(", Msg=");

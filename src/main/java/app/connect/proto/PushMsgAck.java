@@ -1,71 +1,71 @@
 package app.connect.proto;
 
-import app.lang.text.builder.StringBuilders;
-import app.protobuf.runtime.MessageAdapter;
-import app.protobuf.runtime.ProtoInput;
-import app.protobuf.runtime.ProtoMessage;
-import app.protobuf.runtime.ProtoOutput;
-import app.protobuf.runtime.internal.LazyCopyList;
-import app.support.data.proto.internal.ProtoInternals;
-import bytes.Bytes;
-import bytes.DataBuffer;
+import app.text.TextUtils2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.internal.Internal;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import okio.Buffer;
+import okio.ByteString;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public final class PushMsgAck extends ProtoMessage {
+public final class PushMsgAck extends Message {
     private static final long serialVersionUID = 0L;
-    public static final MessageAdapter<PushMsgAck> ADAPTER = new Adapter();
+    public static final ProtoAdapter<PushMsgAck> ADAPTER = new Adapter();
     public final Integer msgId;
     public final List<Integer> failList;
 
-    public static final class Adapter extends MessageAdapter {
+    public static final class Adapter extends ProtoAdapter {
         public Adapter() {
-            super(3, PushMsgAck.class);
+            super(FieldEncoding.LENGTH_DELIMITED, PushMsgAck.class);
         }
 
         @Override
         public int encodedSize(Object obj) {
             PushMsgAck pushMsgAck = (PushMsgAck) obj;
-            return (MessageAdapter.INTEGER.encodedSizeWithTag(1, pushMsgAck.msgId) + MessageAdapter.INTEGER.asRepeated().encodedSizeWithTag(2, pushMsgAck.failList)) + pushMsgAck.unknownFields().size();
+            return (ProtoAdapter.INT32.encodedSizeWithTag(1, pushMsgAck.msgId) + ProtoAdapter.INT32.asRepeated().encodedSizeWithTag(2, pushMsgAck.failList)) + pushMsgAck.unknownFields().size();
         }
 
         @Override
-        public void encode(ProtoOutput writer, Object obj) {
+        public void encode(ProtoWriter writer, Object obj) throws IOException {
             PushMsgAck pushMsgAck = (PushMsgAck) obj;
-            MessageAdapter.INTEGER.encodeWithTag(writer, 1, pushMsgAck.msgId);
-            MessageAdapter.INTEGER.asRepeated().encodeWithTag(writer, 2, pushMsgAck.failList);
-            writer.sink.write(pushMsgAck.unknownFields());
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, pushMsgAck.msgId);
+            ProtoAdapter.INT32.asRepeated().encodeWithTag(writer, 2, pushMsgAck.failList);
+            writer.writeBytes(pushMsgAck.unknownFields());
         }
 
         @Override
-        public Object decode(ProtoInput reader) {
-            List list = new LazyCopyList(Collections.emptyList());
-            DataBuffer buffer = null;
+        public Object decode(ProtoReader reader) throws IOException {
+            List list = Internal.newMutableList();
+            Buffer buffer = null;
             Integer num = null;
-            ProtoOutput writer = null;
+            ProtoWriter writer = null;
             long token = reader.beginMessage();
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    num = MessageAdapter.INTEGER.decode(reader);
+                    num = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 2) {
-                    list.add(MessageAdapter.INTEGER.decode(reader));
+                    list.add(ProtoAdapter.INT32.decode(reader));
                 } else {
                     // Unknown tags are kept as unknown fields.
-                    int fieldEncoding = reader.fieldEncoding;
-                    Object value = EnumLookups.getEventType(fieldEncoding).decode(reader);
+                    FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                    Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
                     if (writer == null) {
-                        buffer = new DataBuffer();
-                        writer = new ProtoOutput(buffer);
+                        buffer = new Buffer();
+                        writer = new ProtoWriter(buffer);
                     }
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        EnumLookups.getEventType(fieldEncoding).encodeWithTag(writer, tag, value);
+                        ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(writer, tag, value);
                     } catch (IOException e) {
                         throw new AssertionError();
                     }
@@ -74,17 +74,22 @@ public final class PushMsgAck extends ProtoMessage {
             }
             reader.endMessage(token);
             if (num != null) {
-                return new PushMsgAck(num, list, buffer != null ? buffer.clone().readBytes() : Bytes.EMPTY);
+                return new PushMsgAck(num, list, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
             }
-            ProtoInternals.missingRequiredFields(num, "Msgid");
+            Internal.missingRequiredFields(num, "Msgid");
             throw null;
         }
     }
 
-    public PushMsgAck(Integer num, List<Integer> list, Bytes unknownFields) {
+    public PushMsgAck(Integer num, List<Integer> list, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.msgId = num;
-        this.failList = ProtoInternals.immutableCopyOf("FailList", list);
+        this.failList = Internal.immutableCopyOf("FailList", list);
+    }
+
+    @Override
+    public Message.Builder newBuilder() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -101,18 +106,18 @@ public final class PushMsgAck extends ProtoMessage {
 
     @Override
     public int hashCode() {
-        int i = this.cachedHashCode;
+        int i = this.hashCode;
         if (i != 0) {
             return i;
         }
         i = (((unknownFields().hashCode() * 37) + this.msgId.hashCode()) * 37) + this.failList.hashCode();
-        this.cachedHashCode = i;
+        this.hashCode = i;
         return i;
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.startingWith(", Msgid=");
+        StringBuilder builder = TextUtils2.newBuilder(", Msgid=");
         builder.append(this.msgId);
         if (!this.failList.isEmpty()) {
             builder.append(", FailList=");

@@ -48,10 +48,10 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             }
 
             // Frame: 4-byte little-endian length (type byte + payload), type byte, payload.
-            byte[] data = request.data;
+            byte[] data = request.payload;
             int packetLength = data.length + 5;
             byte[] packet = new byte[packetLength];
-            packet[4] = (byte) request.type;
+            packet[4] = (byte) request.requestId;
             int length = packetLength - 4;
             packet[0] = (byte) (length & 0xFF);
             packet[1] = (byte) ((0xFF00 & length) >> 8);
@@ -79,12 +79,12 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
 
             // Start timeout timer
             TimeoutTimer timer = new TimeoutTimer(request);
-            timer.receiver = this;
+            timer.pendingRequest = this;
             synchronized (timer)
             {
-                if (timer.receiver != null)
+                if (timer.pendingRequest != null)
                 {
-                    timer.handler.postDelayed(timer.timeoutTask, request.timeout);
+                    timer.handler.postDelayed(timer.timeoutTask, request.timeoutMillis);
                 }
             }
 
@@ -169,7 +169,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     @Override
     public void onSocketError(int type)
     {
-        if (!connection.isClosed())
+        if (type == connection.sessionId && !connection.isClosed())
         {
             connection.close();
 
@@ -230,7 +230,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             // Start listening for packets
             InputReader stream = new InputReader(connection.input);
             Runnable packetReader = new PacketReader(
-                    connection.type,
+                    connection.sessionId,
                     stream, eventHandler
             );
 
@@ -282,7 +282,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     @Override
     public boolean quit()
     {
-        connection.close();
+        if (connection != null) connection.close();
 
         executor.shutdownNow();
         handler = null;

@@ -14,8 +14,12 @@ import app.dispatch.event.EventPayload;
 import app.prefs.PrefsStore;
 import app.connection.Request;
 
-import f.f_2;
-import f.i;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.internal.Internal;
+import okio.Buffer;
+import okio.ByteString;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,11 +28,11 @@ import java.util.List;
 public class AckPacketHandler extends MessageHandler {
 
     @Override
-    public void handle(byte[] data, int offset, int length) {
-        d.i.a.c_2<PushMsg> adapter = PushMsg.ADAPTER;
-        f_2 buffer = new f_2();
-        buffer.Y(data, offset, length);
-        PushMsg pushMsg = adapter.c(buffer);
+    public void handle(byte[] data, int offset, int length) throws IOException {
+        ProtoAdapter<PushMsg> adapter = PushMsg.ADAPTER;
+        Buffer buffer = new Buffer();
+        buffer.write(data, offset, length);
+        PushMsg pushMsg = adapter.decode(buffer);
         List<AppMsg> messages = pushMsg.msgs;
 
         String storedIds = PrefsStore.getInstance().getString("ACK_MSG_LIST", "");
@@ -65,7 +69,7 @@ public class AckPacketHandler extends MessageHandler {
             Context context = PushService.appContext;
 
             int appId = msg.appId;
-            i payload = msg.data;
+            ByteString payload = msg.data;
 
             String pkg = "";
 
@@ -86,7 +90,7 @@ public class AckPacketHandler extends MessageHandler {
                 intent.setPackage(pkg);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("DATA", new String(payload.q()));
+                bundle.putString("DATA", new String(payload.toByteArray()));
 
                 intent.putExtras(bundle);
                 context.sendBroadcast(intent);
@@ -94,10 +98,10 @@ public class AckPacketHandler extends MessageHandler {
         }
 
         int msgId = pushMsg.msgs.get(0).msgId;
-        d.i.a.g.b_2 emptyList = new d.i.a.g.b_2<>(Collections.emptyList());
+        List<Integer> emptyList = Internal.newMutableList();
 
-        d.i.a.a_2 ack = new PushMsgAck(Integer.valueOf(msgId), emptyList, i.c);
-        Request request = new Request(3, ack.b_4.e(ack));
+        PushMsgAck ack = new PushMsgAck(Integer.valueOf(msgId), emptyList, ByteString.EMPTY);
+        Request request = new Request(3, ack.adapter().encode(ack));
 
         PushService.pushSettings.dispatch("ACK_PUSH_MSG", new EventPayload(request));
     }

@@ -8,16 +8,19 @@ import app.connect.proto.GetGPidResponse;
 import push.service.PushService;
 import app.prefs.PrefsStore;
 
-import f.f_2;
+import com.squareup.wire.ProtoAdapter;
+import okio.Buffer;
+
+import java.io.IOException;
 
 public class AlarmPacketHandler extends MessageHandler {
 
     @Override
-    public void handle(byte[] data, int offset, int length) {
-        d.i.a.c_2<GetGPidResponse> adapter = GetGPidResponse.ADAPTER;
-        f_2 buffer = new f_2();
-        buffer.Y(data, offset, length);
-        GetGPidResponse response = adapter.c(buffer);
+    public void handle(byte[] data, int offset, int length) throws IOException {
+        ProtoAdapter<GetGPidResponse> adapter = GetGPidResponse.ADAPTER;
+        Buffer buffer = new Buffer();
+        buffer.write(data, offset, length);
+        GetGPidResponse response = adapter.decode(buffer);
 
         long gPid = response.gPid;
 

@@ -7,16 +7,19 @@ import app.connect.proto.GetRegionResponse;
 import push.service.PushService;
 import app.prefs.PrefsStore;
 
-import f.f_2;
+import com.squareup.wire.ProtoAdapter;
+import okio.Buffer;
+
+import java.io.IOException;
 
 public class PingPacketHandler extends MessageHandler {
 
     @Override
-    public void handle(byte[] data, int offset, int length) {
-        d.i.a.c_2<GetRegionResponse> adapter = GetRegionResponse.ADAPTER;
-        f_2 buffer = new f_2();
-        buffer.Y(data, offset, length);
-        GetRegionResponse regionResponse = adapter.c(buffer);
+    public void handle(byte[] data, int offset, int length) throws IOException {
+        ProtoAdapter<GetRegionResponse> adapter = GetRegionResponse.ADAPTER;
+        Buffer buffer = new Buffer();
+        buffer.write(data, offset, length);
+        GetRegionResponse regionResponse = adapter.decode(buffer);
 
         String region = regionResponse.region;
 
