@@ -166,6 +166,8 @@ public class DefaultPushServiceTest {
         app.sendBroadcast(new Intent("com.ixtefen.android.gpns.local").putExtra("command", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        controller = null;
     }
 
     @Test
@@ -173,6 +175,7 @@ public class DefaultPushServiceTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setNetwork(cm, false);
         controller = Robolectric.buildService(DefaultPushService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(200);
         assertTrue(server.received.isEmpty());

@@ -1,0 +1,95 @@
+package app.net.socket;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.Request;
+import app.connection.SocketConnection;
+import server.PushServer;
+
+/** The frame format both ways: uint32 LE length (type + payload), type byte, payload. */
+@RunWith(RobolectricTestRunner.class)
+public class FramingTest {
+    static final class Recorder implements PacketListener, ConnectionCallbacks {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final List<Request> packets = new CopyOnWriteArrayList<>();
+
+        public void onPacketReceived(Request r) { packets.add(r); events.add("packet " + r.requestId); }
+        public void onSocketError(int type) { events.add("error " + type); }
+        public void onDisconnected(int type) { events.add("disconnected " + type); }
+        public void onConnected(int type) { events.add("connected " + type); }
+        public void onPacketDropped(Request r) { events.add("dropped " + r.requestId); }
+        public void onConnectFailed(int type) { events.add("failed " + type); }
+        public void onPacketAcked(Request r) { packets.add(r); events.add("acked " + r.requestId); }
+    }
+
+    @Test
+    public void readerJoinsSplitReadsAndLargePayloadsThenReportsEnd() throws Exception {
+        byte[] big = new byte[20000];
+        for (int i = 0; i < big.length; i++) big[i] = (byte) i;
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        PushServer.writeFrame(wire, 18, new byte[] {8, 7});
+        PushServer.writeFrame(wire, 20, big);
+        // A stream that hands out at most 3 bytes per read, as a slow socket does.
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(wire.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        Recorder recorder = new Recorder();
+        new PacketReader(1, new InputReader(trickle), recorder).run();
+        assertEquals(List.of("packet 18", "packet 20", "error 1"), recorder.events);
+        assertArrayEquals(new byte[] {8, 7}, recorder.packets.get(0).payload);
+        assertArrayEquals(big, recorder.packets.get(1).payload);
+    }
+
+    @Test
+    public void threadWritesFramesAndClosesOneShotConnectionsAfterTheirAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Recorder callbacks = new Recorder();
+            NetworkThread thread = new NetworkThread(callbacks);
+            thread.start();
+            thread.getLooper();
+            app.prefs.PrefsStore.instance = new app.prefs.PrefsStore(org.robolectric.RuntimeEnvironment.getApplication());
+            app.prefs.PrefsStore.instance.putString("REGIONAL_SERVER_ADDRESS", "127.0.0.1:" + server.getLocalPort());
+            thread.getHandler().connectRegional();
+            try (Socket peer = server.accept()) {
+                byte[] payload = new byte[300];
+                payload[299] = 5;
+                thread.getHandler().writePacket(new Request(16, payload));
+                PushServer.Frame frame = PushServer.readFrame(peer.getInputStream());
+                assertEquals(16, frame.type);
+                assertArrayEquals(payload, frame.payload);
+                PushServer.writeFrame(peer.getOutputStream(), 20, new byte[] {10, 0});
+                PushServer.writeFrame(peer.getOutputStream(), 17, new byte[] {8, 1});
+                SocketConnection connection;
+                long end = System.currentTimeMillis() + 5000;
+                while (callbacks.packets.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+                connection = thread.connection;
+                Thread.sleep(100);
+                thread.getHandler().writePacket(new Request(3, new byte[] {8, 7}));
+                Thread.sleep(100);
+                assertTrue(connection.isClosed());
+                assertEquals(List.of("connected 0", "acked 20", "dropped 3"), callbacks.events);
+            }
+            thread.quit();
+        }
+    }
+}
