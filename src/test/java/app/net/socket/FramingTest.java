@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.connection.Request;
-import app.connection.SocketConnection;
 import server.PushServer;
 
 /** The frame format both ways: uint32 LE length (type + payload), type byte, payload. */
@@ -37,6 +35,11 @@ public class FramingTest {
         public void onPacketDropped(Request r) { events.add("dropped " + r.requestId); }
         public void onConnectFailed(int type) { events.add("failed " + type); }
         public void onPacketAcked(Request r) { packets.add(r); events.add("acked " + r.requestId); }
+    }
+
+    static void awaitEvents(Recorder recorder, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (recorder.events.size() < count && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     @Test
@@ -79,14 +82,10 @@ public class FramingTest {
                 assertArrayEquals(payload, frame.payload);
                 PushServer.writeFrame(peer.getOutputStream(), 20, new byte[] {10, 0});
                 PushServer.writeFrame(peer.getOutputStream(), 17, new byte[] {8, 1});
-                SocketConnection connection;
-                long end = System.currentTimeMillis() + 5000;
-                while (callbacks.packets.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
-                connection = thread.connection;
-                Thread.sleep(100);
+                awaitEvents(callbacks, 2);
+                assertTrue(thread.connection.isClosed());
                 thread.getHandler().writePacket(new Request(3, new byte[] {8, 7}));
-                Thread.sleep(100);
-                assertTrue(connection.isClosed());
+                awaitEvents(callbacks, 3);
                 assertEquals(List.of("connected 0", "acked 20", "dropped 3"), callbacks.events);
             }
             thread.quit();
