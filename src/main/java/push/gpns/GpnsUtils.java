@@ -17,9 +17,9 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import app.fb.FacebookSdk;
 import app.fb.GraphRequest;
-import app.fb.internal.SdkInitializer;
+import d.e.k0.b0;
+import d.e.m;
 import app.fb.internal.StreamUtils;
 import app.fb.registry.PushRegistry;
 import app.config.DebugFlags;
@@ -66,16 +66,16 @@ public final class GpnsUtils {
         synchronized (GpnsUtils.class) {
 
             if (context == null) {
-                SdkInitializer.ensureInitialized();
-                context = FacebookSdk.applicationContext;
+                b0.e();
+                context = m.i;
             }
             if (context == null) {
                 return null;
             }
             if (instance == null) {
                 Object lock = PushRegistry.lock;
-                SdkInitializer.ensureInitialized();
-                String applicationId = FacebookSdk.applicationId;
+                b0.e();
+                String applicationId = m.c;
                 instance = new PushRegistry(context, applicationId);
             }
             return instance;
@@ -117,8 +117,8 @@ public final class GpnsUtils {
      * created.
      */
     public static File getInstrumentDir() {
-        SdkInitializer.ensureInitialized();
-        File file = new File(FacebookSdk.applicationContext.getCacheDir(), "instrument");
+        b0.e();
+        File file = new File(m.i.getCacheDir(), "instrument");
 
         if (!file.exists()) {
             if (!file.mkdirs()) {
@@ -147,8 +147,8 @@ public final class GpnsUtils {
             return;
         }
 
-        SdkInitializer.ensureInitialized();
-        String url = String.format("%s/instruments", FacebookSdk.applicationId);
+        b0.e();
+        String url = String.format("%s/instruments", m.c);
         GraphRequest request = GraphRequest.newPostRequest(null, url, obj, callback);
         request.executeAsync();
     }
