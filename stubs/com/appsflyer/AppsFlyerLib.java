@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
     public final List<String> records = new CopyOnWriteArrayList<>();
+    /** Each logged event: its name, values, the context that logged it and when (epoch ms). */
+    public final List<Object[]> events = new CopyOnWriteArrayList<>();
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -50,6 +52,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(new Object[] {eventName, eventValues, context, System.currentTimeMillis()});
         record("event " + eventName + " " + new TreeMap<>(eventValues));
     }
 }

@@ -9,6 +9,7 @@ import app.net.task.GuestRegisterTask;
 import app.net.task.TokenGrantTask;
 import bolts.Task;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -49,7 +50,10 @@ public class GuestAuthHandler extends AuthHandler {
             if (TextUtils.isEmpty(uid)) {
                 return Session.Result.fail(request, ErrorType.LOGIN_FAILED.code);
             }
-            store.saveToken(Long.parseLong(uid), password);
+            Map<String, String> registered = new HashMap<>();
+            registered.put(store.getExpiryKey(), uid);
+            registered.put(store.getTokenKey(), password);
+            store.saveAll(registered);
         }
         new TokenGrantTask(Long.parseLong(uid), password, 2, request.clientId, json -> response[0] = json).call();
         JSONObject grant = response[0];

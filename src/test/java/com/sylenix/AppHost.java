@@ -19,8 +19,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ConnectServer;
 
@@ -28,16 +30,19 @@ import server.ConnectServer;
 public abstract class AppHost {
     protected ConnectServer connect;
     protected ActivityController<MainActivity> controller;
+    protected long startedAt;
 
     @Before
     public void startApp() throws Exception {
         AppConfig.activeSession = null;
         AppConfig.pendingSession = null;
+        AppConfig.context = RuntimeEnvironment.getApplication();
         AccountStore.instance = null;
         PaymentManager.instance = null;
         UnityPlayer.messages.clear();
         connect = new ConnectServer();
         System.setProperty("connect.baseUrl", connect.baseUrl());
+        startedAt = System.currentTimeMillis();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -64,7 +69,8 @@ public abstract class AppHost {
 
     protected void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
     }
 }

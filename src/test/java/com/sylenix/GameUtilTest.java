@@ -52,6 +52,7 @@ public class GameUtilTest extends AppHost {
         telephony.setImei("356938035643809");
         telephony.setNetworkOperatorName("Carrier");
         assertEquals("356938035643809", GameUtil.getImei());
+        network(true);
         HashMap<String, String> info = GameUtil.getNetworkInfo();
         assertEquals("Carrier", info.get("telecom_oper"));
         assertNotNull(info.get("network"));

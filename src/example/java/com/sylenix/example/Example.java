@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ConnectServer;
 
@@ -74,6 +75,9 @@ public class Example {
                     throw new SecurityException("exit " + status);
                 }
             });
+            network(true);
+            shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setImei("356938035643809");
+            shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("Example Mobile");
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             settle(500);
             System.out.println("ready");
@@ -104,6 +108,7 @@ public class Example {
                     network("on".equals(w[1]));
                     return;
                 case "connect-error":
+                    connect.failPath = w.length > 2 ? w[2] : null;
                     connect.failNext = w[1];
                     return;
                 case "result":
@@ -113,15 +118,22 @@ public class Example {
                     activity("run".equals(w[1]));
                     return;
                 default:
-                    callStatic(w);
+                    if (!PushCommands.handle(app, w)) {
+                        callStatic(w);
+                    }
             }
         }
 
         /** Switches the device's network; Android tells the apps by a broadcast. */
         private void network(boolean on) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+            for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+                shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            }
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
