@@ -33,6 +33,8 @@ public class Session {
         switch (platform) {
             case 3:
                 return new GuestAuthHandler(this);
+            case 8:
+                return new WeChatAuthHandler(this);
             default:
                 return null;
         }

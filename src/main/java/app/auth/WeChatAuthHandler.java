@@ -14,9 +14,8 @@ import app.auth.log.Logger;
 import app.net.task.ExchangeResponseParser;
 import app.net.task.WechatExchangeTask;
 import app.billing.google.ErrorType;
-import app.task.Task;
+import bolts.Task;
 import app.text.TextUtils2;
-import app.util.ManifestUtils;
 import app.wechat.api.WeChatApi;
 import app.wechat.api.WeChatApiImpl;
 import app.wechat.channel.SendArgs;
@@ -33,7 +32,7 @@ public class WeChatAuthHandler extends AuthHandler {
     public WeChatAuthHandler(Session loginManager) {
         super(loginManager);
         Activity activity = loginManager.getActivityHost().getActivity();
-        String appId = ManifestUtils.getMetaData(activity).getString("com.ixtefen.sdk.wx.AppId");
+        String appId = b.g.b.b_2.w(activity).getString("com.ixtefen.sdk.wx.AppId");
         wxApi = WeChatUtils.createApi(activity, appId, true);
     }
 
@@ -43,9 +42,9 @@ public class WeChatAuthHandler extends AuthHandler {
      */
     public static void deliverResult(WeChatAuthHandler owner, Session.Result result) {
         if (result.tokenData != null) {
-            AppConfig config = AppConfig.getInstance();
+            AppConfig config = AppConfig.getActiveSession();
             if (config != null) {
-                config.tokenCache.save(result.tokenData);
+                config.tokenStore.saveToken(result.tokenData);
             }
         }
         owner.loginManager.deliver(result);
@@ -64,7 +63,7 @@ public class WeChatAuthHandler extends AuthHandler {
             // -2 is reported as a user cancellation.
             if (errorCode == -2) {
                 errorType = ErrorType.USER_CANCELLED;
-                result = Session.Result.fail(loginManager.request, errorType.value);
+                result = Session.Result.fail(loginManager.request, errorType.code);
                 loginManager.deliver(result);
                 return true;
             } else if (errorCode == 0) {
@@ -75,17 +74,17 @@ public class WeChatAuthHandler extends AuthHandler {
                     HashMap params = TextUtils2.toMap("auth_code", authCode, "client_id", req.clientId);
                     Task.callInBackground(new WechatExchangeTask(params))
                             .continueWith(new ExchangeResponseParser(), Task.BACKGROUND_EXECUTOR, null)
-                            .continueWith(new AuthCodeCallback(this, req), Task.UI_EXECUTOR, null);
+                            .continueWith(new AuthCodeCallback(this, req), Task.UI_THREAD_EXECUTOR, null);
                     return true;
                 }
                 // A success reply that carries no code is reported as SESSION_NOT_INITIALIZED.
-                result = Session.Result.fail(loginManager.request, ErrorType.SESSION_NOT_INITIALIZED.value);
+                result = Session.Result.fail(loginManager.request, ErrorType.SESSION_NOT_INITIALIZED.code);
                 loginManager.deliver(result);
                 return true;
             } else {
                 // Any other error code becomes a generic ERROR.
                 errorType = ErrorType.ERROR;
-                result = Session.Result.fail(loginManager.request, errorType.value);
+                result = Session.Result.fail(loginManager.request, errorType.code);
                 loginManager.deliver(result);
                 return true;
             }

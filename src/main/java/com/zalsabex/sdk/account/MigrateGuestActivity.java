@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.auth.core.logging.Logger;
+import app.auth.log.Logger;
 import app.garena.sdk.storage.AccountStore;
 
 import b.j.a.a_2;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a folder, reads the first matching guest file in it and stores its uid and
- * password. It reports 0 on success, 1 when a matching file can't be used, and 2 when there is no
+ * password. It reports 0 on success, 1 when no matching file can be used, and 2 when there is no
  * folder, permission or entry.
  */
 public class MigrateGuestActivity extends Activity {
@@ -55,8 +55,8 @@ public class MigrateGuestActivity extends Activity {
             Uri uri = data.getData();
             if (null != uri) {
                 {
-                    int takeFlags = (data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                    int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final ContentResolver resolver = getContentResolver();
                     resolver.takePersistableUriPermission(uri, takeFlags);
                 }
@@ -129,8 +129,8 @@ public class MigrateGuestActivity extends Activity {
 
                                             // A missing key or unparseable JSON gives null here,
                                             // which leads to result 1.
-                                            String strUid = guestAccountMap.get(AccountStore.getInstance().getUidKey());
-                                            String strPwd = guestAccountMap.get(AccountStore.getInstance().getPasswordKey());
+                                            String strUid = guestAccountMap.get(AccountStore.getInstance().getExpiryKey());
+                                            String strPwd = guestAccountMap.get(AccountStore.getInstance().getTokenKey());
                                             if (!TextUtils.isEmpty(strUid) && !TextUtils.isEmpty(strPwd)) {
                                                 // A uid that isn't a number throws
                                                 // NumberFormatException, which the outer catch turns
@@ -165,10 +165,10 @@ public class MigrateGuestActivity extends Activity {
                                     }
                                     // After an exception the loop moves on, and a later matching
                                     // file overwrites this result.
-                                    if (isCompatHandled == 0) {
-                                        setSafResult(1, null);
-                                    }
                                 }
+                            }
+                            if (isCompatHandled == 0) {
+                                setSafResult(1, null);
                             }
                         } else {
                             Logger.error("documentFiles do not contain element");

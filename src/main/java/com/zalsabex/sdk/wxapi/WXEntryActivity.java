@@ -4,29 +4,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.wechat.api.WeChatApi;
+import app.wechat.api.WeChatApiImpl;
+import app.wechat.util.WeChatUtils;
+
 import com.zalsabex.sdk.BTLoginActivity;
 
-import d.g.a.b.b.a_2;
 import d.j.a.a.d.d_2;
-import d.j.a.a.f.b_2;
 import d.j.a.a.f.c_2;
 
 public class WXEntryActivity extends BTLoginActivity implements c_2 {
 
     public static String TAG = WXEntryActivity.class.getSimpleName();
 
-    public b_2 wxApi;
+    public WeChatApi wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String appId = b.g.b.b_2.w(this).getString("com.ixtefen.sdk.wx.AppId");
-        wxApi = a_2.t(this, appId, false);
+        wxApi = WeChatUtils.createApi(this, appId, false);
         // Any exception raised while handling the launch intent is printed and swallowed, so
         // onCreate still returns normally.
         try {
             Intent intent = getIntent();
-            ((d.j.a.a.f.a_2) wxApi).a(intent, this);
+            ((WeChatApiImpl) wxApi).a(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,7 +40,7 @@ public class WXEntryActivity extends BTLoginActivity implements c_2 {
         // Replace the stored intent so later getIntent() calls return this new intent rather than
         // the one that launched the activity.
         setIntent(intent);
-        ((d.j.a.a.f.a_2) wxApi).a(intent, this);
+        ((WeChatApiImpl) wxApi).a(intent, this);
     }
 
     @Override
@@ -59,7 +61,7 @@ public class WXEntryActivity extends BTLoginActivity implements c_2 {
                 Intent intent = new Intent();
                 intent.putExtra("code", code);
                 intent.putExtra("error_code", resp.a);
-                this.c.e(resp.b(), -1, intent);
+                this.c.onActivityResult(resp.b(), -1, intent);
             }
         }
     }
