@@ -14,7 +14,11 @@ import android.util.Log;
 
 
 
+import app.auth.AppConfig;
+import app.auth.Config;
 import app.auth.LoginClient;
+import app.auth.LoginSession;
+import app.auth.SessionHolder;
 import app.billing.google.PaymentListener;
 import app.billing.google.PaymentManager;
 
@@ -112,6 +116,73 @@ public class Example {
                 case "activity":
                     activity("run".equals(w[1]));
                     return;
+                case "wechat": { // open: a WECHAT session opens (as the reopen of a refused WeChat token will) and
+                    // reports to Unity; run / back: the user approves or backs out in the WeChat app
+                    shadowOf(app.getPackageManager()).installPackage(com.tencent.mm.plugin.base.stub.WXEntryActivity.packageInfo());
+                    if ("open".equals(w[1])) {
+                        Method report = com.sylenix.GarenaSdkUtil.class.getDeclaredMethod("onLoginResult", AppConfig.class, Exception.class);
+                        report.setAccessible(true);
+                        AppConfig.AuthListener unity = (session, e) -> {
+                            try {
+                                report.invoke(null, session, e);
+                            } catch (ReflectiveOperationException x) {
+                                throw new IllegalStateException(x);
+                            }
+                        };
+                        AppConfig session = new AppConfig(controller.get(), "YOUR_APP_ID", "YOUR_APP_KEY", null, 3, Config.portLogin, 8, null);
+                        SessionHolder.openSession(session);
+                        AppConfig.startSession(controller.get(), true, unity, new LoginSession(controller.get(), unity, Config.portLogin, false, ""), session);
+                        return;
+                    }
+                    Intent request = shadowOf(app).getNextStartedActivity();
+                    System.out.println("activity: " + request.getComponent().flattenToShortString() + ("run".equals(w[1]) ? " runs" : " backed out"));
+                    com.tencent.mm.plugin.base.stub.WXEntryActivity wechat = Robolectric.buildActivity(com.tencent.mm.plugin.base.stub.WXEntryActivity.class, request).setup().get();
+                    if ("run".equals(w[1])) {
+                        wechat.approve();
+                    } else {
+                        wechat.onBackPressed();
+                    }
+                    Intent answer = shadowOf(app).getNextStartedActivity();
+                    String target = app.getPackageManager().getActivityInfo(answer.getComponent(), 0).targetActivity;
+                    System.out.println("activity: " + answer.getComponent().flattenToShortString() + " (" + target + ") started by WeChat");
+                    Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), answer).setup();
+                    return;
+                }
+                case "connect-guest": // the connect server knows guest UID with PASSWORD (an earlier install registered it)
+                    connect.addGuest(Long.parseLong(w[1]), w[2]);
+                    return;
+                case "pick-folder": // MigrateGuestActivity starts for the game and the user picks folder DIR in the
+                case "pick-cancel": { // system's folder picker (the documents provider over the local files), or backs out
+                    Robolectric.buildContentProvider(storage.FolderDocumentsProvider.class).create(storage.FolderDocumentsProvider.providerInfo());
+                    Activity main = controller.get();
+                    main.startActivityForResult(new Intent(main, com.zalsabex.sdk.account.MigrateGuestActivity.class), 1001);
+                    Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+                    Activity migrate = Robolectric.buildActivity(com.zalsabex.sdk.account.MigrateGuestActivity.class, started).setup().get();
+                    Intent picker = shadowOf(migrate).getNextStartedActivityForResult().intent;
+                    boolean picked = "pick-folder".equals(w[0]);
+                    System.out.println("picker: " + picker.getAction() + (picked ? " picked " + w[1] : " backed out"));
+                    shadowOf(migrate).receiveResult(picker, picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked ? new Intent()
+                            .setData(storage.FolderDocumentsProvider.treeUri(new java.io.File(w[1]).getAbsoluteFile()))
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION) : null);
+                    Intent result = shadowOf(migrate).getResultIntent();
+                    System.out.println("activity: MigrateGuestActivity result " + shadowOf(migrate).getResultCode() + " " + (result != null ? result.getExtras() : null));
+                    shadowOf(main).receiveResult(started, shadowOf(migrate).getResultCode(), result);
+                    return;
+                }
+                case "bind-authenticator": { // the system finds the account authenticator in the manifest and binds it
+                    Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+                    android.content.pm.ServiceInfo info = app.getPackageManager().resolveService(bind, android.content.pm.PackageManager.GET_META_DATA).serviceInfo;
+                    android.content.res.XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), "android.accounts.AccountAuthenticator");
+                    while (xml.next() != android.content.res.XmlResourceParser.START_TAG) {
+                    }
+                    String type = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+                    bind.setComponent(new android.content.ComponentName(info.packageName, info.name));
+                    android.os.IBinder binder = Robolectric.buildService(Class.forName(info.name).asSubclass(android.app.Service.class), bind).create().get().onBind(bind);
+                    System.out.println("authenticator: " + info.name + " type=" + type + " binder=" + binder.getInterfaceDescriptor()
+                            + " accounts=" + java.util.Arrays.toString(android.accounts.AccountManager.get(app).getAccountsByType(type)));
+                    return;
+                }
                 default:
                     callStatic(w);
             }
