@@ -1,7 +1,6 @@
 package com.sylenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import app.auth.SessionHolder;
 import app.billing.google.ErrorType;
 import app.wechat.util.WeChatUtils;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalsabex.sdk.wxapi.WXEntryActivity;
 
 import java.util.List;
@@ -96,6 +96,10 @@ public class WeChatSignInTest {
         assertEquals(connect.openIdOf("wechat:alice"), session.openId);
         assertEquals(connect.openIdOf("wechat:alice"), connect.accessTokens.get(session.tokenData.accessToken).openId);
         assertEquals(10, session.tokenData.tokenType);
+        UnityPlayer.messages.clear();
+        GarenaSdkUtil.autoLogin();
+        assertEquals("AppMain.OnGarenaSdkLoginResult(success|9|" + session.openId + "|" + session.tokenData.accessToken + ")",
+                UnityPlayer.messages.get(0));
     }
 
     @Test
