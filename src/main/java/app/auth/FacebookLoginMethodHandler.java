@@ -21,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.login.auth.exception.AuthorizationException;
-import app.login.auth.log.Logger;
-import app.login.auth.token.TokenData;
+import app.auth.log.Logger;
+import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
 
 /**
  * Runs a Facebook login and then trades the Facebook token for a session result. Every path ends
- * in session.onResult, either directly or through complete().
+ * in loginManager.deliver, either directly or through complete().
  */
 public class FacebookLoginMethodHandler extends AuthHandler{
 
@@ -35,8 +35,8 @@ public class FacebookLoginMethodHandler extends AuthHandler{
 
     public FacebookLoginMethodHandler(Session parent) {
         super(parent);
-        Activity activity = parent.getHost().getActivity();
-        d.e.l0.v loginManager = d.e.l0.v.a();
+        Activity activity = parent.getActivityHost().getActivity();
+        d.e.l0.v fbLoginManager = d.e.l0.v.a();
         d.e.g_2<d.e.l0.x> callback = new d.e.g_2<d.e.l0.x>() {
             @Override
             public void onSuccess(d.e.l0.x result) {
@@ -46,8 +46,8 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             @Override
             public void onCancel() {
                 Logger.info("FB login cancelled");
-                final Session.Result result = Session.Result.failure(session.request, ErrorType.USER_CANCELLED.code);
-                session.onResult(result);
+                final Session.Result result = Session.Result.fail(loginManager.request, ErrorType.USER_CANCELLED.code);
+                loginManager.deliver(result);
             }
 
             @Override
@@ -57,7 +57,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         };
         // Register the login callback under the login request code
         int requestCode = b.o.b.d_2.i(1);
-        d.e.l0.s loginCallback = new d.e.l0.s(loginManager, callback);
+        d.e.l0.s loginCallback = new d.e.l0.s(fbLoginManager, callback);
         d.e.k0.b0.c(loginCallback, "callback");
         ((d.e.k0.d_2) callbackManager).b.put(requestCode, loginCallback);
     }
@@ -80,8 +80,8 @@ public class FacebookLoginMethodHandler extends AuthHandler{
                 error = ErrorType.LOGIN_FAILED.code;
             }
         }
-        final Session.Result result = Session.Result.failure(facebookLogin.session.request, error);
-        facebookLogin.session.onResult(result);
+        final Session.Result result = Session.Result.fail(facebookLogin.loginManager.request, error);
+        facebookLogin.loginManager.deliver(result);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             }
         }
         else {
-            final Session.Result result = Session.Result.failure(request, ErrorType.SESSION_NOT_INITIALIZED.code);
+            final Session.Result result = Session.Result.fail(request, ErrorType.SESSION_NOT_INITIALIZED.code);
             complete(result);
         }
 
@@ -132,7 +132,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             return true;
         }
 
-        Activity activity = session.getHost().getActivity();
+        Activity activity = loginManager.getActivityHost().getActivity();
         d.e.l0.v loginManager = d.e.l0.v.a();
         Collection<String> permissions = Arrays.asList("public_profile", "user_friends", "email");
         if (permissions != null) {
@@ -248,16 +248,16 @@ public class FacebookLoginMethodHandler extends AuthHandler{
     }
 
     public final void complete(Session.Result result) {
-        // Only a result that carries a token notifies LoginSessionManager. Failures go straight to
-        // the session.
-        if (result != null && result.token != null) {
-            LoginSessionManager loginSessionManager = LoginSessionManager.getInstance();
+        // Only a result that carries a token is cached in the active session's store. Failures go
+        // straight to the session.
+        if (result != null && result.tokenData != null) {
+            AppConfig loginSessionManager = AppConfig.getActiveSession();
             if (loginSessionManager != null) {
-                loginSessionManager.notifier.notifyLogin(result.token);
+                loginSessionManager.tokenStore.saveToken(result.tokenData);
             }
         }
 
-        session.onResult(result);
+        loginManager.deliver(result);
     }
 
     public final void exchangeToken() {
@@ -266,8 +266,8 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         final d.e.a_2 token = d.e.a_2.b();
         // With no stored token, the failure is reported at once and no task is started.
         if (token == null) {
-            final Session.Result result = Session.Result.failure(session.request, ErrorType.SESSION_NOT_INITIALIZED.code);
-            session.onResult(result);
+            final Session.Result result = Session.Result.fail(loginManager.request, ErrorType.SESSION_NOT_INITIALIZED.code);
+            loginManager.deliver(result);
             return;
         }
 
@@ -284,8 +284,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             JSONObject result = null;
             Session.Result tokenData = null;
             int error = ErrorType.UNKNOWN_ERROR.code;
-            final Session.Request request = session.request;
-            boolean configEnabled = AuthConfig.enabled;
+            final Session.Request request = loginManager.request;
             result = b.g.b.b_2.r(fbToken, "gop" + request.appId + "://auth/", request.appId, request.appKey);
             Logger.debug("FB login exchange token, result: ", result == null ? null : result.optString("error"));
 
@@ -305,7 +304,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
                     if (result.optInt("platform") == 1) {
                         token.platform = 1;
                     }
-                    token.setExpiry(expiryTime);
+                    token.setExpiryTime(expiryTime);
                     tokenData = Session.Result.success(request, token, openId);
                 } catch (JSONException e) {
                     Logger.logException(e);
@@ -329,7 +328,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
 
             // Every path that did not build a success ends here with the error code chosen above.
             if (tokenData == null) {
-                tokenData = Session.Result.failure(request, error);
+                tokenData = Session.Result.fail(request, error);
             }
 
             return tokenData;

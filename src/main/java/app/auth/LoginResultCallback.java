@@ -7,10 +7,10 @@ import bolts.Continuation;
 import bolts.Task;
 
 public class LoginResultCallback implements Continuation<Object, Object> {
-    public final LoginService owner;
+    public final TwitterAuthHandler owner;
     public final Session.Request request;
 
-    public LoginResultCallback(LoginService owner, Session.Request req) {
+    public LoginResultCallback(TwitterAuthHandler owner, Session.Request req) {
         this.owner = owner;
         this.request = req;
     }
@@ -35,7 +35,7 @@ public class LoginResultCallback implements Continuation<Object, Object> {
             }
         }
         // Nothing is passed on to a later continuation.
-        LoginService.deliverResult(owner, result);
+        TwitterAuthHandler.deliverResult(owner, result);
         return null;
     }
 }

@@ -31,8 +31,20 @@ public class Session {
 
     public AuthHandler createHandler(int platform) {
         switch (platform) {
+            case 1:
+                return new TokenExchanger(this);
+            case 2:
+                return new FacebookLoginMethodHandler(this);
             case 3:
                 return new GuestAuthHandler(this);
+            case 4:
+                return new VkAuthHandler(this);
+            case 5:
+                return new LineAuthHandler(this);
+            case 6:
+                return new GoogleAuthHandler(this);
+            case 9:
+                return new TwitterAuthHandler(this);
             default:
                 return null;
         }
@@ -57,6 +69,16 @@ public class Session {
         public String appKey;
         public String sessionKey;
         public String sessionExtra;
+        public Data data;
+
+        /** What a sign-in handed back for the exchange (the Garena app's answer). */
+        public static class Data {
+            public final String code;
+
+            public Data(String code) {
+                this.code = code;
+            }
+        }
 
         public Request(ActivityHost host, String sessionId, int requestCode, boolean allowWebLogin, String extraData, String appId) {
             this.host = host;

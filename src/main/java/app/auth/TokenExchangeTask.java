@@ -7,10 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.log.Logger;
-import app.auth.net.ApiClient;
+import app.net.ApiClient;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
-import app.fb.AccessToken;
 import app.text.TextUtils2;
 
 /**
@@ -20,21 +19,21 @@ public class TokenExchangeTask implements Callable<Session.Result> {
     public final String accessToken;
     public final Session.Request request;
 
-    public TokenExchangeTask(LoginConfig config, String accessToken, Session.Request req) {
+    public TokenExchangeTask(VkAuthHandler config, String accessToken, Session.Request req) {
         this.accessToken = accessToken;
         this.request = req;
     }
 
     @Override
     public Session.Result call() {
-        int errorCode = ErrorType.UNKNOWN_ERROR.value;
+        int errorCode = ErrorType.UNKNOWN_ERROR.code;
         HashMap params = TextUtils2.toMap("vk_access_token", accessToken, "client_id", request.clientId);
         JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/token/vk/exchange/v2", params);
         Session.Result ret = null;
         // A null response means the request itself failed, reported as NETWORK_EXCEPTION.
         if (result == null) {
             ErrorType errorType = ErrorType.NETWORK_EXCEPTION;
-            errorCode = errorType.value;
+            errorCode = errorType.code;
         } else if (result.has("open_id")) {
             try {
                 String openId = result.getString("open_id");
@@ -54,12 +53,12 @@ public class TokenExchangeTask implements Callable<Session.Result> {
             } else if ("invalid_grant".equals(error)) {
                 // An invalid grant also clears the stored access token before the failure is
                 // reported.
-                AccessToken.clear(null);
+                d.e.a_2.e(null);
                 errorType = ErrorType.ACCESS_TOKEN_INVALID_GRANT;
             } else {
                 errorType = ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED;
             }
-            errorCode = errorType.value;
+            errorCode = errorType.code;
         }
         // Every path without a success ends here, so call never returns null.
         if (ret == null) {

@@ -1,9 +1,11 @@
 package app.auth;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.auth.log.Logger;
-import app.auth.token.AuthToken;
+import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
 import app.util.Helpers;
 
@@ -18,10 +20,26 @@ public class TokenExchanger extends AuthHandler {
 
     @Override
     public boolean start(Session.Request request) {
+        // The Garena app signs the user in first; its answer comes back through onActivityResult.
+        if (request.data == null) {
+            request.host.startActivityForResult(new Intent().setClassName(request.host.getActivity(), "garena.app.SignInActivity")
+                    .putExtra("client_id", request.clientId), request.requestCode);
+            return true;
+        }
         // The exchange runs off the main thread. start reports true at once, and the outcome
         // arrives later through onPostExecute on the main thread.
         new TokenExchangeTask().execute(request.data.code);
         return true;
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data, Session.Request request) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            loginManager.deliver(Session.Result.fail(request, ErrorType.USER_CANCELLED.code));
+            return true;
+        }
+        request.data = new Session.Request.Data(data.getStringExtra("code"));
+        return start(request);
     }
 
     public class TokenExchangeTask extends AsyncTask<String, Void, Session.Result> {
@@ -33,7 +51,7 @@ public class TokenExchanger extends AuthHandler {
             String code = strings[0];
             boolean flag = (code == null || code.length() == 0);
             if (flag) {
-                return Session.Result.failure(loginManager.request, ErrorType.REFRESH_TOKEN_FAILED.code);
+                return Session.Result.fail(loginManager.request, ErrorType.REFRESH_TOKEN_FAILED.code);
             }
             Session.Request request = loginManager.request;
             // 獲取 access token.
@@ -48,7 +66,7 @@ public class TokenExchanger extends AuthHandler {
                     String refreshToken = jsonResult.getString("refresh_token");
                     int expireSeconds = jsonResult.getInt("expiry_time");
 
-                    AuthToken data = new AuthToken(token, 2);
+                    TokenData data = new TokenData(token, 2);
                     data.refreshToken = refreshToken;
                     data.setExpiryTime(expireSeconds);
                     data.openId = openId;
@@ -59,7 +77,7 @@ public class TokenExchanger extends AuthHandler {
             }
 
             if (localResult == null) {
-                localResult = Session.Result.failure(request, ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code);
+                localResult = Session.Result.fail(request, ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code);
             }
             return localResult;
         }
@@ -67,9 +85,9 @@ public class TokenExchanger extends AuthHandler {
         @Override
         public void onPostExecute(Session.Result result) {
             if (result != null) {
-                loginManager.onSuccess(result);
+                loginManager.deliver(result);
             } else {
-                loginManager.onFailure();
+                loginManager.deliver(Session.Result.fail(loginManager.request, ErrorType.UNKNOWN_ERROR.code));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.vk.sdk.VKServiceActivity;
 
-import app.log.Logger;
+import app.auth.log.Logger;
 import app.vk.sdk.VkSession;
 
 import java.util.ArrayList;

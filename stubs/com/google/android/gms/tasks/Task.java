@@ -10,6 +10,10 @@ public class Task<T> {
         this.result = result;
     }
 
+    public T getResult() {
+        return result;
+    }
+
     public Task<T> addOnCompleteListener(Executor executor, OnCompleteListener<T> listener) {
         executor.execute(() -> listener.onComplete(this));
         return this;
