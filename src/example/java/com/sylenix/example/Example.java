@@ -74,6 +74,7 @@ public class Example {
                     throw new SecurityException("exit " + status);
                 }
             });
+            startProviders(app);
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             settle(500);
             System.out.println("ready");
@@ -106,6 +107,12 @@ public class Example {
                 case "connect-error":
                     connect.failNext = w[1];
                     return;
+                case "user":
+                    System.setProperty("signin.user", w[1]);
+                    return;
+                case "connect-lifetime":
+                    connect.tokenLifetime = Long.parseLong(w[1]);
+                    return;
                 case "result":
                     result(w);
                     return;
@@ -114,6 +121,15 @@ public class Example {
                     return;
                 default:
                     callStatic(w);
+            }
+        }
+
+        /** Android creates the app's declared content providers when its process starts. */
+        @SuppressWarnings("unchecked")
+        public static void startProviders(Application app) throws Exception {
+            for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name), p.authority);
             }
         }
 
