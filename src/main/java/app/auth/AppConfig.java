@@ -113,6 +113,16 @@ public class AppConfig {
     public void open(LoginSession request) {
         request.appConfig = this;
         request.appId = clientId;
+        // A session that holds its platform's saved token has it inspected (and refreshed) instead
+        // of signing in again; the request's listener hears the outcome.
+        if (tokenData != null && tokenData.platform == platform) {
+            AuthListener listener = request.loginType;
+            Task.callInBackground(() -> {
+                new TokenInspector(this, listener).run();
+                return null;
+            });
+            return;
+        }
         Session.Request req = request.createRequest();
         req.clientId = clientId;
         req.appKey = appKey;
@@ -182,15 +192,20 @@ public class AppConfig {
         session.handler.post(new FailureNotifier(outer, listener, session, error));
     }
 
-    /** Trades the refresh token for a new token; true when the session holds the new one. */
+    /**
+     * Trades the refresh token for a new token; true when the session holds the new one, else the
+     * session's error is REFRESH_TOKEN_FAILED.
+     */
     public static boolean tryRefresh(AppConfig manager, AuthListener listener) {
         TokenData old = manager.tokenData;
         if (old == null || TextUtils.isEmpty(old.refreshToken)) {
+            manager.errorCode = ErrorType.REFRESH_TOKEN_FAILED.code;
             return false;
         }
         JSONObject result = ApiClient.getInstance().request(Config.getBaseUrl() + "/oauth/token/refresh", null,
                 TextUtils2.toMap("refresh_token", old.refreshToken, "client_id", manager.clientId), true);
         if (result == null || !result.has("access_token")) {
+            manager.errorCode = ErrorType.REFRESH_TOKEN_FAILED.code;
             return false;
         }
         TokenData fresh = new TokenData(result.optString("access_token"), old.tokenType);
