@@ -82,6 +82,7 @@ public class Example {
             network(true);
             shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setImei("356938035643809");
             shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("Example Mobile");
+            startProviders(app);
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             settle(500);
             System.out.println("ready");
@@ -114,6 +115,12 @@ public class Example {
                 case "connect-error":
                     connect.failPath = w.length > 2 ? w[2] : null;
                     connect.failNext = w[1];
+                    return;
+                case "user":
+                    System.setProperty("signin.user", w[1]);
+                    return;
+                case "connect-lifetime":
+                    connect.tokenLifetime = Long.parseLong(w[1]);
                     return;
                 case "result":
                     result(w);
@@ -192,6 +199,15 @@ public class Example {
                     if (!PushCommands.handle(app, w)) {
                         callStatic(w);
                     }
+            }
+        }
+
+        /** Android creates the app's declared content providers when its process starts. */
+        @SuppressWarnings("unchecked")
+        public static void startProviders(Application app) throws Exception {
+            for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name), p.authority);
             }
         }
 
