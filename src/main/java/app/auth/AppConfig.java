@@ -130,14 +130,61 @@ public class AppConfig {
         session.start(req);
     }
 
+    /**
+     * Hands an activity result to the running sign-in: a guest bind's while one is opening (a
+     * provider may answer on its own request code), else this session's.
+     */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (session != null) {
-            session.onActivityResult(requestCode, resultCode, data);
+        AppConfig pending = pendingSession;
+        Session running = pending != null && pending.state == 2 ? pending.session : session;
+        if (running != null) {
+            running.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    /** Takes a sign-in's result: 3 with the token saved, 4 when cancelled, else 5 with the code. */
+    /**
+     * Takes a sign-in's result: 3 with the token saved, 4 when cancelled, else 5 with the code. A
+     * guest bind's (opened on the bind code) provider token is first bound to the guest's account at
+     * the connect server; a refused bind ends in 7.
+     */
     public void onResult(Session.Result result) {
+        if (result.tokenData != null && loginMode == Config.portStatus) {
+            final TokenData guest = tokenData;
+            Task.callInBackground(() -> bindGuest(guest, result)).continueWith(task -> {
+                Session.Result bound = task.getResult();
+                if (bound.tokenData == null) {
+                    errorCode = bound.errorCode;
+                    state = 7;
+                    notifyCallbacks();
+                } else {
+                    take(bound);
+                }
+                return null;
+            }, Task.UI_THREAD_EXECUTOR);
+            return;
+        }
+        take(result);
+    }
+
+    private Session.Result bindGuest(TokenData guest, Session.Result result) {
+        if (guest == null) {
+            return Session.Result.fail(result.request, ErrorType.SESSION_NOT_INITIALIZED.code);
+        }
+        JSONObject bound = ApiClient.getInstance().request(Config.getBaseUrl() + "/game/guest/bind", null,
+                TextUtils2.toMap("access_token", guest.accessToken, "bind_token", result.tokenData.accessToken), true);
+        if (bound == null) {
+            return Session.Result.fail(result.request, ErrorType.NETWORK_EXCEPTION.code);
+        }
+        if (!bound.has("access_token")) {
+            return Session.Result.fail(result.request, ErrorType.LOGIN_FAILED.code);
+        }
+        TokenData token = new TokenData(bound.optString("access_token"), result.tokenData.tokenType);
+        token.refreshToken = bound.optString("refresh_token");
+        token.setExpiryTime(bound.optInt("expiry_time"));
+        return Session.Result.success(result.request, token, bound.optString("open_id"));
+    }
+
+    private void take(Session.Result result) {
         if (result.tokenData != null) {
             tokenData = result.tokenData;
             tokenData.openId = result.openId;
@@ -152,6 +199,10 @@ public class AppConfig {
             errorCode = result.errorCode;
             state = 5;
         }
+        notifyCallbacks();
+    }
+
+    private void notifyCallbacks() {
         for (AuthListener listener : new ArrayList<>(callbacks)) {
             listener.onLoginComplete(this, null);
         }

@@ -248,10 +248,10 @@ public class FacebookLoginMethodHandler extends AuthHandler{
     }
 
     public final void complete(Session.Result result) {
-        // Only a result that carries a token is cached in the active session's store. Failures go
-        // straight to the session.
+        // Only a result that carries a token is cached in the store of the session that runs this
+        // sign-in (a guest bind's is the bind store). Failures go straight to the session.
         if (result != null && result.tokenData != null) {
-            AppConfig loginSessionManager = AppConfig.getActiveSession();
+            AppConfig loginSessionManager = loginManager.appConfig;
             if (loginSessionManager != null) {
                 loginSessionManager.tokenStore.saveToken(result.tokenData);
             }

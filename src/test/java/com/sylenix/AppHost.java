@@ -3,7 +3,9 @@ package com.sylenix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import app.auth.AppConfig;
 import app.billing.google.PaymentManager;
 import app.garena.sdk.storage.AccountStore;
 
+import com.sylenix.example.Example;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +47,7 @@ public abstract class AppHost {
         connect = new ConnectServer();
         System.setProperty("connect.baseUrl", connect.baseUrl());
         startedAt = System.currentTimeMillis();
+        Example.Host.startProviders(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -65,6 +70,20 @@ public abstract class AppHost {
     protected static String unity(int index) throws InterruptedException {
         await(() -> UnityPlayer.messages.size() > index);
         return UnityPlayer.messages.get(index);
+    }
+
+    /** The sign-in screen the app started last runs (or the user backs out) and answers MainActivity. */
+    protected void signIn(boolean run) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Intent data = null;
+        int resultCode = Activity.RESULT_CANCELED;
+        if (run) {
+            Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), started.intent).setup().get();
+            resultCode = shadowOf(screen).getResultCode();
+            data = shadowOf(screen).getResultIntent();
+        }
+        shadowOf(controller.get()).receiveResult(started.intent, resultCode, data);
     }
 
     protected void network(boolean on) {
