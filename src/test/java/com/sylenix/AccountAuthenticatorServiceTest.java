@@ -23,10 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The system finds the guest account type's authenticator service and binds it. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountAuthenticatorServiceTest {
+public class AccountAuthenticatorServiceTest extends AppHost {
     @Test
     public void bindingGivesTheAuthenticatorOfTheGuestAccountType() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
         ResolveInfo found = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA);

@@ -51,8 +51,10 @@ public abstract class AppHost {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** Stops the connect-server stand-in and forgets the signed-in user a test picked. */
     @After
-    public void stopServer() {
+    public void stopApp() {
+        System.clearProperty("signin.user");
         connect.stop();
     }
 

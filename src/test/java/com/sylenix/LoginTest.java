@@ -6,82 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
 import app.auth.AppConfig;
 import app.billing.google.ErrorType;
 
-import com.sylenix.example.Example;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import server.ConnectServer;
 
 /** Sign-in on each platform, its error paths, and the session refresh, as Unity drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private ConnectServer connect;
-    private ActivityController<MainActivity> main;
+public class LoginTest extends AppHost {
     private int heard;
 
+    /** No Facebook token is left from an earlier test. */
     @Before
-    public void start() throws Exception {
-        connect = new ConnectServer();
-        System.setProperty("connect.baseUrl", connect.baseUrl());
-        Example.Host.startProviders(RuntimeEnvironment.getApplication());
+    public void forgetFacebookToken() {
         d.e.a_2.e(null);
-        AppConfig.activeSession = null;
-        UnityPlayer.messages.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    @After
-    public void stop() {
-        System.clearProperty("signin.user");
-        connect.stop();
-    }
-
-    /** The sign-in screen the app started last runs (or the user backs out) and answers MainActivity. */
-    private void signIn(boolean run) {
-        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
-        Intent data = null;
-        int resultCode = Activity.RESULT_CANCELED;
-        if (run) {
-            try {
-                Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), started.intent).setup().get();
-                resultCode = shadowOf(screen).getResultCode();
-                data = shadowOf(screen).getResultIntent();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(main.get()).receiveResult(started.intent, resultCode, data);
-    }
-
-    private void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The next Unity message, waited for. */
+    /** The next Unity login result, waited for. */
     private String unity() throws InterruptedException {
-        settleUntil(() -> UnityPlayer.messages.size() > heard);
-        assertTrue("Unity heard nothing", UnityPlayer.messages.size() > heard);
-        return UnityPlayer.messages.get(heard++).replaceAll("^AppMain\\.OnGarenaSdkLoginResult\\((.*)\\)$", "$1");
+        return unity(heard++).replaceAll("^AppMain\\.OnGarenaSdkLoginResult\\((.*)\\)$", "$1");
     }
 
     /** Unity asks for a login; the session before it is revoked at the server first. */
@@ -89,10 +37,10 @@ public class LoginTest {
         AppConfig before = AppConfig.getActiveSession();
         String revoked = before != null && before.tokenData != null ? before.tokenData.accessToken : "";
         GarenaSdkUtil.login(p);
-        settleUntil(() -> !connect.accessTokens.containsKey(revoked));
+        await(() -> !connect.accessTokens.containsKey(revoked));
     }
 
-    private String login(int p, String provider) throws InterruptedException {
+    private String login(int p, String provider) throws Exception {
         startLogin(p);
         signIn(true);
         String msg = unity();
@@ -103,7 +51,7 @@ public class LoginTest {
         return msg;
     }
 
-    private void loginAndAutoLogin(int p, String provider) throws InterruptedException {
+    private void loginAndAutoLogin(int p, String provider) throws Exception {
         String msg = login(p, provider);
         GarenaSdkUtil.autoLogin();
         assertEquals(msg, unity());
@@ -157,7 +105,7 @@ public class LoginTest {
         assertEquals(openId, f[2]);
         assertNotEquals(old, f[3]);
         assertTrue(connect.accessTokens.containsKey(f[3]));
-        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -188,7 +136,7 @@ public class LoginTest {
             startLogin(p);
             connect.failNext = "server_error";
             signIn(true);
-            settleUntil(() -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
+            await(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
             assertEquals(heard, UnityPlayer.messages.size());
             signIn(true);
             assertTrue(unity().startsWith("success|" + p + "|"));

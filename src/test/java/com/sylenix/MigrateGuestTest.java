@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.UriPermission;
-import android.os.Looper;
 
 import app.garena.sdk.storage.AccountStore;
 
-import com.unity3d.player.UnityPlayer;
 import com.zalsabex.sdk.account.MigrateGuestActivity;
 
 import java.io.File;
@@ -20,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,29 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ConnectServer;
 import storage.FolderDocumentsProvider;
 
 /** MigrateGuestActivity takes the guest account from a guest file in the folder the user picks. */
 @RunWith(RobolectricTestRunner.class)
-public class MigrateGuestTest {
+public class MigrateGuestTest extends AppHost {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private ConnectServer connect;
 
+    /** The stand-in for the system's documents provider serves the folders the user picks. */
     @Before
-    public void setUp() throws Exception {
-        connect = new ConnectServer();
-        System.setProperty("connect.baseUrl", connect.baseUrl());
-        UnityPlayer.messages.clear();
+    public void startDocumentsProvider() {
         Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(FolderDocumentsProvider.providerInfo());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AccountStore.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        connect.stop();
     }
 
     private File folder(String... nameAndText) throws Exception {
@@ -93,11 +79,8 @@ public class MigrateGuestTest {
         assertFalse(kept.get(0).isWritePermission());
 
         GarenaSdkUtil.login(4);
-        for (int i = 0; i < 250 && UnityPlayer.messages.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(UnityPlayer.messages.get(0), UnityPlayer.messages.get(0).startsWith(
+        String login = unity(0);
+        assertTrue(login, login.startsWith(
                 "AppMain.OnGarenaSdkLoginResult(success|4|" + connect.openIdOf("guest:5001") + "|"));
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.auth.AppConfig;
 import app.auth.Config;
@@ -21,7 +20,6 @@ import com.zalsabex.sdk.wxapi.WXEntryActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,33 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ConnectServer;
-
 /** A WECHAT session (platform 8) signs in through the WeChat app and WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatSignInTest {
-    private ConnectServer connect;
+public class WeChatSignInTest extends AppHost {
     private Application app;
-    private Activity main;
     private final List<AppConfig> results = new CopyOnWriteArrayList<>();
 
+    /** The WeChat app is installed. */
     @Before
-    public void setUp() throws Exception {
-        connect = new ConnectServer();
-        System.setProperty("connect.baseUrl", connect.baseUrl());
+    public void installWeChat() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).installPackage(com.tencent.mm.plugin.base.stub.WXEntryActivity.packageInfo());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("signin.user");
-        connect.stop();
     }
 
     /** Opens a WECHAT session as GarenaSdkUtil opens sessions; the sign-in goes to the WeChat app. */
     private AppConfig open() {
+        Activity main = controller.get();
         AppConfig session = new AppConfig(main, "YOUR_APP_ID", "YOUR_APP_KEY", null, 3, Config.portLogin, 8, null);
         SessionHolder.openSession(session);
         AppConfig.AuthListener listener = (s, e) -> results.add(s);
@@ -80,10 +67,7 @@ public class WeChatSignInTest {
     private void answer(Intent answer) throws Exception {
         assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().getActivityInfo(answer.getComponent(), 0).targetActivity);
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> !results.isEmpty());
         assertEquals(1, results.size());
     }
 
