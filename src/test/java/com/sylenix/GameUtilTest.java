@@ -12,9 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.sylenix.example.Example;
+
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -59,16 +60,7 @@ public class GameUtilTest extends AppHost {
         network(false);
         assertFalse(GameUtil.getNetworkInfo().containsKey("network"));
 
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
+        Example.Host.trapExit();
         try {
             GameUtil.restartApplication();
         } catch (SecurityException expected) {

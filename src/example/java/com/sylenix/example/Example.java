@@ -69,17 +69,8 @@ public class Example {
             connect = new ConnectServer();
             System.setProperty("connect.baseUrl", connect.baseUrl());
             app = RuntimeEnvironment.getApplication();
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
-
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
-            network(true);
+            trapExit();
+            network(app, true);
             shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setImei("356938035643809");
             shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("Example Mobile");
             startProviders(app);
@@ -110,7 +101,7 @@ public class Example {
                     settle((long) (Double.parseDouble(w[1]) * 1000));
                     return;
                 case "network":
-                    network("on".equals(w[1]));
+                    network(app, "on".equals(w[1]));
                     return;
                 case "connect-error":
                     connect.failPath = w.length > 2 ? w[2] : null;
@@ -211,8 +202,22 @@ public class Example {
             }
         }
 
+        /** A process exit throws SecurityException instead, so the host sees what happened before it. */
+        public static void trapExit() {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+        }
+
         /** Switches the device's network; Android tells the apps by a broadcast. */
-        private void network(boolean on) {
+        public static void network(Application app, boolean on) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
