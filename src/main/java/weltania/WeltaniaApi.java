@@ -135,9 +135,9 @@ public final class WeltaniaApi {
             return false;
         }
         if (facebookManager == null) {
-            FacebookLoginManager.instance = new FacebookLoginManager();
+            facebookManager = new FacebookLoginManager();
         }
-        FacebookLoginManager facebookLoginManager = FacebookLoginManager.instance;
+        FacebookLoginManager facebookLoginManager = facebookManager;
 
         Context loginContext = this.context;
         String logTag = tag;
@@ -173,7 +173,8 @@ public final class WeltaniaApi {
             } else {
                 throw new IllegalSdkArgumentException("Unexpected CallbackManager, please use the provided Factory.");
             }
-
+            // Stored only once set up, so a failed setup leaves no manager for later calls.
+            FacebookLoginManager.instance = facebookLoginManager;
         }
         return true;
     }
@@ -194,9 +195,8 @@ public final class WeltaniaApi {
             return false;
         }
         if (googleManager == null) {
-            GoogleAccountManager.instance = new GoogleAccountManager();
+            googleManager = new GoogleAccountManager();
         }
-        googleManager = GoogleAccountManager.instance;
 
         Context loginContext = this.context;
         String logTag = tag;
@@ -239,6 +239,7 @@ public final class WeltaniaApi {
 
             googleManager.billingClient = new GoogleSignInClient(loginContext, options);
             googleManager.state = callbackResult;
+            GoogleAccountManager.instance = googleManager;
 
         }
         return true;

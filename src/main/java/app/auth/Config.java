@@ -9,8 +9,6 @@ import java.util.List;
 
 public class Config {
 
-    // Initialized before envMode is assigned, so it reads envMode's default value.
-    public static boolean isProduction = Config.envMode != Env.TESTCONNECT;
     public static Integer portLogin = 56221;
     public static Integer portPay = 56227;
     public static Integer portAccount = 56228;
@@ -25,6 +23,7 @@ public class Config {
 
     public static final List<String> hosts = new ArrayList<>();
     public static int envMode = Env.TESTCONNECT;
+    public static boolean isProduction = Config.envMode != Env.TESTCONNECT;
     public static boolean debugMode;
 
     public static String getBaseUrl() {

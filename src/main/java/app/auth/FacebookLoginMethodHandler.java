@@ -233,15 +233,14 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             }
         }
 
-        // The error is passed to loginManager before being thrown. Apart from a null request,
-        // start() either returns true or throws.
+        // The error is passed to loginManager, and false makes the session report the failed login.
         if (!started) {
             d.e.i exception = new d.e.i(
                     "Log in attempt failed: FacebookActivity could not be started." +
                             " Please make sure you added FacebookActivity to the AndroidManifest.");
             loginManager.c(activity, d.e.l0.o.e_2.b_2.ERROR, null,
                     exception, false, loginRequest);
-            throw exception;
+            return false;
         }
 
         return true;

@@ -10,9 +10,11 @@ import java.net.Socket;
 public class SocketConnection {
     private static final int STATE_ACTIVE = 0;
     private static final int STATE_INACTIVE = 1;
+    private static int sessions;
 
     public final String host;
     public final int port;
+    public final int type;
 
     public Socket socket;
     public OutputStream output;
@@ -25,10 +27,11 @@ public class SocketConnection {
     public int state;
     public int sessionId = -1;
 
-    public SocketConnection(String host, int port, int sessionId) {
+    public SocketConnection(String host, int port, int type) {
         this.host = host;
         this.port = port;
-        this.sessionId = sessionId;
+        this.type = type;
+        this.sessionId = ++sessions;
     }
 
     public void connect() throws ConnectionFailedException {

@@ -503,10 +503,8 @@ public final class GpnsUtils {
         }
 
         File outFile = new File(file, filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(outFile);
+        try (FileOutputStream fos = new FileOutputStream(outFile)) {
             fos.write(content.getBytes());
-            fos.close();
         }
         catch (Exception e) {
             // ignore

@@ -63,6 +63,11 @@ public class GarenaSdkUtilTest extends AppHost {
         GarenaSdkUtil.login(4);
         assertEquals(openId(first), openId(unity(1)));
         assertEquals(1, accounts.getAccountsByType(AccountStore.accountType).length);
+        // keys removed from the store stay removed, from the account as well as the fallback
+        AccountStore store = AccountStore.getInstance();
+        store.remove(store.getExpiryKey());
+        store.remove(store.getTokenKey());
+        assertTrue(store.getAllData().isEmpty());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MigrateGuestTest extends AppHost {
     public void unusableMissingOrUnpickedGuestFilesKeepNoAccount() throws Exception {
         int grant = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         assertEquals(1, ret(migrate(folder("guest.com.sylenix.dat", "{\"guest_account_info\": {\"uid\": \"5001\"}}"), grant)));
-        assertEquals(1, ret(migrate(folder("notes.txt", "not a guest file"), grant)));
+        assertEquals(2, ret(migrate(folder("notes.txt", "not a guest file"), grant)));
         assertEquals(2, ret(migrate(folder(), grant)));
         assertEquals(2, ret(migrate(null, 0)));
         assertTrue(AccountStore.getInstance().getAllData().isEmpty());

@@ -35,8 +35,8 @@ public class PurchaseCommitTask implements c.g_2 {
         boolean isPurchased = purchase.a() == 1;
         boolean isNormal = response != null && !response.isError();
         // 3 is the pending transaction result code
-        boolean isPending = 3 == response.code;
-        Log.d("google-iab", "after doCommit, isPurchased = " + isPurchased + ", isNormal = " + isNormal + ", isPending = " + isPending + ", rstCode = " + response.code);
+        boolean isPending = response != null && 3 == response.code;
+        Log.d("google-iab", "after doCommit, isPurchased = " + isPurchased + ", isNormal = " + isNormal + ", isPending = " + isPending + ", rstCode = " + (response != null ? response.code : null));
         if (isPurchased && isNormal) {
             GooglePlayPaymentHandler billing = this.billing;
             Purchase purchase = this.purchase;

@@ -167,13 +167,13 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     }
 
     @Override
-    public void onSocketError(int type)
+    public void onSocketError(int sessionId)
     {
-        if (type == connection.sessionId && !connection.isClosed())
+        if (sessionId == connection.sessionId && !connection.isClosed())
         {
             connection.close();
 
-            callbacks.onDisconnected(type);
+            callbacks.onDisconnected(connection.type);
         }
     }
 

@@ -11,7 +11,7 @@ public class PacketReader implements Runnable
     public final PacketListener listener;
 
     /**
-     * The connection type this reader belongs to; passed to the listener when reading fails.
+     * The session id of the connection this reader belongs to; passed to the listener when reading fails.
      */
     public final int messageType;
 

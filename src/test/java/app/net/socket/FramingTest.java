@@ -2,6 +2,7 @@ package app.net.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -42,6 +43,16 @@ public class FramingTest {
         while (recorder.events.size() < count && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
+    /** A running network thread whose address setting KEY points at the server. */
+    static NetworkThread start(Recorder callbacks, String key, ServerSocket server) {
+        NetworkThread thread = new NetworkThread(callbacks);
+        thread.start();
+        thread.getLooper();
+        app.prefs.PrefsStore.instance = new app.prefs.PrefsStore(org.robolectric.RuntimeEnvironment.getApplication());
+        app.prefs.PrefsStore.instance.putString(key, "127.0.0.1:" + server.getLocalPort());
+        return thread;
+    }
+
     @Test
     public void readerJoinsSplitReadsAndLargePayloadsThenReportsEnd() throws Exception {
         byte[] big = new byte[20000];
@@ -67,11 +78,7 @@ public class FramingTest {
     public void threadWritesFramesAndClosesOneShotConnectionsAfterTheirAnswer() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Recorder callbacks = new Recorder();
-            NetworkThread thread = new NetworkThread(callbacks);
-            thread.start();
-            thread.getLooper();
-            app.prefs.PrefsStore.instance = new app.prefs.PrefsStore(org.robolectric.RuntimeEnvironment.getApplication());
-            app.prefs.PrefsStore.instance.putString("REGIONAL_SERVER_ADDRESS", "127.0.0.1:" + server.getLocalPort());
+            NetworkThread thread = start(callbacks, "REGIONAL_SERVER_ADDRESS", server);
             thread.getHandler().connectRegional();
             try (Socket peer = server.accept()) {
                 byte[] payload = new byte[300];
@@ -87,6 +94,27 @@ public class FramingTest {
                 thread.getHandler().writePacket(new Request(3, new byte[] {8, 7}));
                 awaitEvents(callbacks, 3);
                 assertEquals(List.of("connected 0", "acked 20", "dropped 3"), callbacks.events);
+            }
+            thread.quit();
+        }
+    }
+
+    @Test
+    public void reconnectKeepsTheNewLinkWhenTheOldReaderEnds() throws Exception {
+        Recorder callbacks = new Recorder();
+        new NetworkThread(callbacks).quit();
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            NetworkThread thread = start(callbacks, "CONNECTION_ADDRESS", server);
+            thread.getHandler().connectAddress();
+            try (Socket first = server.accept()) {
+                thread.getHandler().connectAddress();
+                try (Socket second = server.accept()) {
+                    Thread.sleep(300);
+                    assertEquals(List.of("connected 1", "connected 1"), callbacks.events);
+                    assertFalse(thread.connection.isClosed());
+                }
+                awaitEvents(callbacks, 3);
+                assertEquals("disconnected 1", callbacks.events.get(2));
             }
             thread.quit();
         }

@@ -33,6 +33,10 @@ public class AccountStore extends PersistentStore {
         SharedPreferences.Editor edit = this.fallbackStore.preferences.edit();
         edit.remove(key);
         edit.apply();
+        Account account = findAccount();
+        if (account != null) {
+            this.accountManager.setUserData(account, key, null);
+        }
     }
 
     @Override

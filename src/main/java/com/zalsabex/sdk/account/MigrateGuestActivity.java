@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,8 +19,6 @@ import b.j.a.a_2;
 import b.j.a.b_2;
 
 import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -32,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a folder, reads the first matching guest file in it and stores its uid and
- * password. It reports 0 on success, 1 when no matching file can be used, and 2 when there is no
- * folder, permission or entry.
+ * password. It reports 0 on success, 1 when a matching file can't be used, and 2 when there is no
+ * folder, permission or matching entry.
  */
 public class MigrateGuestActivity extends Activity {
     @Override
@@ -104,6 +103,7 @@ public class MigrateGuestActivity extends Activity {
                         if (documentFiles.length > 0) {
                             final String fileNamePrefix = b.g.b.b_2.u(this).toString();
                             int isCompatHandled = 0;
+                            boolean hasGuestFile = false;
                             for (a_2 df : documentFiles) {
                                 Logger.debug(new StringBuilder("guestDatFile name is : ").append(df.a()).toString());
                                 b_2 documentFile = (b_2) df;
@@ -112,10 +112,11 @@ public class MigrateGuestActivity extends Activity {
                                 // Directories and entries without a MIME type are skipped.
                                 final boolean isGuestDatFile = (!DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType) && !TextUtils.isEmpty(mimeType));
                                 if (isGuestDatFile && (df.a() != null && df.a().contains(fileNamePrefix))) {
+                                    hasGuestFile = true;
                                     BufferedReader reader = null;
                                     try {
-                                        final FileDescriptor pfd = getContentResolver().openFileDescriptor(documentFile.b_4, "r").getFileDescriptor();
-                                        reader = new BufferedReader(new InputStreamReader(new FileInputStream(pfd)));
+                                        final ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(documentFile.b_4, "r");
+                                        reader = new BufferedReader(new InputStreamReader(new ParcelFileDescriptor.AutoCloseInputStream(pfd)));
                                         try {
                                             StringBuilder sb = new StringBuilder();
                                             String temp;
@@ -165,10 +166,13 @@ public class MigrateGuestActivity extends Activity {
                                     }
                                     // After an exception the loop moves on, and a later matching
                                     // file overwrites this result.
+                                    if (isCompatHandled == 0) {
+                                        setSafResult(1, null);
+                                    }
                                 }
                             }
-                            if (isCompatHandled == 0) {
-                                setSafResult(1, null);
+                            if (!hasGuestFile) {
+                                setSafResult(2, null);
                             }
                         } else {
                             Logger.error("documentFiles do not contain element");
