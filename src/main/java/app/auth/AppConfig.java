@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
 import app.net.ApiClient;
-import app.text.TextUtils2;
 import bolts.Task;
 
 import com.auth.core.storage.TokenStore;
@@ -171,7 +170,7 @@ public class AppConfig {
             return Session.Result.fail(result.request, ErrorType.SESSION_NOT_INITIALIZED.code);
         }
         JSONObject bound = ApiClient.getInstance().request(Config.getBaseUrl() + "/game/guest/bind", null,
-                TextUtils2.toMap("access_token", guest.accessToken, "bind_token", result.tokenData.accessToken), true);
+                ApiClient.params("access_token", guest.accessToken, "bind_token", result.tokenData.accessToken), true);
         if (bound == null) {
             return Session.Result.fail(result.request, ErrorType.NETWORK_EXCEPTION.code);
         }
@@ -254,7 +253,7 @@ public class AppConfig {
             return false;
         }
         JSONObject result = ApiClient.getInstance().request(Config.getBaseUrl() + "/oauth/token/refresh", null,
-                TextUtils2.toMap("refresh_token", old.refreshToken, "client_id", manager.clientId), true);
+                ApiClient.params("refresh_token", old.refreshToken, "client_id", manager.clientId), true);
         if (result == null || !result.has("access_token")) {
             manager.errorCode = ErrorType.REFRESH_TOKEN_FAILED.code;
             return false;

@@ -8,7 +8,6 @@ import app.auth.log.Logger;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
 import app.net.ApiClient;
-import app.text.TextUtils2;
 import bolts.Task;
 
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -52,7 +51,7 @@ public class LineAuthHandler extends AuthHandler {
             return;
         }
         Task.callInBackground(() -> {
-            JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + path, TextUtils2.toMap(param, token, "client_id", request.clientId));
+            JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + path, ApiClient.params(param, token, "client_id", request.clientId));
             if (result == null) {
                 return Session.Result.fail(request, ErrorType.NETWORK_EXCEPTION.code);
             }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import app.net.ApiClient;
 import app.auth.token.TokenData;
-import app.text.TextUtils2;
 
 import java.util.HashMap;
 
@@ -25,7 +24,7 @@ public class RemoteLogout implements Runnable {
         String accessToken = tokenData.accessToken;
         if (TextUtils.isEmpty(accessToken)) return;
 
-        HashMap<String, String> params = TextUtils2.toMap("access_token", accessToken, "refresh_token", manager.tokenData.refreshToken);
+        HashMap<String, String> params = ApiClient.params("access_token", accessToken, "refresh_token", manager.tokenData.refreshToken);
 
         // The logout response is ignored.
         ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/logout", params);

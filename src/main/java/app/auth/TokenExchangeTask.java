@@ -10,7 +10,6 @@ import app.auth.log.Logger;
 import app.net.ApiClient;
 import app.auth.token.TokenData;
 import app.billing.google.ErrorType;
-import app.text.TextUtils2;
 
 /**
  * Exchanges an access token for a session token. call returns only after the POST has answered.
@@ -27,7 +26,7 @@ public class TokenExchangeTask implements Callable<Session.Result> {
     @Override
     public Session.Result call() {
         int errorCode = ErrorType.UNKNOWN_ERROR.code;
-        HashMap params = TextUtils2.toMap("vk_access_token", accessToken, "client_id", request.clientId);
+        HashMap params = ApiClient.params("vk_access_token", accessToken, "client_id", request.clientId);
         JSONObject result = ApiClient.getInstance().post(Config.getBaseUrl() + "/oauth/token/vk/exchange/v2", params);
         Session.Result ret = null;
         // A null response means the request itself failed, reported as NETWORK_EXCEPTION.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.billing.google.ErrorType;
 import app.net.task.LongExpiryResponseParser;
 import app.net.task.TwitterExchangeTask;
-import app.text.TextUtils2;
+import app.net.ApiClient;
 import bolts.Task;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class TwitterAuthHandler extends AuthHandler {
             deliverResult(this, Session.Result.fail(request, ErrorType.USER_CANCELLED.code));
             return true;
         }
-        HashMap params = TextUtils2.toMap("twitter_access_token", token, "client_id", request.clientId);
+        HashMap params = ApiClient.params("twitter_access_token", token, "client_id", request.clientId);
         params.put("twitter_access_token_secret", data.getStringExtra("access_token_secret"));
         Task.callInBackground(new TwitterExchangeTask(params))
                 .continueWith(new LongExpiryResponseParser(), Task.BACKGROUND_EXECUTOR)

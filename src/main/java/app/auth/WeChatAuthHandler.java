@@ -15,7 +15,7 @@ import app.net.task.ExchangeResponseParser;
 import app.net.task.WechatExchangeTask;
 import app.billing.google.ErrorType;
 import bolts.Task;
-import app.text.TextUtils2;
+import app.net.ApiClient;
 import app.wechat.api.WeChatApi;
 import app.wechat.api.WeChatApiImpl;
 import app.wechat.channel.SendArgs;
@@ -71,7 +71,7 @@ public class WeChatAuthHandler extends AuthHandler {
                 // delivers the result on the UI thread.
                 if (!TextUtils.isEmpty(authCode)) {
                     Session.Request req = loginManager.request;
-                    HashMap params = TextUtils2.toMap("auth_code", authCode, "client_id", req.clientId);
+                    HashMap params = ApiClient.params("auth_code", authCode, "client_id", req.clientId);
                     Task.callInBackground(new WechatExchangeTask(params))
                             .continueWith(new ExchangeResponseParser(), Task.BACKGROUND_EXECUTOR, null)
                             .continueWith(new AuthCodeCallback(this, req), Task.UI_THREAD_EXECUTOR, null);

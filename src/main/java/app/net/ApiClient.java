@@ -32,4 +32,12 @@ public class ApiClient {
     public JSONObject post(String url, HashMap<String, String> params) {
         return request(url, null, params, true);
     }
+
+    /** The two form parameters of a request. */
+    public static HashMap<String, String> params(String key1, String value1, String key2, String value2) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
+    }
 }

@@ -2,7 +2,6 @@ package b.q;
 
 import android.annotation.TargetApi;
 import android.media.AudioAttributes;
-import app.text.TextUtils2;
 
 @TargetApi(21)
 public class b_2 implements a_2 {
@@ -28,6 +27,6 @@ public class b_2 implements a_2 {
 
     @Override // java.lang.Object
     public String toString() {
-        return TextUtils2.newBuilder("AudioAttributesCompat: audioattributes=").append(a).toString();
+        return "AudioAttributesCompat: audioattributes=" + a;
     }
 }

@@ -24,7 +24,6 @@ import app.fb.internal.StreamUtils;
 import app.fb.registry.PushRegistry;
 import app.config.DebugFlags;
 import app.prefs.PrefsStore;
-import app.text.TextUtils2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -88,9 +87,7 @@ public final class GpnsUtils {
 
     public static String getResourceName(Resources resources, int resId) {
         if (resources == null) {
-            return TextUtils2.newBuilder("#")
-                .append(Integer.toHexString(resId))
-                .toString();
+            return "#" + Integer.toHexString(resId);
         }
 
         // Stay empty for app resources, so neither a package prefix nor a colon is emitted.
@@ -105,11 +102,7 @@ public final class GpnsUtils {
         String typeName = resources.getResourceTypeName(resId);
         String entryName = resources.getResourceEntryName(resId);
 
-        return TextUtils2.appendBoth(new StringBuilder()
-                .append("@")
-                .append(packageName)
-                .append(type)
-                .append(typeName), "/", entryName);
+        return "@" + packageName + type + typeName + "/" + entryName;
     }
 
     /**
@@ -185,7 +178,7 @@ public final class GpnsUtils {
                     // Pad single digits so every byte takes exactly two characters, e.g. 0x0A
                     // gives "0a".
                     if (hexValue.length() == 1){
-                        hexValue = TextUtils2.concat("0", hexValue);
+                        hexValue = "0" + hexValue;
                     }
                     sb.append(hexValue);
                 }
@@ -212,7 +205,7 @@ public final class GpnsUtils {
         //*** write with utf-8 encoding
         //********************************************************************************************
         String baseUrl = DebugFlags.useTestServer ? "https://test.push-server.example" : "https://push-server.example";
-        String targetUrl = TextUtils2.appendBoth(new StringBuilder(), baseUrl, "/api/device/register");
+        String targetUrl = baseUrl + "/api/device/register";
         URL url = new URL(targetUrl);
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
@@ -421,9 +414,7 @@ public final class GpnsUtils {
     public static PendingIntent createAlarmIntent(Context context, int alarmType) {
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_ALARM_TYPE", alarmType);
-        final Intent alarmIntent = new Intent(TextUtils2.newBuilder("com.ixtefen.android.gpns.ALARM_ACTION")
-            .append(getAppId(context))
-            .toString());
+        final Intent alarmIntent = new Intent("com.ixtefen.android.gpns.ALARM_ACTION" + getAppId(context));
         String appId = getAppId(context);
         alarmIntent.putExtra("DATA_BUNDLE", bundle);
         return PendingIntent.getBroadcast(context, alarmType, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.text.TextUtils2;
 import app.push.connect.service.connection.PushConnection;
 import app.push.connect.service.connection.PushManager;
 import app.dispatch.EventBus;
@@ -50,7 +49,7 @@ public abstract class PushService extends Service {
                     bundle.putInt("key_service_version", 4);
                     bundle.putBoolean("key_is_running", DefaultPushService.running);
                     message2 = Message.obtain(null, 1, bundle);
-                    StringBuilder builder = TextUtils2.newBuilder("generate the reply ");
+                    StringBuilder builder = new StringBuilder("generate the reply ");
                     builder.append(message.replyTo);
                     builder.append("  device:");
                     builder.append(GpnsUtils.getConnectionId());

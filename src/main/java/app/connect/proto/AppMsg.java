@@ -1,6 +1,5 @@
 package app.connect.proto;
 
-import app.text.TextUtils2;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.internal.Internal;
 import com.squareup.wire.Message;
@@ -125,7 +124,7 @@ public final class AppMsg extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", Appid=");
+        StringBuilder builder = new StringBuilder(", Appid=");
         builder.append(this.appId);
         builder.append(", Msgid=");
         builder.append(this.msgId);

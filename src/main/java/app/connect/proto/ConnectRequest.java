@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.text.TextUtils2;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
@@ -58,7 +57,7 @@ public final class ConnectRequest extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", GPid=");
+        StringBuilder builder = new StringBuilder(", GPid=");
         builder.append(gPid);
         // Swaps the leading ", " for the type name. For example, gPid 5 gives
         // "ConnectRequest{GPid=5}".

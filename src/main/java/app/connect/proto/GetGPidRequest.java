@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.text.TextUtils2;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
@@ -62,7 +61,7 @@ public final class GetGPidRequest extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", Sign=");
+        StringBuilder builder = new StringBuilder(", Sign=");
         builder.append(sign);
         if (oldId != null) builder.append(", OldId=").append(oldId);
         // For example, sign 7 and oldId 3 give "GetGPidRequest{Sign=7, OldId=3}"; a null oldId is

@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.text.TextUtils2;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
@@ -62,7 +61,7 @@ public final class GetGPidResponse extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", GPid=");
+        StringBuilder builder = new StringBuilder(", GPid=");
         builder.append(gPid);
         builder.append(", ConnServerAddr=").append(connServerAddr);
         // For example, gPid 5 and connServerAddr "x" give "GetGPidResponse{GPid=5,

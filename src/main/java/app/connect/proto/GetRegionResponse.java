@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.text.TextUtils2;
 import app.enums.EnumLookups;
 
 import java.io.IOException;
@@ -57,7 +56,7 @@ public final class GetRegionResponse extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", Region=");
+        StringBuilder builder = new StringBuilder(", Region=");
         builder.append(region);
         // For example, region "eu" gives "GetRegionResponse{Region=eu}".
         return builder.replace(0, 2, "GetRegionResponse{").append('}').toString();

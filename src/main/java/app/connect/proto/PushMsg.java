@@ -1,6 +1,5 @@
 package app.connect.proto;
 
-import app.text.TextUtils2;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.internal.Internal;
 import com.squareup.wire.Message;
@@ -117,7 +116,7 @@ public final class PushMsg extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", GPid=");
+        StringBuilder builder = new StringBuilder(", GPid=");
         builder.append(this.gpId);
         if (!this.msgs.isEmpty()) {
             builder.append(", Msg=");

@@ -1,6 +1,5 @@
 package app.connect.proto;
 
-import app.text.TextUtils2;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.internal.Internal;
 import com.squareup.wire.Message;
@@ -117,7 +116,7 @@ public final class PushMsgAck extends Message {
 
     @Override
     public String toString() {
-        StringBuilder builder = TextUtils2.newBuilder(", Msgid=");
+        StringBuilder builder = new StringBuilder(", Msgid=");
         builder.append(this.msgId);
         if (!this.failList.isEmpty()) {
             builder.append(", FailList=");

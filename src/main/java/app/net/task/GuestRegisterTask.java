@@ -4,7 +4,6 @@ import app.auth.Config;
 import app.auth.Credentials;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.text.TextUtils2;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -32,7 +31,7 @@ public final class GuestRegisterTask implements Callable{
         params.put("app_id", String.valueOf(credentials.appId));
         params.put("source", String.valueOf(credentials.source));
 
-        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendBoth(new StringBuilder(), Config.getBaseUrl(), "/oauth/guest/register"),
+        JSONObject response = ApiClient.getInstance().request(Config.getBaseUrl() + "/oauth/guest/register",
                 null, params, true);
         // The callback runs on the thread executing call(). Results reach the caller only this
         // way, since call() always returns null.

@@ -5,7 +5,6 @@ import app.auth.Config;
 import app.enums.EnumLookups;
 import app.net.ApiClient;
 import app.net.ApiRequest;
-import app.text.TextUtils2;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -45,7 +44,7 @@ public final class TokenGrantTask implements Callable {
         // The secret comes from the shared AppConfig instance, not from the constructor.
         params.put("client_secret", AppConfig.getActiveSession().appKey);
 
-        JSONObject response = ApiClient.getInstance().request(TextUtils2.appendBoth(new StringBuilder(), Config.getBaseUrl(), "/oauth/guest/token/grant"),
+        JSONObject response = ApiClient.getInstance().request(Config.getBaseUrl() + "/oauth/guest/token/grant",
                 null, params, true);
         // The caller gets the result only through the callback; call() returns null.
         callback.onResponse(response);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.unity3d.player.R;
 
 import app.payment.util.Strings;
-import app.text.TextUtils2;
 
 public class DenominationItemView extends PickerItemView {
 
@@ -43,7 +42,7 @@ public class DenominationItemView extends PickerItemView {
                 if (!TextUtils.isEmpty(_item.subtitle)) {
                     // The subtitle goes on its own line: title "100 Gems" and subtitle "+10"
                     // render as two lines, the second in the sub-text colour.
-                    final String subtitle = TextUtils2.newBuilder("\n")
+                    final String subtitle = new StringBuilder("\n")
                             .append(_item.subtitle)
                             .toString();
 

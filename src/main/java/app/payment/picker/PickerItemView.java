@@ -16,7 +16,6 @@ import com.unity3d.player.R;
 import app.auth.util.ImageDownloadTask;
 import app.display.DisplayConfig;
 import app.payment.util.Strings;
-import app.text.TextUtils2;
 
 /**
  * Plain picker row with an icon, a title with an inline subtitle, and an optional amount button;
@@ -78,7 +77,7 @@ public class PickerItemView {
             if (!TextUtils.isEmpty(item.subtitle)) {
                 // The subtitle follows the title after two spaces on the same line, e.g. "Card
                 // Visa".
-                final String subtitle = TextUtils2.newBuilder("  ")
+                final String subtitle = new StringBuilder("  ")
                         .append(item.subtitle)
                         .toString();
 

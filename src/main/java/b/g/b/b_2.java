@@ -9,7 +9,6 @@ import android.os.Bundle;
 import app.auth.Config;
 import app.auth.log.Logger;
 import app.net.ApiClient;
-import app.text.TextUtils2;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ import org.json.JSONObject;
 public final class b_2 {
     /** The part of a guest file's name that ties it to this app: "guest." and the package name. */
     public static StringBuilder u(Context context) {
-        return TextUtils2.newBuilder("guest.").append(context.getPackageName());
+        return new StringBuilder("guest.").append(context.getPackageName());
     }
 
     /** One column of one document as text, or the default when it is missing or the query fails. */

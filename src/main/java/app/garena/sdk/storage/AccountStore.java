@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import app.auth.AppConfig;
 import app.auth.log.Logger;
-import app.text.TextUtils2;
 import app.util.Helpers;
 
 import java.util.HashMap;
@@ -23,7 +22,7 @@ public class AccountStore extends PersistentStore {
      * The fixed prefix plus a per-app suffix. findAccount and every account created here use this
      * type.
      */
-    public static final String accountType = TextUtils2.newBuilder("com.ixtefen.msdk").append(Helpers.getAccountTypeSuffix(AppConfig.context)).toString();
+    public static final String accountType = "com.ixtefen.msdk" + Helpers.getAccountTypeSuffix(AppConfig.context);
     public static volatile AccountStore instance = null;
     public final AccountManager accountManager = AccountManager.get(AppConfig.context);
     public final PrefsStore fallbackStore = new PrefsStore(AppConfig.context, "com.ixtefen.msdk.persist.fallback");
