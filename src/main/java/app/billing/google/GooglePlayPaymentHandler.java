@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.ixtefen.pay.android.GoogleIabPayRequestHandler$1;
+import com.ixtefen.pay.android.PaymentHandlerReleaseObserver;
 import com.unity3d.player.R;
 
 import app.payment.model.Denomination;
@@ -92,7 +92,7 @@ public class GooglePlayPaymentHandler extends PaymentProvider implements Purchas
 
         if (context instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) context;
-            lifecycleObserver = new GoogleIabPayRequestHandler$1(this, fragmentActivity);
+            lifecycleObserver = new PaymentHandlerReleaseObserver(this, fragmentActivity);
             fragmentActivity.getLifecycle().addObserver(lifecycleObserver);
         }
 

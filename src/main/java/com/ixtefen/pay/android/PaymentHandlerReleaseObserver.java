@@ -15,13 +15,13 @@ import app.billing.google.GooglePlayPaymentHandler;
  * Frees the payment handler once the watched activity reaches DESTROYED; every other event is only
  * logged.
  */
-public class GoogleIabPayRequestHandler$1 implements LifecycleEventObserver {
-    public final GooglePlayPaymentHandler val$that;
-    public final e_2 val$useActivity;
+public class PaymentHandlerReleaseObserver implements LifecycleEventObserver {
+    public final GooglePlayPaymentHandler paymentHandler;
+    public final e_2 activity;
 
-    public GoogleIabPayRequestHandler$1(GooglePlayPaymentHandler googlePlayPaymentHandler, e_2 e_2Var) {
-        this.val$that = googlePlayPaymentHandler;
-        this.val$useActivity = e_2Var;
+    public PaymentHandlerReleaseObserver(GooglePlayPaymentHandler paymentHandler, e_2 activity) {
+        this.paymentHandler = paymentHandler;
+        this.activity = activity;
     }
 
     @Override
@@ -29,13 +29,13 @@ public class GoogleIabPayRequestHandler$1 implements LifecycleEventObserver {
         Log.d("google-iab", "onStateChanged: " + event);
         // Tests the stored state, not the delivered event, so any event seen while DESTROYED
         // triggers release.
-        if (this.val$useActivity.c.mState == Lifecycle.State.DESTROYED) {
+        if (this.activity.c.mState == Lifecycle.State.DESTROYED) {
             Log.d("google-iab", "Activity is destroyed, start to release resource.");
             // Detach the payment handler's observer from the activity lifecycle before releasing it
-            LifecycleRegistry registry = this.val$useActivity.c;
-            LifecycleObserver observer = this.val$that.lifecycleObserver;
+            LifecycleRegistry registry = this.activity.c;
+            LifecycleObserver observer = this.paymentHandler.lifecycleObserver;
             registry.a.e(observer);
-            GooglePlayPaymentHandler handler = this.val$that;
+            GooglePlayPaymentHandler handler = this.paymentHandler;
             // Drops the handler's observer reference after detaching it.
             handler.lifecycleObserver = null;
             handler.release();
