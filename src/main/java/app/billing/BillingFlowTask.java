@@ -37,7 +37,7 @@ import w0.j_2;
 import w0.l_2;
 
 /**
- * The four untyped fields mean different things per method: apply, then and launchBillingFlow2
+ * The four untyped fields mean different things per method: apply, then and launchBillingFlow
  * each cast them to other types. A mismatch throws ClassCastException.
  */
 public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
@@ -68,7 +68,7 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
         this.callbackArg = callbackArg;
     }
 
-    public final void launchBillingFlow2(w0.d_2 result, ArrayList product_details) {
+    public final void launchBillingFlow(w0.d_2 result, ArrayList product_details) {
         final GooglePayManager manager = (GooglePayManager) target;
         final Activity activity = (Activity) extra;
         String obfuscated_account_id = (String) query;
@@ -97,36 +97,36 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                 throw new NullPointerException("offerToken is required for constructing ProductDetailsParams.");
             }
 
-            // Builds a one-element list of ProductDetailsParams; list_2 is a mutable copy of it.
+            // Builds a one-element list of ProductDetailsParams; paramsList is a mutable copy.
             final Object[] paramsArray = {new w0.c_2.a_2(paramsBuilder)};
             final ArrayList<Object> singleParams = new ArrayList<>(1);
             final Object firstParams = paramsArray[0];
             Objects.requireNonNull(firstParams);
             singleParams.add(firstParams);
             final List<Object> productDetailsParamsList = Collections.unmodifiableList(singleParams);
-            final ArrayList<Object> list_2 = new ArrayList<>(productDetailsParamsList);
+            final ArrayList<Object> paramsList = new ArrayList<>(productDetailsParamsList);
             if (obfuscated_account_id == null) {
                 obfuscated_account_id = null;
             }
             if (obfuscated_profile_id == null) {
                 obfuscated_profile_id = null;
             }
-            final boolean hasProducts = !list_2.isEmpty();
+            final boolean hasProducts = !paramsList.isEmpty();
             if (!hasProducts) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
             }
-            final w0.c_2.a_2 productDetailsParams = (w0.c_2.a_2) list_2.get(0);
+            final w0.c_2.a_2 productDetailsParams = (w0.c_2.a_2) paramsList.get(0);
             // Each entry after the first must share the first one's product type unless it is
             // "play_pass_subs". With the single product used here, only the null check can fire.
-            for (int i4 = 0; i4 < list_2.size(); i4++) {
-                final w0.c_2.a_2 detailsParams = (w0.c_2.a_2) list_2.get(i4);
+            for (int i = 0; i < paramsList.size(); i++) {
+                final w0.c_2.a_2 detailsParams = (w0.c_2.a_2) paramsList.get(i);
                 if (detailsParams == null) {
                     throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
-                } else if (i4 != 0) {
+                } else if (i != 0) {
                     // All the product in the list should have same product type
-                    final String str4 = detailsParams.a.d;
-                    if (!str4.equals(productDetailsParams.a.d)
-                            && !str4.equals("play_pass_subs")) {
+                    final String type = detailsParams.a.d;
+                    if (!type.equals(productDetailsParams.a.d)
+                            && !type.equals("play_pass_subs")) {
                         throw new IllegalArgumentException("All products should have same ProductType.");
                     }
                 }
@@ -134,13 +134,13 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
             final String sPackageName = productDetailsParams.a.b.optString("packageName");
 
             // All the product in the list should have same package name
-            for (Object item : list_2) {
-                final w0.c_2.a_2 params8 = (w0.c_2.a_2) item;
-                String str6 = productDetailsParams.a.d;
-                String str7 = params8.a.d;
-                if (str6.equals("play_pass_subs") || str7.equals("play_pass_subs")) {
+            for (Object item : paramsList) {
+                final w0.c_2.a_2 params = (w0.c_2.a_2) item;
+                String firstType = productDetailsParams.a.d;
+                String type = params.a.d;
+                if (firstType.equals("play_pass_subs") || type.equals("play_pass_subs")) {
                     continue;
-                } else if (!sPackageName.equals(params8.a.b.optString("packageName"))) {
+                } else if (!sPackageName.equals(params.a.b.optString("packageName"))) {
                     throw new IllegalArgumentException("All products must have the same package name.");
                 }
             }
@@ -148,7 +148,7 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
             // True only when the first product carries a non-empty packageName. It then counts as
             // an extra param that requires client.j.
             billingFlowParams.a = hasProducts
-                    && !((w0.c_2.a_2) list_2.get(0)).a.b.optString("packageName").isEmpty();
+                    && !((w0.c_2.a_2) paramsList.get(0)).a.b.optString("packageName").isEmpty();
             billingFlowParams.b = obfuscated_account_id;
             billingFlowParams.c = obfuscated_profile_id;
             final boolean hasOldSku = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
@@ -166,7 +166,7 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
             // SkuDetails paths are never taken.
             billingFlowParams.f = new ArrayList<>();
             billingFlowParams.g = false;
-            billingFlowParams.e = r_2.t(list_2);
+            billingFlowParams.e = r_2.t(paramsList);
 
             final w0.a_2 client = manager.billingClient;
             final boolean clientReady = client.g();
@@ -185,10 +185,10 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                 }
                 final ArrayList some_list = new ArrayList<>();
                 some_list.addAll(billingFlowParams.f);
-                final r_2 list_3 = billingFlowParams.e;
+                final r_2 flowParamsList = billingFlowParams.e;
                 final Iterator skuIterator = some_list.iterator();
                 final SkuDetails skuDetails = (SkuDetails) (skuIterator.hasNext() ? skuIterator.next() : null);
-                final Iterator paramsIterator = list_3.iterator();
+                final Iterator paramsIterator = flowParamsList.iterator();
                 final w0.c_2.a_2 details_param = (w0.c_2.a_2) (paramsIterator.hasNext() ? paramsIterator.next() : null);
                 // Only ProductDetails-based purchases are handled
                 if (skuDetails != null) {
@@ -214,7 +214,7 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                 } else if (some_list.size() > 1 && !client.n) {
                     o3.i_2.f("BillingClient", "Current client doesn't support multi-item purchases.");
                     inAppBillingSupported = w0.o_2.k;
-                } else if (!list_3.isEmpty() && !client.o) {
+                } else if (!flowParamsList.isEmpty() && !client.o) {
                     o3.i_2.f("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                     inAppBillingSupported = w0.o_2.m;
                 } else {
@@ -291,10 +291,10 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                                 bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypeList);
                             }
                         } else {
-                            // Needs list_3 to hold at least one entry; a size of 0 gives capacity
+                            // Needs flowParamsList to hold an entry; a size of 0 gives capacity
                             // -1 and throws IllegalArgumentException.
-                            final ArrayList<String> additionalSkuList = new ArrayList<>(list_3.size() - 1);
-                            final ArrayList<String> additionalSkuTypeList = new ArrayList<>(list_3.size() - 1);
+                            final ArrayList<String> additionalSkuList = new ArrayList<>(flowParamsList.size() - 1);
+                            final ArrayList<String> additionalSkuTypeList = new ArrayList<>(flowParamsList.size() - 1);
                             final ArrayList<String> skuDetailsTokens = new ArrayList<>();
                             final ArrayList<String> offerIdTokens = new ArrayList<>();
                             final ArrayList<String> serializedDocIds = new ArrayList<>();
@@ -302,22 +302,22 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                             // doc ids are added only when non-empty. Products after the first also
                             // go to additionalSkus; three products give three offer tokens and two
                             // additional SKUs.
-                            for (int index = 0; index < list_3.size(); index++) {
-                                final w0.c_2.a_2 params_4 = (w0.c_2.a_2) list_3.get(index);
-                                w0.g_2 productDetails_2 = params_4.a;
-                                if (!productDetails_2.f.isEmpty()) {
-                                    skuDetailsTokens.add(productDetails_2.f);
+                            for (int index = 0; index < flowParamsList.size(); index++) {
+                                final w0.c_2.a_2 params = (w0.c_2.a_2) flowParamsList.get(index);
+                                w0.g_2 details = params.a;
+                                if (!details.f.isEmpty()) {
+                                    skuDetailsTokens.add(details.f);
                                 }
-                                offerIdTokens.add(params_4.b);
+                                offerIdTokens.add(params.b);
 
-                                final String serializedDocId = productDetails_2.g;
+                                final String serializedDocId = details.g;
                                 if (!TextUtils.isEmpty(serializedDocId)) {
                                     serializedDocIds.add(serializedDocId);
                                 }
 
                                 if (index > 0) {
-                                    additionalSkuList.add(((w0.c_2.a_2) list_3.get(index)).a.c);
-                                    additionalSkuTypeList.add(((w0.c_2.a_2) list_3.get(index)).a.d);
+                                    additionalSkuList.add(((w0.c_2.a_2) flowParamsList.get(index)).a.c);
+                                    additionalSkuTypeList.add(((w0.c_2.a_2) flowParamsList.get(index)).a.d);
                                 }
                             }
                             bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
@@ -369,9 +369,9 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                             }
                         }
                         // API version is 17 with client.o and at least one product, else 15 with
-                        // client.m and a package name, else 9 with client.k, else 6. Here list_3
+                        // client.m and a package name, else 9 with client.k, else 6. Here the list
                         // is never empty, so client.o alone selects 17.
-                        final int apiVersion = client.o && !list_3.isEmpty()
+                        final int apiVersion = client.o && !flowParamsList.isEmpty()
                                 ? 17
                                 : client.m && hasSkuPackageName ? 15 : client.k ? 9 : 6;
                         task_callable = new w0.i_2(client, apiVersion, productId, productType, billingFlowParams, bundle);
@@ -381,9 +381,9 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                     // The call is given 5000 ms, and the wait below uses the same 5000 ms limit.
                     Future future = client.j(task_callable, 5000L, null, handler);
                     try {
-                        final Bundle bundle_2 = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                        final int responseCode = o3.i_2.a("BillingClient", bundle_2);
-                        final String debugMessage = o3.i_2.d("BillingClient", bundle_2);
+                        final Bundle response = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
+                        final int responseCode = o3.i_2.a("BillingClient", response);
+                        final String debugMessage = o3.i_2.d("BillingClient", response);
                         // A non-zero code is posted right here. postResult is then cleared so it
                         // is not posted a second time.
                         if (responseCode != 0) {
@@ -397,9 +397,9 @@ public final class BillingFlowTask implements o_2.a_2, v3.a_2 {
                         } else {
                             // The buy intent from the response is launched through
                             // ProxyBillingActivity on top of the given activity.
-                            Intent intent_2 = new Intent(activity, ProxyBillingActivity.class);
-                            intent_2.putExtra("BUY_INTENT", (PendingIntent) bundle_2.getParcelable("BUY_INTENT"));
-                            activity.startActivity(intent_2);
+                            Intent buyIntent = new Intent(activity, ProxyBillingActivity.class);
+                            buyIntent.putExtra("BUY_INTENT", (PendingIntent) response.getParcelable("BUY_INTENT"));
+                            activity.startActivity(buyIntent);
                             inAppBillingSupported = w0.o_2.g;
                         }
                         // Reached only when the call returned. Exceptions skip this line, so their
