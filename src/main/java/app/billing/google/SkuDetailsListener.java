@@ -93,18 +93,18 @@ public class SkuDetailsListener implements m {
                 // The type and c() agreement checks run only for several SKUs. A single SKU skips
                 // this block.
                 if (mSkuDetailsList.size() > 1) {
-                    SkuDetails skuDetails2 = mSkuDetailsList.get(0);
-                    String skuType = skuDetails2.b();
+                    SkuDetails firstSku = mSkuDetailsList.get(0);
+                    String skuType = firstSku.b();
                     int length2 = mSkuDetailsList.size();
-                    for (int i2 = 0; i2 < length2; i2++) {
-                        if (!skuType.equals(mSkuDetailsList.get(i2).b())) {
+                    for (int i = 0; i < length2; i++) {
+                        if (!skuType.equals(mSkuDetailsList.get(i).b())) {
                             throw new IllegalArgumentException("SKUs should have the same type.");
                         }
                     }
-                    String packageName = skuDetails2.c();
+                    String packageName = firstSku.c();
                     int length3 = mSkuDetailsList.size();
-                    for (int i3 = 0; i3 < length3; i3++) {
-                        if (!packageName.equals(mSkuDetailsList.get(i3).c())) {
+                    for (int i = 0; i < length3; i++) {
+                        if (!packageName.equals(mSkuDetailsList.get(i).c())) {
                             throw new IllegalArgumentException("All SKUs must have the same package name.");
                         }
                     }
@@ -137,9 +137,9 @@ public class SkuDetailsListener implements m {
                         result = w.l;
                         ((GooglePlayPaymentHandler) billingClientImpl.d_4.b.a).l(result, null);
                     } else {
-                        List<SkuDetails> skuDetailsList1 = new ArrayList<>(flowParams.g);
-                        SkuDetails skuDetails3 = skuDetailsList1.get(0);
-                        String itemType = skuDetails3.b();
+                        List<SkuDetails> skuList = new ArrayList<>(flowParams.g);
+                        SkuDetails firstSku = skuList.get(0);
+                        String itemType = firstSku.b();
                         if (itemType.equals("subs") && !billingClientImpl.i) {
                             a_2.b("BillingClient", "Current client doesn't support subscriptions.");
                             result = w.n;
@@ -158,7 +158,7 @@ public class SkuDetailsListener implements m {
                                 a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
                                 result = w.g;
                                 ((GooglePlayPaymentHandler) billingClientImpl.d_4.b.a).l(result, null);
-                            } else if (skuDetailsList1.size() > 1 && !billingClientImpl.q) {
+                            } else if (skuList.size() > 1 && !billingClientImpl.q) {
                                 a_2.b("BillingClient", "Current client doesn't support multi-item purchases.");
                                 result = w.p;
                                 ((GooglePlayPaymentHandler) billingClientImpl.d_4.b.a).l(result, null);
@@ -166,11 +166,11 @@ public class SkuDetailsListener implements m {
                                 // Builds the SKU list text used only in log lines. For two SKUs A
                                 // and B it becomes "A, B", each formatted by toString.
                                 String skuListText = "";
-                                for (int i4 = 0; i4 < skuDetailsList1.size(); i4++) {
+                                for (int i = 0; i < skuList.size(); i++) {
                                     String previous = String.valueOf(skuListText);
-                                    String current = String.valueOf(skuDetailsList1.get(i4));
+                                    String current = String.valueOf(skuList.get(i));
                                     skuListText = new StringBuilder(previous.length() + current.length()).append(previous).append(current).toString();
-                                    if (i4 < skuDetailsList1.size() - 1) {
+                                    if (i < skuList.size() - 1) {
                                         skuListText = String.valueOf(skuListText).concat(", ");
                                     }
                                 }
@@ -216,8 +216,8 @@ public class SkuDetailsListener implements m {
                                         if (enableExtraParams && subscriptionUpdate) {
                                             buyIntentExtraParams.putBoolean("enablePendingPurchases", true);
                                         }
-                                        if (!skuDetails3.d().isEmpty()) {
-                                            buyIntentExtraParams.putString("skuDetailsToken", skuDetails3.d());
+                                        if (!firstSku.d().isEmpty()) {
+                                            buyIntentExtraParams.putString("skuDetailsToken", firstSku.d());
                                         }
 
                                         // offerIdTokens, offerIds and offerTypes get one entry per
@@ -227,16 +227,16 @@ public class SkuDetailsListener implements m {
                                         ArrayList<String> offerIdTokens = new ArrayList<>();
                                         ArrayList<String> offerIds = new ArrayList<>();
                                         ArrayList<Integer> offerTypes = new ArrayList<>();
-                                        int count = skuDetailsList1.size();
+                                        int count = skuList.size();
                                         boolean hasToken = false;
                                         boolean hasOfferIds = false;
                                         boolean hasTypes = false;
-                                        for (int i5 = 0; i5 < count; i5++) {
-                                            SkuDetails skuDetails4 = skuDetailsList1.get(i5);
-                                            if (!skuDetails4.d().isEmpty()) {
-                                                skuDetailsTokens.add(skuDetails4.d());
+                                        for (int i = 0; i < count; i++) {
+                                            SkuDetails sku = skuList.get(i);
+                                            if (!sku.d().isEmpty()) {
+                                                skuDetailsTokens.add(sku.d());
                                             }
-                                            String originalJson = skuDetails4.a;
+                                            String originalJson = sku.a;
                                             String offerIdToken = "";
                                             // JSON that cannot be parsed leaves offerIdToken as
                                             // "", which counts as no token.
@@ -244,14 +244,14 @@ public class SkuDetailsListener implements m {
                                                 offerIdToken = new JSONObject(originalJson).optString("offer_id_token");
                                             } catch (JSONException e) {
                                             }
-                                            String offerId = skuDetails4.b.optString("offer_id");
-                                            int optInt = skuDetails4.b.optInt("offer_type");
+                                            String offerId = sku.b.optString("offer_id");
+                                            int offerType = sku.b.optInt("offer_type");
                                             offerIdTokens.add(offerIdToken);
                                             hasToken |= !TextUtils.isEmpty(offerIdToken);
                                             offerIds.add(offerId);
                                             hasOfferIds |= !TextUtils.isEmpty(offerId);
-                                            offerTypes.add(Integer.valueOf(optInt));
-                                            hasTypes |= optInt != 0;
+                                            offerTypes.add(Integer.valueOf(offerType));
+                                            hasTypes |= offerType != 0;
                                         }
                                         if (!skuDetailsTokens.isEmpty()) {
                                             buyIntentExtraParams.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
@@ -275,8 +275,8 @@ public class SkuDetailsListener implements m {
                                             buyIntentExtraParams.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypes);
                                         }
                                         boolean hasSkuPackageName;
-                                        if (!TextUtils.isEmpty(skuDetails3.c())) {
-                                            buyIntentExtraParams.putString("skuPackageName", skuDetails3.c());
+                                        if (!TextUtils.isEmpty(firstSku.c())) {
+                                            buyIntentExtraParams.putString("skuPackageName", firstSku.c());
                                             hasSkuPackageName = true;
                                         } else {
                                             hasSkuPackageName = false;
@@ -284,12 +284,12 @@ public class SkuDetailsListener implements m {
                                         if (!TextUtils.isEmpty(null)) {
                                             buyIntentExtraParams.putString("accountName", null);
                                         }
-                                        if (skuDetailsList1.size() > 1) {
+                                        if (skuList.size() > 1) {
                                             // Holds every SKU after the first. The first SKU
-                                            // reaches the callable through skuDetails3.
-                                            ArrayList<String> additionalSkus = new ArrayList<>(skuDetailsList1.size() - 1);
-                                            for (int i6 = 1; i6 < skuDetailsList1.size(); i6++) {
-                                                additionalSkus.add(skuDetailsList1.get(i6).a());
+                                            // reaches the callable through firstSku.
+                                            ArrayList<String> additionalSkus = new ArrayList<>(skuList.size() - 1);
+                                            for (int i = 1; i < skuList.size(); i++) {
+                                                additionalSkus.add(skuList.get(i).a());
                                             }
                                             buyIntentExtraParams.putStringArrayList("additionalSkus", additionalSkus);
                                         }
@@ -309,11 +309,11 @@ public class SkuDetailsListener implements m {
                                         // sent, else 9 when n is set, else 7 when h is set, else
                                         // 6.
                                         int subscriptionUpdateType = billingClientImpl.r && hasSkuPackageName ? 15 : billingClientImpl.n ? 9 : flowParams.h ? 7 : 6;
-                                        buyIntentCallable = new n0(billingClientImpl, subscriptionUpdateType, skuDetails3, itemType, flowParams, buyIntentExtraParams);
+                                        buyIntentCallable = new n0(billingClientImpl, subscriptionUpdateType, firstSku, itemType, flowParams, buyIntentExtraParams);
                                     } else {
                                         buyIntentCallable = skuToReplace != null
-                                                ? new d.a.a.a.n(billingClientImpl, flowParams, skuDetails3)
-                                                : new d.a.a.a.o(billingClientImpl, skuDetails3, itemType);
+                                                ? new d.a.a.a.n(billingClientImpl, flowParams, firstSku)
+                                                : new d.a.a.a.o(billingClientImpl, firstSku, itemType);
                                     }
                                     // Submitted with 5000 ms, and the get below waits the same
                                     // 5000 ms, so a stalled call ends in TimeoutException.
