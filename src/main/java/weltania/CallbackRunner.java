@@ -126,13 +126,13 @@ public final class CallbackRunner implements
                 eventCollector.dispatcher.dispatch(eventList);
                 return null;
             default:
-                EventCollector eventCollector2 = (EventCollector)first;
+                EventCollector collector = (EventCollector)first;
                 Map<String, Integer> eventToEventResultMap = (Map<String, Integer>) second;
                 for (Map.Entry<String, Integer> entry : eventToEventResultMap.entrySet()) {
                     // A null value in the map throws NullPointerException on unboxing, which skips
                     // the remaining entries.
                     long result = entry.getValue().intValue();
-                    eventCollector2.storage.markFailed(result, EventDispatcher.EventErrorCause.INVALID_PAYLOD, entry.getKey());
+                    collector.storage.markFailed(result, EventDispatcher.EventErrorCause.INVALID_PAYLOD, entry.getKey());
                 }
                 return null;
         }

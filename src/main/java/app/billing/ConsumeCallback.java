@@ -18,10 +18,7 @@ public final class ConsumeCallback implements w0.f_2 {
     public final String productId;
 
     public final void a(w0.d_2 result, String purchaseToken) {
-        final int i = mode;
-        final String str = productId;
-        final GooglePayManager manager = this.manager;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // A failed background consume is only logged; no retry happens here.
                 if (result.a != BillingClient.BillingResponseCode.OK) {
@@ -30,7 +27,7 @@ public final class ConsumeCallback implements w0.f_2 {
                             result.a)
                     );
                 } else {
-                    manager.backgroundNotifyServer(purchaseToken, str);
+                    manager.backgroundNotifyServer(purchaseToken, productId);
                 }
                 break;
             default:
@@ -45,7 +42,7 @@ public final class ConsumeCallback implements w0.f_2 {
                 } else {
                     Log.d(manager.logTag, String.format(
                             "GooglePayManager::payStepNotifyServer: product_id=[%s]",
-                            str)
+                            productId)
                     );
                     final GooglePayManager.NotifyListener listener = manager.notifyListener;
                     // The server is notified only when a listener is set and its second element is
@@ -57,7 +54,7 @@ public final class ConsumeCallback implements w0.f_2 {
                         if (args != null) {
                             // Uses the purchase token handed to this callback, not the one the
                             // consume was started with.
-                            WeltaniaUtil.sendGooglePayNotifyServer(purchaseToken, str);
+                            WeltaniaUtil.sendGooglePayNotifyServer(purchaseToken, productId);
                         }
                     }
                     manager.onPayStepResult(0);
@@ -66,9 +63,9 @@ public final class ConsumeCallback implements w0.f_2 {
         }
     }
 
-    public ConsumeCallback(GooglePayManager manager, String product_id, int mode_) {
-        this.mode = mode_;
+    public ConsumeCallback(GooglePayManager manager, String productId, int mode) {
+        this.mode = mode;
         this.manager = manager;
-        this.productId = product_id;
+        this.productId = productId;
     }
 }
