@@ -78,9 +78,9 @@ public final class TypefaceCompatUtil {
         // The pid and tid in the name keep concurrent threads and processes apart, e.g.
         // ".font1234-5678-0". createNewFile fails for an existing name, so up to 100 suffixes are
         // tried before returning null.
-        String str = ".font" + android.os.Process.myPid() + "-" + android.os.Process.myTid() + "-";
+        String prefix = ".font" + android.os.Process.myPid() + "-" + android.os.Process.myTid() + "-";
         for (int i = 0; i < 100; i++) {
-            File file = new File(cacheDir, str + i);
+            File file = new File(cacheDir, prefix + i);
             try {
                 if (file.createNewFile()) {
                     return file;

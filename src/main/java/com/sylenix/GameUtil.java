@@ -52,7 +52,7 @@ public final class GameUtil {
             if (is != null) {
                 try {
                     is.close();
-                } catch (final IOException ignored2) {
+                } catch (final IOException ignored) {
                     // Continue without closing.
                 }
             }
@@ -89,12 +89,12 @@ public final class GameUtil {
         }
     }
     
-    public static void copyToClipboard(final String str) {
+    public static void copyToClipboard(final String text) {
         // The work is posted to the UI thread, so this returns before the clip is actually set.
         _activity.runOnUiThread(new Runnable(){
             public void run(){
                 ClipboardManager clipboard = (ClipboardManager)_activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", str);
+                ClipData clip = ClipData.newPlainText("Label", text);
                 clipboard.setPrimaryClip(clip);
             }
         });
@@ -215,9 +215,9 @@ public final class GameUtil {
     public static void restartApplication() {
         Log.i(TAG, "start to restart application");
         Intent intent = _activity.getPackageManager().getLaunchIntentForPackage(_activity.getPackageName());
-        ComponentName restartIntent = intent.getComponent();
+        ComponentName launcher = intent.getComponent();
         // This clears the existing task and makes the launcher activity its new root.
-        Intent mainIntent = Intent.makeRestartActivityTask(restartIntent);
+        Intent mainIntent = Intent.makeRestartActivityTask(launcher);
         _activity.startActivity(mainIntent);
         // The process exits right after startActivity, so the restarted activity comes up in a
         // fresh process.

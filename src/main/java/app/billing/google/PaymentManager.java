@@ -35,10 +35,10 @@ public class PaymentManager {
    * Null input yields an invalid-bundle error. Ordinal 0 yields a no-error state. Ordinals 1 and 2
    * yield "Cancelled" with the client's code. Any other ordinal returns null.
    */
-  public final PaymentState createResult(LoginClient bundleResult, PaymentStatus paymentProvider) {
+  public final PaymentState createResult(LoginClient bundleResult, PaymentStatus paymentStatus) {
     PaymentState result = null;
     if (bundleResult == null) {
-      return new PaymentState("Cannot Get Result", paymentProvider, ErrorType.PAYMENT_BUNDLE_RESULT_INVALID
+      return new PaymentState("Cannot Get Result", paymentStatus, ErrorType.PAYMENT_BUNDLE_RESULT_INVALID
         .code, LoginClient.Status.ERROR);
     }
 
@@ -46,7 +46,7 @@ public class PaymentManager {
     // changes which branch runs.
     switch (bundleResult.status.ordinal()) {
       case 0:
-        result = new PaymentState("", paymentProvider, ErrorType.PAYMENT_NO_ERROR.code, bundleResult.status);
+        result = new PaymentState("", paymentStatus, ErrorType.PAYMENT_NO_ERROR.code, bundleResult.status);
         Map<String, String> data = bundleResult.data;
         if (data != null) {
           String txnId = data.get("txn_id");
@@ -72,7 +72,7 @@ public class PaymentManager {
         break;
       case 1:
       case 2:
-        result = new PaymentState("Cancelled", paymentProvider, bundleResult.code, bundleResult
+        result = new PaymentState("Cancelled", paymentStatus, bundleResult.code, bundleResult
           .status);
         break;
     }
@@ -98,13 +98,13 @@ public class PaymentManager {
    * Notification is one-shot. Once every listener has been told, the list is emptied, so listeners
    * must register again for the next payment.
    */
-  public final void notifyListeners(final PaymentStatus status, final Exception exception, final PaymentState bundleResult) {
+  public final void notifyListeners(final PaymentStatus status, final Exception exception, final PaymentState result) {
     try {
       handler.post(new Runnable() {
         @Override
         public void run() {
           for (PaymentListener listener : listeners) {
-            listener.onPaymentFailure(status, exception, bundleResult);
+            listener.onPaymentFailure(status, exception, result);
           }
           listeners.clear();
         }

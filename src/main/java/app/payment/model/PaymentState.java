@@ -11,7 +11,7 @@ public class PaymentState implements Serializable {
 
     private static final long serialVersionUID = -6266356721114414679L;
 
-    public PaymentState(String name, PaymentStatus paymentorderstatus, Integer status, LoginClient.Status paymentOrderDetail) {
+    public PaymentState(String message, PaymentStatus paymentStatus, Integer code, LoginClient.Status status) {
 
     }
 }
