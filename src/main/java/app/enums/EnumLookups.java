@@ -105,11 +105,11 @@ public class EnumLookups {
     /**
      * Only the first argument is checked for 0; a 0 second argument just compares unequal.
      */
-    public static boolean isEqualInt(int i, int i2) {
+    public static boolean isEqualInt(int i, int other) {
         if (i == 0) {
             throw null;
         }
-        return i == i2;
+        return i == other;
     }
 
     public static int getMtmlOffset(int i) {
@@ -133,13 +133,13 @@ public class EnumLookups {
 
     // Fills the array with the ordinals 1..i.
     public static int[] createIndexArray(int i) {
-        int[] iArr = new int[i];
-        // The update step first stores i2 + 1 in iArr[i2] and then advances i2 to that same value.
+        int[] ordinals = new int[i];
+        // The update step stores index + 1 in ordinals[index], then advances index to that value.
         // So createIndexArray(3) yields {1, 2, 3}. A size of 0 gives an empty array, and a
         // negative size throws NegativeArraySizeException.
-        for (int i2 = 0; i2 < i; i2 = iArr[i2] = i2 + 1) {
+        for (int index = 0; index < i; index = ordinals[index] = index + 1) {
         }
-        return iArr;
+        return ordinals;
     }
 
     /**
