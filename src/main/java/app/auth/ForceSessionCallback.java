@@ -33,7 +33,7 @@ public final class ForceSessionCallback implements AppConfig.AuthListener {
                 case 5:
                     // Only these three error codes count as handled. Any other error in states 4–5
                     // goes straight to the delegate.
-                    if (session.errorCode == ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code.intValue() || session.errorCode == ErrorType.ACCESS_TOKEN_EXPIRED.code.intValue() || session.errorCode == ErrorType.REFRESH_TOKEN_FAILED.code.intValue()) {
+                    if (session.errorCode == ErrorType.ACCESS_TOKEN_EXCHANGE_FAILED.code || session.errorCode == ErrorType.ACCESS_TOKEN_EXPIRED.code || session.errorCode == ErrorType.REFRESH_TOKEN_FAILED.code) {
                         handled = true;
                     }
                     if (handled && this.reopenOnExpiry) {

@@ -43,16 +43,16 @@ public class AccountStore extends PersistentStore {
         Map<String, String> fallbackData = this.fallbackStore.getAllData();
         String expiryKey = getExpiryKey();
         String tokenKey = getTokenKey();
-        String fallbackExpiry = (String) fallbackData.get(expiryKey);
-        String fallbackToken = (String) fallbackData.get(tokenKey);
+        String fallbackExpiry = fallbackData.get(expiryKey);
+        String fallbackToken = fallbackData.get(tokenKey);
         HashMap<String, String> freshFallback = new HashMap<>();
         if (!TextUtils.isEmpty(fallbackExpiry) && !TextUtils.isEmpty(fallbackToken)) {
             freshFallback.put(expiryKey, fallbackExpiry);
             freshFallback.put(tokenKey, fallbackToken);
         }
         Map<String, String> accountData = readAccountData();
-        String accountExpiry = (String) accountData.get(getExpiryKey());
-        String restoredExpiry = (String) freshFallback.get(getExpiryKey());
+        String accountExpiry = accountData.get(getExpiryKey());
+        String restoredExpiry = freshFallback.get(getExpiryKey());
         long accountExpiryTime = 0;
         long restoredExpiryTime = 0;
         // Stored expiries must be decimal longs. Anything else makes Long.parseLong throw out of
