@@ -115,7 +115,7 @@ public class AppConfig {
         // A session that holds its platform's saved token has it inspected (and refreshed) instead
         // of signing in again; the request's listener hears the outcome.
         if (tokenData != null && tokenData.platform == platform) {
-            AuthListener listener = request.loginType;
+            AuthListener listener = request.listener;
             Task.callInBackground(() -> {
                 new TokenInspector(this, listener).run();
                 return null;

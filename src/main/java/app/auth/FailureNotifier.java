@@ -9,10 +9,10 @@ public class FailureNotifier implements Runnable {
     /**
      * The first argument is not stored; the listener receives the manager passed as the third.
      */
-    public FailureNotifier(AppConfig outer, AppConfig.AuthListener listener, AppConfig type, Exception error) {
+    public FailureNotifier(AppConfig outer, AppConfig.AuthListener listener, AppConfig session, Exception error) {
         super();
         this.listener = listener;
-        this.manager = type;
+        this.manager = session;
         this.error = error;
     }
 

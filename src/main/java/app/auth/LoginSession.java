@@ -15,7 +15,7 @@ public class LoginSession implements Serializable {
     private static final long serialVersionUID = 1L;
     public final String sessionId;
     public int requestCode;
-    public AppConfig.AuthListener loginType;
+    public AppConfig.AuthListener listener;
     public final ActivityHost hostActivity;
     public boolean allowWebLogin;
     public String extraData;
@@ -45,13 +45,13 @@ public class LoginSession implements Serializable {
         return request;
     }
 
-    public LoginSession(final Activity activity, AppConfig.AuthListener loginType, int requestCode, boolean allowWebLogin, String extraData) {
+    public LoginSession(final Activity activity, AppConfig.AuthListener listener, int requestCode, boolean allowWebLogin, String extraData) {
         this.sessionId = UUID.randomUUID().toString();
         // These two defaults are overwritten by the constructor arguments a few lines below.
         this.requestCode = Config.portLogin;
         this.allowWebLogin = false;
         this.requestCode = requestCode;
-        this.loginType = loginType;
+        this.listener = listener;
         this.allowWebLogin = allowWebLogin;
         this.extraData = extraData;
         // Captures the activity and logs its class name before each launch.
