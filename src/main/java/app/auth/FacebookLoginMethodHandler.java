@@ -133,7 +133,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         }
 
         Activity activity = loginManager.getActivityHost().getActivity();
-        d.e.l0.v loginManager = d.e.l0.v.a();
+        d.e.l0.v fbLoginManager = d.e.l0.v.a();
         Collection<String> permissions = Arrays.asList("public_profile", "user_friends", "email");
         if (permissions != null) {
             for (String permission : permissions) {
@@ -200,7 +200,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
 
         // Register the static login callback once per request code
         int requestCode = b.o.b.d_2.i(1);
-        d.e.l0.u loginCallback = new d.e.l0.u(loginManager);
+        d.e.l0.u loginCallback = new d.e.l0.u(fbLoginManager);
         Map<Integer, d.e.k0.d_2.a_2> staticCallbacks = d.e.k0.d_2.a;
         synchronized (d.e.k0.d_2.class) {
             d.e.k0.b0.c(loginCallback, "callback");
@@ -233,12 +233,12 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             }
         }
 
-        // The error is passed to loginManager, and false makes the session report the failed login.
+        // The error is passed to fbLoginManager, and false makes the session report the failed login.
         if (!started) {
             d.e.i exception = new d.e.i(
                     "Log in attempt failed: FacebookActivity could not be started." +
                             " Please make sure you added FacebookActivity to the AndroidManifest.");
-            loginManager.c(activity, d.e.l0.o.e_2.b_2.ERROR, null,
+            fbLoginManager.c(activity, d.e.l0.o.e_2.b_2.ERROR, null,
                     exception, false, loginRequest);
             return false;
         }
@@ -281,7 +281,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         public Session.Result doInBackground(String... tokens) {
             final String fbToken = tokens[0];
             JSONObject result = null;
-            Session.Result tokenData = null;
+            Session.Result exchangeResult = null;
             int error = ErrorType.UNKNOWN_ERROR.code;
             final Session.Request request = loginManager.request;
             result = b.g.b.b_2.r(fbToken, "gop" + request.appId + "://auth/", request.appId, request.appKey);
@@ -304,7 +304,7 @@ public class FacebookLoginMethodHandler extends AuthHandler{
                         token.platform = 1;
                     }
                     token.setExpiryTime(expiryTime);
-                    tokenData = Session.Result.success(request, token, openId);
+                    exchangeResult = Session.Result.success(request, token, openId);
                 } catch (JSONException e) {
                     Logger.logException(e);
                 }
@@ -326,11 +326,11 @@ public class FacebookLoginMethodHandler extends AuthHandler{
             }
 
             // Every path that did not build a success ends here with the error code chosen above.
-            if (tokenData == null) {
-                tokenData = Session.Result.fail(request, error);
+            if (exchangeResult == null) {
+                exchangeResult = Session.Result.fail(request, error);
             }
 
-            return tokenData;
+            return exchangeResult;
         }
 
         @Override

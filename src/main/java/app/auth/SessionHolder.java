@@ -46,10 +46,10 @@ public class SessionHolder {
                 DeviceInfo.deviceType = "tablet";
             }
         }
-        int product = PlayServicesUtil.getVkAppId(context);
+        int vkAppId = PlayServicesUtil.getVkAppId(context);
         // -1 means no VK app id, so VK is not initialised.
-        if (product != -1) {
-            VkSessionState.initialize(context, product, null);
+        if (vkAppId != -1) {
+            VkSessionState.initialize(context, vkAppId, null);
         }
         // The tracker is created and started only once and reused on later calls.
         if (sessionTracker == null) {
@@ -63,9 +63,9 @@ public class SessionHolder {
      */
     public static void openSession(AppConfig session) {
         Context context = AppConfig.context;
-        int product = PlayServicesUtil.getVkAppId(context);
-        if (product != -1) {
-            VkSessionState.initialize(context, product, null);
+        int vkAppId = PlayServicesUtil.getVkAppId(context);
+        if (vkAppId != -1) {
+            VkSessionState.initialize(context, vkAppId, null);
         }
         AppConfig.setSession(session);
         if (sessionTracker == null) {

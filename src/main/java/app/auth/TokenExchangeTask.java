@@ -18,7 +18,7 @@ public class TokenExchangeTask implements Callable<Session.Result> {
     public final String accessToken;
     public final Session.Request request;
 
-    public TokenExchangeTask(VkAuthHandler config, String accessToken, Session.Request req) {
+    public TokenExchangeTask(VkAuthHandler handler, String accessToken, Session.Request req) {
         this.accessToken = accessToken;
         this.request = req;
     }

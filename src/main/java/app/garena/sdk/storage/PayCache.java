@@ -22,14 +22,14 @@ public class PayCache {
         // TIME_CREATED is loaded lazily while createdTime is not positive. A missing value reads
         // as 0, so the cache counts as expired. The window is 600000 ms (10 minutes) in test mode,
         // otherwise 604800000 ms (7 days).
-        long lastOpenTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long createdAt = getInstance(context).createdTime;
         if (createdAt <= 0) {
             getInstance(context).createdTime = getInstance(context).prefs.getLong("TIME_CREATED", 0);
             createdAt = getInstance(context).createdTime;
         }
         long expireTime = Config.envMode == Config.Env.TESTCONNECT ? 600000L : 604800000L;
-        boolean expired = (lastOpenTime - createdAt > expireTime);
+        boolean expired = (now - createdAt > expireTime);
         if (expired) {
             // reset cache.
             getInstance(context).createdTime = 0;
