@@ -39,11 +39,11 @@ public class MigrateGuestActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is only where the picker opens; the user may choose any folder.
-        Uri mUriPath = Uri.parse("content://com.android.externalstorage.documents/document/primary:com.ixtefen.msdk");
-        Intent mIntentForUriPermission = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        mIntentForUriPermission.putExtra(DocumentsContract.EXTRA_INITIAL_URI, mUriPath);
+        Uri initialUri = Uri.parse("content://com.android.externalstorage.documents/document/primary:com.ixtefen.msdk");
+        Intent pickFolder = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        pickFolder.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
         // Request code 1000 must match the check in onActivityResult.
-        startActivityForResult(mIntentForUriPermission, 1000);
+        startActivityForResult(pickFolder, 1000);
     }
 
     @Override
@@ -61,17 +61,17 @@ public class MigrateGuestActivity extends Activity {
                 }
 
                 // The tree calls exist only from Lollipop on, so older devices report 2.
-                b_2 mTragetDocumentFile = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
+                b_2 treeFile = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                         new b_2(null, this, DocumentsContract.buildDocumentUriUsingTree(uri,
                                 DocumentsContract.getTreeDocumentId(uri))) : null;
-                if (null == mTragetDocumentFile) {
+                if (null == treeFile) {
                     Logger.error("documentFile is null");
                     setSafResult(2, null);
                 } else {
                     {
-                        final ContentResolver resolver = mTragetDocumentFile.a.getContentResolver();
-                        final Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(mTragetDocumentFile.b_4,
-                                DocumentsContract.getDocumentId(mTragetDocumentFile.b_4));
+                        final ContentResolver resolver = treeFile.a.getContentResolver();
+                        final Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeFile.b_4,
+                                DocumentsContract.getDocumentId(treeFile.b_4));
                         final ArrayList<Uri> result = new ArrayList<>();
                         Cursor c = null;
                         try {
@@ -85,7 +85,7 @@ public class MigrateGuestActivity extends Activity {
                             // failure.
                             while (c.moveToNext()) {
                                 final String documentId = c.getString(0);
-                                final Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(mTragetDocumentFile.b_4,
+                                final Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeFile.b_4,
                                         documentId);
                                 result.add(documentUri);
                             }
@@ -94,15 +94,15 @@ public class MigrateGuestActivity extends Activity {
                         } finally {
                             b_2.b(c);
                         }
-                        Uri[] cursorResualt = result.toArray(new Uri[result.size()]);
-                        a_2[] documentFiles = new a_2[cursorResualt.length];
-                        for (int i = 0; i < cursorResualt.length; ++i) {
-                            documentFiles[i] = new b_2(mTragetDocumentFile, mTragetDocumentFile.a, cursorResualt[i]);
+                        Uri[] childUris = result.toArray(new Uri[result.size()]);
+                        a_2[] documentFiles = new a_2[childUris.length];
+                        for (int i = 0; i < childUris.length; ++i) {
+                            documentFiles[i] = new b_2(treeFile, treeFile.a, childUris[i]);
                         }
                         // A folder with no entries reports 2.
                         if (documentFiles.length > 0) {
                             final String fileNamePrefix = b.g.b.b_2.u(this).toString();
-                            int isCompatHandled = 0;
+                            int migrated = 0;
                             boolean hasGuestFile = false;
                             for (a_2 df : documentFiles) {
                                 Logger.debug(new StringBuilder("guestDatFile name is : ").append(df.a()).toString());
@@ -138,7 +138,7 @@ public class MigrateGuestActivity extends Activity {
                                                 // into result 1.
                                                 AccountStore.getInstance().saveToken(Long.parseLong(strUid), strPwd);
                                                 Logger.info("doMigrateGuest success");
-                                                isCompatHandled = 1;
+                                                migrated = 1;
                                                 // The tree URI goes back with the result so the
                                                 // caller knows which folder was granted.
                                                 setSafResult(0, uri.toString());
@@ -166,7 +166,7 @@ public class MigrateGuestActivity extends Activity {
                                     }
                                     // After an exception the loop moves on, and a later matching
                                     // file overwrites this result.
-                                    if (isCompatHandled == 0) {
+                                    if (migrated == 0) {
                                         setSafResult(1, null);
                                     }
                                 }
@@ -199,12 +199,12 @@ public class MigrateGuestActivity extends Activity {
      * extra is added only when it is non-empty.
      */
     public final void setSafResult(int safResult, String safReqUri) {
-        Intent mIntentResult = new Intent();
-        mIntentResult.putExtra("KEY_SAF_PERMISSION_RET", safResult);
+        Intent result = new Intent();
+        result.putExtra("KEY_SAF_PERMISSION_RET", safResult);
         if (!TextUtils.isEmpty(safReqUri)) {
-            mIntentResult.putExtra("KEY_SAF_REQ_URI", safReqUri);
+            result.putExtra("KEY_SAF_REQ_URI", safReqUri);
         }
-        setResult(1001, mIntentResult);
+        setResult(1001, result);
     }
 
     /*
