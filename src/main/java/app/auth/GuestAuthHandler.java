@@ -37,8 +37,8 @@ public class GuestAuthHandler extends AuthHandler {
     private Session.Result grant(Session.Request request) {
         AccountStore store = AccountStore.getInstance();
         Map<String, String> account = store.getAllData();
-        String uid = account.get(store.getExpiryKey());
-        String password = account.get(store.getTokenKey());
+        String uid = account.get(store.getUidKey());
+        String password = account.get(store.getPasswordKey());
         final JSONObject[] response = new JSONObject[1];
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(password)) {
             password = UUID.randomUUID().toString();
@@ -51,8 +51,8 @@ public class GuestAuthHandler extends AuthHandler {
                 return Session.Result.fail(request, ErrorType.LOGIN_FAILED.code);
             }
             Map<String, String> registered = new HashMap<>();
-            registered.put(store.getExpiryKey(), uid);
-            registered.put(store.getTokenKey(), password);
+            registered.put(store.getUidKey(), uid);
+            registered.put(store.getPasswordKey(), password);
             store.saveAll(registered);
         }
         new TokenGrantTask(Long.parseLong(uid), password, 2, request.clientId, json -> response[0] = json).call();

@@ -65,8 +65,8 @@ public class GarenaSdkUtilTest extends AppHost {
         assertEquals(1, accounts.getAccountsByType(AccountStore.accountType).length);
         // keys removed from the store stay removed, from the account as well as the fallback
         AccountStore store = AccountStore.getInstance();
-        store.remove(store.getExpiryKey());
-        store.remove(store.getTokenKey());
+        store.remove(store.getUidKey());
+        store.remove(store.getPasswordKey());
         assertTrue(store.getAllData().isEmpty());
     }
 

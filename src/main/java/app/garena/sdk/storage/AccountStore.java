@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the expiry and token in two places, the user data of an AccountManager account and a
+ * Keeps the uid and password in two places, the user data of an AccountManager account and a
  * fallback preferences file, and reconciles the two on every read.
  */
 public class AccountStore extends PersistentStore {
@@ -41,27 +41,27 @@ public class AccountStore extends PersistentStore {
     @Override
     public Map<String, String> getAllData() {
         Map<String, String> fallbackData = this.fallbackStore.getAllData();
-        String expiryKey = getExpiryKey();
-        String tokenKey = getTokenKey();
-        String fallbackExpiry = fallbackData.get(expiryKey);
-        String fallbackToken = fallbackData.get(tokenKey);
+        String uidKey = getUidKey();
+        String passwordKey = getPasswordKey();
+        String fallbackUid = fallbackData.get(uidKey);
+        String fallbackPassword = fallbackData.get(passwordKey);
         HashMap<String, String> freshFallback = new HashMap<>();
-        if (!TextUtils.isEmpty(fallbackExpiry) && !TextUtils.isEmpty(fallbackToken)) {
-            freshFallback.put(expiryKey, fallbackExpiry);
-            freshFallback.put(tokenKey, fallbackToken);
+        if (!TextUtils.isEmpty(fallbackUid) && !TextUtils.isEmpty(fallbackPassword)) {
+            freshFallback.put(uidKey, fallbackUid);
+            freshFallback.put(passwordKey, fallbackPassword);
         }
         Map<String, String> accountData = readAccountData();
-        String accountExpiry = accountData.get(getExpiryKey());
-        String restoredExpiry = freshFallback.get(getExpiryKey());
-        long accountExpiryTime = 0;
-        long restoredExpiryTime = 0;
-        // Stored expiries must be decimal longs. Anything else makes Long.parseLong throw out of
+        String accountUid = accountData.get(getUidKey());
+        String restoredUid = freshFallback.get(getUidKey());
+        long accountUserId = 0;
+        long restoredUserId = 0;
+        // Stored uids must be decimal longs. Anything else makes Long.parseLong throw out of
         // this method.
-        if (accountExpiry != null) {
-            accountExpiryTime = Long.parseLong(accountExpiry);
+        if (accountUid != null) {
+            accountUserId = Long.parseLong(accountUid);
         }
-        if (restoredExpiry != null) {
-            restoredExpiryTime = Long.parseLong(restoredExpiry);
+        if (restoredUid != null) {
+            restoredUserId = Long.parseLong(restoredUid);
         }
         // changedFields holds the account's value for keys where the two stores differ. newFields
         // holds fallback keys the account lacks. restoredFields holds account keys the fallback
@@ -89,9 +89,9 @@ public class AccountStore extends PersistentStore {
         }
         freshFallback.putAll(restoredFields);
 
-        // With a positive account expiry, the account wins and its differing values overwrite the
+        // With a positive account uid, the account wins and its differing values overwrite the
         // fallback. Without one, the fallback values win and are written to the account.
-        if (accountExpiryTime > 0) {
+        if (accountUserId > 0) {
             if (!changedFields.isEmpty() || !restoredFields.isEmpty()) {
                 // first update from account manager so that newer account manager's entry gets updated into fallback.
                 freshFallback.putAll(changedFields);
@@ -125,23 +125,23 @@ public class AccountStore extends PersistentStore {
     }
 
     @Override
-    public void saveToken(long expiryTime, String token) {
+    public void saveAccount(long userId, String password) {
         try {
             Account account = findAccount();
             boolean hasAccount = (account != null && accountType.equals(account.type));
             if (hasAccount) {
-                this.accountManager.setUserData(account, getExpiryKey(), String.valueOf(expiryTime));
-                this.accountManager.setUserData(account, getTokenKey(), token);
+                this.accountManager.setUserData(account, getUidKey(), String.valueOf(userId));
+                this.accountManager.setUserData(account, getPasswordKey(), password);
                 return;
             }
-            String expiryKey = getExpiryKey();
-            String tokenKey = getTokenKey();
-            String expiry = String.valueOf(expiryTime);
-            Account acct = new Account(expiry, accountType);
+            String uidKey = getUidKey();
+            String passwordKey = getPasswordKey();
+            String uid = String.valueOf(userId);
+            Account acct = new Account(uid, accountType);
             Bundle bundle = new Bundle();
-            bundle.putString(expiryKey, expiry);
-            bundle.putString(tokenKey, token);
-            this.accountManager.addAccountExplicitly(acct, token, bundle);
+            bundle.putString(uidKey, uid);
+            bundle.putString(passwordKey, password);
+            this.accountManager.addAccountExplicitly(acct, password, bundle);
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -172,13 +172,13 @@ public class AccountStore extends PersistentStore {
         Map<String, String> data = new HashMap<>();
         Account account = findAccount();
         if (account != null && accountType.equals(account.type)) {
-            String expiryKey = getExpiryKey();
-            String tokenKey = getTokenKey();
-            String expiry = this.accountManager.getUserData(account, expiryKey);
-            String token = this.accountManager.getUserData(account, tokenKey);
-            if (!TextUtils.isEmpty(expiry) && !TextUtils.isEmpty(token)) {
-                data.put(expiryKey, expiry);
-                data.put(tokenKey, token);
+            String uidKey = getUidKey();
+            String passwordKey = getPasswordKey();
+            String uid = this.accountManager.getUserData(account, uidKey);
+            String password = this.accountManager.getUserData(account, passwordKey);
+            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(password)) {
+                data.put(uidKey, uid);
+                data.put(passwordKey, password);
             }
         }
         return data;
@@ -188,24 +188,24 @@ public class AccountStore extends PersistentStore {
         try {
             Account account = findAccount();
             boolean hasAccount = (account != null && accountType.equals(account.type));
-            String expiry = null;
-            String token = null;
+            String uid = null;
+            String password = null;
             if (hasAccount && data.entrySet() != null) {
                 for (Map.Entry<String, String> entry : data.entrySet()) {
                     this.accountManager.setUserData(account, entry.getKey(), entry.getValue());
                 }
-            } else if (data.containsKey(getExpiryKey())) {
-                expiry = data.get(getExpiryKey());
-                String tokenKey = getTokenKey();
-                if (data.containsKey(tokenKey)) {
-                    token = data.get(tokenKey);
+            } else if (data.containsKey(getUidKey())) {
+                uid = data.get(getUidKey());
+                String passwordKey = getPasswordKey();
+                if (data.containsKey(passwordKey)) {
+                    password = data.get(passwordKey);
                 }
-                Account acct = new Account(expiry, accountType);
+                Account acct = new Account(uid, accountType);
                 Bundle bundle = new Bundle();
                 for (Map.Entry<String, String> e : data.entrySet()) {
                     bundle.putString(e.getKey(), e.getValue());
                 }
-                this.accountManager.addAccountExplicitly(acct, token, bundle);
+                this.accountManager.addAccountExplicitly(acct, password, bundle);
             }
         } catch (Exception e) {
             Logger.log(e);
