@@ -615,7 +615,7 @@ public final class GarenaSdkUtil {
         Log.i(TAG, String.format("onActivityResult: request_code=[%d] result_code=[%d]", request_code, result_code));
 
         // 4658: payment flow result
-        if (request_code == 4658) {
+        if (request_code == GarenaSdkConfig.PAYMENT_REQUEST_ID) {
             // Missing intent data and a missing result extra are both reported as an unknown
             // error, with a result created from no payment result.
             LoginClient result = (data == null) ? null : (LoginClient) data.getSerializableExtra("com.ixtefen.pay.android.extras.result");

@@ -23,6 +23,7 @@ import app.billing.google.PaymentListener;
 import app.billing.google.PaymentManager;
 
 import com.sylenix.MainActivity;
+import com.sylenix.GarenaSdkConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -240,7 +241,7 @@ public class Example {
                 data = new Intent().putExtra("com.ixtefen.pay.android.extras.result",
                         new LoginClient(LoginClient.Status.valueOf(w[4]), w.length > 5 ? w[5] : "", w.length > 6 ? Integer.valueOf(w[6]) : 0, new HashMap<>()));
             }
-            if (requestCode == 4658) {
+            if (requestCode == GarenaSdkConfig.PAYMENT_REQUEST_ID) {
                 PaymentManager.getInstance().listeners.add((PaymentListener) (status, e, state) ->
                         System.out.println("payment: " + status + (e != null ? " " + e.getMessage() : "")));
             }

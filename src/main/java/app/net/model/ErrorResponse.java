@@ -24,9 +24,8 @@ public class ErrorResponse extends BaseResponse {
      * Any non-zero code counts as an error, negative codes included.
      */
     public boolean hasError() {
-        ApiResultCode success = ApiResultCode.SUCCESS;
         // 0 is the success code
-        return code != 0;
+        return code != ApiResultCode.SUCCESS.code;
     }
 
 }
