@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -149,7 +148,6 @@ public class FacebookLoginMethodHandler extends AuthHandler{
 
         Set<String> reqPermissions = Collections.unmodifiableSet(permissions != null ? new HashSet<>(permissions) : new HashSet<>());
         d.e.l0.c_2 defaultAudience = d.e.l0.c_2.FRIENDS;
-        HashSet<d.e.w> loggingBehaviors = d.e.m.a;
         d.e.k0.b0.e();
         String applicationId = d.e.m.c;
         // A new random id is made for each attempt, so two attempts never share one.
@@ -188,7 +186,6 @@ public class FacebookLoginMethodHandler extends AuthHandler{
                     // Ignore
                 }
                 d.e.f0.t eventsLogger = loginLogger.b;
-                HashSet<d.e.w> eventBehaviors = d.e.m.a;
                 if (d.e.e0.c()) {
                     eventsLogger.a.f("fb_mobile_login_start", null, loggerRequest);
                 }
@@ -201,7 +198,6 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         // Register the static login callback once per request code
         int requestCode = b.o.b.d_2.i(1);
         d.e.l0.u loginCallback = new d.e.l0.u(fbLoginManager);
-        Map<Integer, d.e.k0.d_2.a_2> staticCallbacks = d.e.k0.d_2.a;
         synchronized (d.e.k0.d_2.class) {
             d.e.k0.b0.c(loginCallback, "callback");
             // The first registration for a request code is kept. Later starts do not replace it,
@@ -212,7 +208,6 @@ public class FacebookLoginMethodHandler extends AuthHandler{
         }
 
         Intent intent = new Intent();
-        HashSet<d.e.w> intentBehaviors = d.e.m.a;
         d.e.k0.b0.e();
         intent.setClass(d.e.m.i, FacebookActivity.class);
         intent.setAction(b.o.b.d_2.o(loginRequest.b_4));

@@ -40,7 +40,6 @@ public final class ForceSessionCallback implements AppConfig.AuthListener {
                         AppConfig.AuthListener listener = this.delegate;
                         Logger.d("ndk_login_auth_callback error %s", EnumLookups.getSessionStateName(session.state));
                         Activity activity = SessionHolder.currentActivity;
-                        String openId = session.openId;
                         int platform = session.platform;
                         String appId = session.clientId;
                         String appKey = session.appKey;

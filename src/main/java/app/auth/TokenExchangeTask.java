@@ -31,8 +31,7 @@ public class TokenExchangeTask implements Callable<Session.Result> {
         Session.Result ret = null;
         // A null response means the request itself failed, reported as NETWORK_EXCEPTION.
         if (result == null) {
-            ErrorType errorType = ErrorType.NETWORK_EXCEPTION;
-            errorCode = errorType.code;
+            errorCode = ErrorType.NETWORK_EXCEPTION.code;
         } else if (result.has("open_id")) {
             try {
                 String openId = result.getString("open_id");

@@ -49,8 +49,7 @@ public class TokenExchanger extends AuthHandler {
             // The code argument is parsed as a JSON string carrying open_id, access_token,
             // refresh_token and expiry_time. Null or empty input fails with REFRESH_TOKEN_FAILED.
             String code = strings[0];
-            boolean flag = (code == null || code.length() == 0);
-            if (flag) {
+            if (code == null || code.length() == 0) {
                 return Session.Result.fail(loginManager.request, ErrorType.REFRESH_TOKEN_FAILED.code);
             }
             Session.Request request = loginManager.request;

@@ -26,11 +26,9 @@ public class AccessTokenStore {
     public AccessTokenStore() {
         // The SDK must be initialized first, because applicationContext is read right after.
         b0.e();
-        SharedPreferences sharedPreferences = m.i.getSharedPreferences(
+        this.prefs = m.i.getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        TokenSerializer tokenSerializer = new TokenSerializer();
-        this.prefs = sharedPreferences;
-        this.serializer = tokenSerializer;
+        this.serializer = new TokenSerializer();
     }
 
 

@@ -2,7 +2,6 @@ package app.vk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 
 import com.vk.sdk.VKServiceActivity;
 
@@ -27,7 +26,6 @@ public class VkLoginHelper {
 
     public final void startLogin(Activity context) {
         Logger.debug("vk login required, start login");
-        Handler handler = VkSession.handler;
         ArrayList<String> scopes = new ArrayList<>(Arrays.asList(SCOPES));
         // the offline scope is always requested
         if (!scopes.contains("offline")) {
@@ -35,7 +33,6 @@ public class VkLoginHelper {
         }
         // The scopes are stored on VkSession before the login activity starts.
         VkSession.scopes = scopes;
-        int serviceCode = VKServiceActivity.b_4;
         Intent intent = VKServiceActivity.a(context.getApplicationContext(), 1);
         intent.putStringArrayListExtra("arg2", scopes);
         // A result handler must match request code 10485 to receive this login's outcome.
