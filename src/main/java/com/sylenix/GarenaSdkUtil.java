@@ -199,8 +199,7 @@ public final class GarenaSdkUtil {
             LoginSession request = new LoginSession(session_activity, session_callback, Config.portLogin, false, "");
             AppConfig session = AppConfig.getActiveSession();
             if (session == null) {
-                int default_port = Config.portLogin;
-                session = new AppConfig(session_activity, null, null, null, 0, default_port, 1, null);
+                session = new AppConfig(session_activity, null, null, null, 0, Config.portLogin, 1, null);
                 AppConfig.setSession(session);
             }
             AppConfig.startSession(session_activity, true, session_callback, request, session);
@@ -313,8 +312,7 @@ public final class GarenaSdkUtil {
         if (bind_session != null) {
             bind_session.tokenStore = new TokenStore(session_activity, "com.ixtefen.msdk.bind_token");
         } else {
-            int default_port = Config.portLogin;
-            bind_session = new AppConfig(session_activity, null, null, null, 0, default_port, 1, null);
+            bind_session = new AppConfig(session_activity, null, null, null, 0, Config.portLogin, 1, null);
             bind_session.tokenStore = new TokenStore(session_activity, "com.ixtefen.msdk.bind_token");
             synchronized (AppConfig.class) {
                 AppConfig.pendingSession = bind_session;
@@ -372,18 +370,15 @@ public final class GarenaSdkUtil {
                     pending.close();
                     AppConfig.pendingSession = null;
                 }
-                UiThreadHandler ui_handler = UiThreadHandler.getInstance();
-                LogoutTask logout_task = new LogoutTask();
                 // The logout task runs later on the UI thread, after this method has returned.
-                ui_handler.handler.post(logout_task);
+                UiThreadHandler.getInstance().handler.post(new LogoutTask());
                 GoogleSignInClient google_client = GoogleClients.getSignInClient(AppConfig.context);
                 if (google_client != null) {
                     Logger.log("Start to sign out Google account.");
                     Task<Void> sign_out_task = google_client.signOut();
-                    SignOutListener sign_out_listener = new SignOutListener(null);
                     // The sign-out result reaches the listener on the main thread. This method
                     // does not wait for it.
-                    sign_out_task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, sign_out_listener);
+                    sign_out_task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new SignOutListener(null));
                 }
             }
         }
@@ -456,14 +451,13 @@ public final class GarenaSdkUtil {
                 break;
             }
 
-            int portType = Config.portLogin;
             AppConfig open_session_args = new AppConfig(
                 activity,
                 SessionHolder.deviceType,
                 "",
                 null,
                 3,
-                portType,
+                Config.portLogin,
                 loginType,
                 null
             );
