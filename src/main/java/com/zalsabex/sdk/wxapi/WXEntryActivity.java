@@ -54,14 +54,14 @@ public class WXEntryActivity extends BTLoginActivity implements c_2 {
     public void b(d.j.a.a.b.b_2 resp) {
         Log.d(TAG, "onResp");
         // Only a result whose b() equals 1 is forwarded. Anything else is logged and dropped, as
-        // is any result when c is null.
+        // is any result when signIn is null.
         if (resp.b() == 1) {
             String code = ((d_2) resp).b;
-            if (this.c != null) {
+            if (this.signIn != null) {
                 Intent intent = new Intent();
                 intent.putExtra("code", code);
                 intent.putExtra("error_code", resp.a);
-                this.c.onActivityResult(resp.b(), -1, intent);
+                this.signIn.onActivityResult(resp.b(), -1, intent);
             }
         }
     }
