@@ -14,7 +14,7 @@ import support.common.util.PlayServicesUtil;
 
 public class SessionHolder {
     public static volatile Activity currentActivity = null;
-    public static String deviceType = "0";
+    public static String appId = "0";
     public static volatile SessionTracker sessionTracker;
     public static SessionStorage sessionStorage;
 
@@ -22,7 +22,7 @@ public class SessionHolder {
      * Uses the current session's appId first, then the activity's. Throws SdkException when
      * neither exists.
      */
-    public static Integer getCurrentSessionId() {
+    public static Integer getCurrentAppId() {
         if (AppConfig.getActiveSession() != null) {
             return AppConfig.getActiveSession().appId;
         }

@@ -63,7 +63,7 @@ public final class GarenaSdkUtil {
         SessionHolder.initialize(inActivity);
 
         // Set Game Config
-        SessionHolder.deviceType = "YOUR_APP_ID";
+        SessionHolder.appId = "YOUR_APP_ID";
         Config.envMode = 2; // Environment Mode
         // The shared host list is cleared before it is refilled, so calling init again leaves no
         // duplicate endpoints.
@@ -453,7 +453,7 @@ public final class GarenaSdkUtil {
 
             AppConfig open_session_args = new AppConfig(
                 activity,
-                SessionHolder.deviceType,
+                SessionHolder.appId,
                 "",
                 null,
                 3,
