@@ -8,9 +8,9 @@ import com.zalsabex.sdk.GarenaAuthActivity;
 public class AuthCallbackRunnable implements Runnable {
     public final LoginClient.LoginResult callback;
 
-    public AuthCallbackRunnable(GarenaAuthActivity activity, LoginClient.LoginResult callback2) {
+    public AuthCallbackRunnable(GarenaAuthActivity activity, LoginClient.LoginResult callback) {
         this.activity = activity;
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     public final GarenaAuthActivity activity;

@@ -65,14 +65,14 @@ public final class ExchangeResponseParser implements Continuation<Object, Object
 
 
     @Override
-    public Object then(Task<Object> response) {
+    public Object then(Task<Object> task) {
         try {
             // Failed requests and timeouts leave as exceptions; server errors come back in type
             // instead.
-            if (response.isFaulted() || null == response.getResult()) {
+            if (task.isFaulted() || null == task.getResult()) {
                 throw new IOException();
             }
-            ApiRequest.Response result = (ApiRequest.Response) response.getResult();
+            ApiRequest.Response result = (ApiRequest.Response) task.getResult();
             if (result.timedOut) {
                 throw new TimeoutException();
             }

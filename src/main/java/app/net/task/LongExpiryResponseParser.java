@@ -65,13 +65,13 @@ public final class LongExpiryResponseParser implements Continuation<Object, Obje
 
 
     @Override
-    public Object then(Task<Object> response) {
+    public Object then(Task<Object> task) {
         try {
             // Failed requests and timeouts leave as exceptions; server errors come back in type.
-            if (response.isFaulted() || null == response.getResult()) {
+            if (task.isFaulted() || null == task.getResult()) {
                 throw new IOException();
             }
-            ApiRequest.Response result = (ApiRequest.Response) response.getResult();
+            ApiRequest.Response result = (ApiRequest.Response) task.getResult();
             if (result.timedOut) {
                 throw new TimeoutException();
             }
