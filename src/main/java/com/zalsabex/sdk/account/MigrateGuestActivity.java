@@ -130,13 +130,13 @@ public class MigrateGuestActivity extends Activity {
 
                                             // A missing key or unparseable JSON gives null here,
                                             // which leads to result 1.
-                                            String strUid = guestAccountMap.get(AccountStore.getInstance().getUidKey());
-                                            String strPwd = guestAccountMap.get(AccountStore.getInstance().getPasswordKey());
-                                            if (!TextUtils.isEmpty(strUid) && !TextUtils.isEmpty(strPwd)) {
+                                            String uid = guestAccountMap.get(AccountStore.getInstance().getUidKey());
+                                            String password = guestAccountMap.get(AccountStore.getInstance().getPasswordKey());
+                                            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(password)) {
                                                 // A uid that isn't a number throws
                                                 // NumberFormatException, which the outer catch turns
                                                 // into result 1.
-                                                AccountStore.getInstance().saveAccount(Long.parseLong(strUid), strPwd);
+                                                AccountStore.getInstance().saveAccount(Long.parseLong(uid), password);
                                                 Logger.info("doMigrateGuest success");
                                                 migrated = 1;
                                                 // The tree URI goes back with the result so the
