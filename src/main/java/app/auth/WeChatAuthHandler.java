@@ -58,12 +58,10 @@ public class WeChatAuthHandler extends AuthHandler {
             String authCode = data.getStringExtra("code");
             // A missing error_code reads as 0, which takes the success branch.
             int errorCode = data.getIntExtra("error_code", 0);
-            ErrorType errorType;
             Session.Result result;
             // -2 is reported as a user cancellation.
             if (errorCode == -2) {
-                errorType = ErrorType.USER_CANCELLED;
-                result = Session.Result.fail(loginManager.request, errorType.code);
+                result = Session.Result.fail(loginManager.request, ErrorType.USER_CANCELLED.code);
                 loginManager.deliver(result);
                 return true;
             } else if (errorCode == 0) {
@@ -83,8 +81,7 @@ public class WeChatAuthHandler extends AuthHandler {
                 return true;
             } else {
                 // Any other error code becomes a generic ERROR.
-                errorType = ErrorType.ERROR;
-                result = Session.Result.fail(loginManager.request, errorType.code);
+                result = Session.Result.fail(loginManager.request, ErrorType.ERROR.code);
                 loginManager.deliver(result);
                 return true;
             }
