@@ -9,5 +9,5 @@ import app.push.handler.MessageHandler;
  */
 public final class RequestRegistry
 {
-    public static HashMap<Integer, MessageHandler> requests = new HashMap<>();
+    public static HashMap<Integer, MessageHandler> handlers = new HashMap<>();
 }

@@ -117,7 +117,7 @@ public class PushConnection implements ConnectionCallbacks {
 
     @Override
     public void onPacketAcked(Request packet) {
-        MessageHandler handler = RequestRegistry.requests.get(packet.requestId);
+        MessageHandler handler = RequestRegistry.handlers.get(packet.requestId);
         if (callbacks == null || handler == null || packet.payload == null) {
             return;
         }

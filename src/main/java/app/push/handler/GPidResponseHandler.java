@@ -13,7 +13,7 @@ import okio.Buffer;
 
 import java.io.IOException;
 
-public class AlarmPacketHandler extends MessageHandler {
+public class GPidResponseHandler extends MessageHandler {
 
     @Override
     public void handle(byte[] data, int offset, int length) throws IOException {

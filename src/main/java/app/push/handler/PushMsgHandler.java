@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AckPacketHandler extends MessageHandler {
+public class PushMsgHandler extends MessageHandler {
 
     @Override
     public void handle(byte[] data, int offset, int length) throws IOException {

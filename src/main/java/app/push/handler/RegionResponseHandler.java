@@ -12,7 +12,7 @@ import okio.Buffer;
 
 import java.io.IOException;
 
-public class PingPacketHandler extends MessageHandler {
+public class RegionResponseHandler extends MessageHandler {
 
     @Override
     public void handle(byte[] data, int offset, int length) throws IOException {
