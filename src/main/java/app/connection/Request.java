@@ -4,7 +4,7 @@ public class Request {
     public byte[] payload;
     public int requestId;
     public int timeoutMillis = 60000;
-    public boolean cancelled = false;
+    public boolean hasTimeout = false;
 
     public Request(int command, byte[] bytes) {
         this.requestId = command;

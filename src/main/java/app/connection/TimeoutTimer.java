@@ -8,22 +8,21 @@ public class TimeoutTimer {
     public final Handler handler;
 
     public interface TimeoutCallback {
-        void onPacketAcked(Request request);
+        void onTimeout(Request request);
     }
 
-    public TimeoutCallback pendingRequest;
+    public TimeoutCallback callback;
     public final Request request;
 
     // On timeout, closes the connection and hands the request back to the network thread.
     public Runnable timeoutTask = new Runnable() {
         public void run() {
-            TimeoutCallback callback = TimeoutTimer.this.pendingRequest;
+            TimeoutCallback callback = TimeoutTimer.this.callback;
             if (callback != null) {
                 Request timedOut = TimeoutTimer.this.request;
                 NetworkThread networkThread = (NetworkThread) callback;
-                int requestId = timedOut.requestId;
                 networkThread.connection.close();
-                callback.onPacketAcked(timedOut);
+                callback.onTimeout(timedOut);
             }
         }
     };
@@ -34,7 +33,7 @@ public class TimeoutTimer {
     }
 
     public synchronized void cancel() {
-        if (this.pendingRequest != null) {
+        if (this.callback != null) {
             this.handler.removeCallbacks(this.timeoutTask);
         }
     }

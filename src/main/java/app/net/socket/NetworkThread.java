@@ -27,7 +27,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     public SocketConnection connection;
 
     @Override
-    public void onPacketAcked(Request request)
+    public void onTimeout(Request request)
     {
         // Handled the same way as a received packet.
         onPacketReceived(request);
@@ -72,17 +72,17 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             }
 
             // If the request does not ask for a timeout, return after sending.
-            if (!request.cancelled)
+            if (!request.hasTimeout)
             {
                 return;
             }
 
             // Start timeout timer
             TimeoutTimer timer = new TimeoutTimer(request);
-            timer.pendingRequest = this;
+            timer.callback = this;
             synchronized (timer)
             {
-                if (timer.pendingRequest != null)
+                if (timer.callback != null)
                 {
                     timer.handler.postDelayed(timer.timeoutTask, request.timeoutMillis);
                 }
@@ -108,7 +108,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
         }
     }
 
-    public final void connectFallbackReset()
+    public final void closeConnection()
     {
         if (connection != null)
         {
@@ -119,7 +119,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     @Override
     public void connectRegional()
     {
-        connectFallbackReset();
+        closeConnection();
 
         connectTo(0);
     }
@@ -127,7 +127,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     @Override
     public void connectAddress()
     {
-        connectFallbackReset();
+        closeConnection();
 
         connectTo(1);
     }
@@ -135,7 +135,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     @Override
     public void connectFallback()
     {
-        connectFallbackReset();
+        closeConnection();
 
         connectTo(2);
     }
