@@ -14,5 +14,5 @@ public interface PacketListener
     /**
      * An error has been encountered while reading the InputStream.
      */
-    void onSocketError(int messageType);
+    void onSocketError(int sessionId);
 }

@@ -13,16 +13,16 @@ public class PacketReader implements Runnable
     /**
      * The session id of the connection this reader belongs to; passed to the listener when reading fails.
      */
-    public final int messageType;
+    public final int sessionId;
 
     /**
      * An input stream to read packets from.
      */
     public final InputReader stream;
 
-    public PacketReader(int messageType, InputReader stream, PacketListener listener)
+    public PacketReader(int sessionId, InputReader stream, PacketListener listener)
     {
-        this.messageType = messageType;
+        this.sessionId = sessionId;
         this.stream = stream;
         this.listener = listener;
     }
@@ -64,7 +64,7 @@ public class PacketReader implements Runnable
             }
             catch (SocketClosedException e)
             {
-                listener.onSocketError(messageType);
+                listener.onSocketError(sessionId);
 
                 return;
             }

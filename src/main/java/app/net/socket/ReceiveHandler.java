@@ -34,9 +34,9 @@ public class ReceiveHandler extends Handler implements PacketListener
      * @see PacketListener#onSocketError(int)
      */
     @Override
-    public void onSocketError(int messageType)
+    public void onSocketError(int sessionId)
     {
-        obtainMessage(1, messageType)
+        obtainMessage(1, sessionId)
                 .sendToTarget();
     }
 
@@ -72,8 +72,8 @@ public class ReceiveHandler extends Handler implements PacketListener
                     break;
                 }
 
-                int messageType = (int) msg.obj;
-                target.onSocketError(messageType);
+                int sessionId = (int) msg.obj;
+                target.onSocketError(sessionId);
 
                 break;
             }

@@ -30,7 +30,7 @@ public class FramingTest {
         final List<Request> packets = new CopyOnWriteArrayList<>();
 
         public void onPacketReceived(Request r) { packets.add(r); events.add("packet " + r.requestId); }
-        public void onSocketError(int type) { events.add("error " + type); }
+        public void onSocketError(int sessionId) { events.add("error " + sessionId); }
         public void onDisconnected(int type) { events.add("disconnected " + type); }
         public void onConnected(int type) { events.add("connected " + type); }
         public void onPacketDropped(Request r) { events.add("dropped " + r.requestId); }
