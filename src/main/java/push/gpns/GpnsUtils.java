@@ -72,7 +72,6 @@ public final class GpnsUtils {
                 return null;
             }
             if (instance == null) {
-                Object lock = PushRegistry.lock;
                 b0.e();
                 String applicationId = m.c;
                 instance = new PushRegistry(context, applicationId);
@@ -132,9 +131,9 @@ public final class GpnsUtils {
             return;
         }
 
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            obj.put(key, sessions.toString());
+            body.put(key, sessions.toString());
         }
         catch (JSONException e) {
             return;
@@ -142,7 +141,7 @@ public final class GpnsUtils {
 
         b0.e();
         String url = String.format("%s/instruments", m.c);
-        GraphRequest request = GraphRequest.newPostRequest(null, url, obj, callback);
+        GraphRequest request = GraphRequest.newPostRequest(null, url, body, callback);
         request.executeAsync();
     }
 
@@ -166,7 +165,7 @@ public final class GpnsUtils {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
         //hex encode the device token
-        String deviceToken2 = null;
+        String tokenHex = null;
         // Each UTF-8 byte becomes two lowercase hex digits, e.g. token "A1" gives "4131". A null
         // token throws NullPointerException here.
         byte[] deviceTokenBytes = deviceToken.getBytes("UTF-8");
@@ -182,7 +181,7 @@ public final class GpnsUtils {
                     }
                     sb.append(hexValue);
                 }
-                deviceToken2 = sb.toString();
+                tokenHex = sb.toString();
             }
         }
 
@@ -197,7 +196,7 @@ public final class GpnsUtils {
         appendParam(sb, "device_type", "2", false);
         appendParam(sb, "device_id", channelId, false);
         appendParam(sb, "notify_type", notifyTypeString, false);
-        appendParam(sb, "notify_token", deviceToken2, false);
+        appendParam(sb, "notify_token", tokenHex, false);
         appendParam(sb, "account", userId, true);
 
         //********************************************************************************************
@@ -221,7 +220,7 @@ public final class GpnsUtils {
         String signString = "POST|" + targetUrl + "|" + sb.toString();
 
         //Get Signature
-        String macAddress = null;
+        String signature = null;
         {
             try {
                 SecretKeySpec keySpec = new SecretKeySpec(secretKey.getBytes("UTF-8"), "HMACSHA256");
@@ -229,23 +228,23 @@ public final class GpnsUtils {
                 mac.init(keySpec);
                 // A 32-byte HMAC-SHA256 result becomes 64 lowercase hex characters.
                 byte[] result = mac.doFinal(signString.getBytes("UTF-8"));
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder signatureHex = new StringBuilder();
 
                 for (byte b : result) {
                     String hex = Integer.toHexString(b & 0xFF);
                     if (hex.length() == 1) {
-                        sb2.append('0');
+                        signatureHex.append('0');
                     }
-                    sb2.append(hex);
+                    signatureHex.append(hex);
                 }
 
-                macAddress = sb2.toString();
+                signature = signatureHex.toString();
             } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
 
-        connection.setRequestProperty("Authorization", "Signature " + macAddress);
+        connection.setRequestProperty("Authorization", "Signature " + signature);
 
         // The body must be fully written and closed before the response code is read.
         OutputStream outputStream = connection.getOutputStream();
@@ -415,7 +414,6 @@ public final class GpnsUtils {
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_ALARM_TYPE", alarmType);
         final Intent alarmIntent = new Intent("com.ixtefen.android.gpns.ALARM_ACTION" + getAppId(context));
-        String appId = getAppId(context);
         alarmIntent.putExtra("DATA_BUNDLE", bundle);
         return PendingIntent.getBroadcast(context, alarmType, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -438,17 +436,17 @@ public final class GpnsUtils {
     }
 
     /**
-     * Expects "name:version", e.g. "core:3" gives ("core", 3). Without a colon this throws
-     * ArrayIndexOutOfBoundsException, and a non-numeric version throws NumberFormatException.
+     * Expects "host:port", e.g. "relay.example:10086" gives ("relay.example", 10086). Without a colon
+     * this throws ArrayIndexOutOfBoundsException, and a non-numeric port throws NumberFormatException.
      */
-    public static Pair<String, Integer> parseNameAndVersion(String str) {
-        String[] split = str.split(":");
+    public static Pair<String, Integer> parseHostAndPort(String address) {
+        String[] split = address.split(":");
 
-        String name = split[0];
+        String host = split[0];
 
-        int versionNumber = Integer.parseInt(split[1]);
+        int port = Integer.parseInt(split[1]);
 
-        return new Pair<>(name, versionNumber);
+        return new Pair<>(host, port);
     }
 
     /**

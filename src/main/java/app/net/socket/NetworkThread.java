@@ -185,7 +185,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             case 0:
             {
                 PrefsStore store = PrefsStore.getInstance();
-                Pair<String, Integer> server = GpnsUtils.parseNameAndVersion(
+                Pair<String, Integer> server = GpnsUtils.parseHostAndPort(
                         store.getString("REGIONAL_SERVER_ADDRESS",
                                 "relay.example:10086"
                         )
@@ -199,7 +199,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             case 1:
             {
                 PrefsStore store = PrefsStore.getInstance();
-                Pair<String, Integer> server = GpnsUtils.parseNameAndVersion(store.getString("CONNECTION_ADDRESS", ""));
+                Pair<String, Integer> server = GpnsUtils.parseHostAndPort(store.getString("CONNECTION_ADDRESS", ""));
 
                 connection = new SocketConnection(server.first, server.second, type);
                 connection.active = true;
