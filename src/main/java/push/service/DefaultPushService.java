@@ -33,7 +33,7 @@ public class DefaultPushService extends PushService {
     public void onDestroy() {
         super.onDestroy();
         PushConnection pushConnection = connection;
-        pushSettings.listeners.clear();
+        eventBus.listeners.clear();
         pushConnection.callbacks = null;
         NetworkThread networkThread = pushConnection.networkThread;
         if (networkThread != null) {

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 public abstract class PushService extends Service {
     public static Context appContext;
-    public static EventBus pushSettings;
+    public static EventBus eventBus;
     public static PushManager pushManager;
     public final Messenger messenger = new Messenger(new IncomingHandler());
 
@@ -82,7 +82,7 @@ public abstract class PushService extends Service {
         super.onCreate();
         getPackageName();
         appContext = this;
-        pushSettings = new EventBus();
+        eventBus = new EventBus();
         pushManager = new PushManager(appContext);
         DefaultPushService defaultPushService = (DefaultPushService) this;
         RequestRegistry.handlers.clear();
@@ -135,7 +135,7 @@ public abstract class PushService extends Service {
         defaultPushService.deviceId = j;
         PushConnection pushConnection = DefaultPushService.connection;
         if (pushConnection != null) {
-            pushSettings.listeners.clear();
+            eventBus.listeners.clear();
             pushConnection.callbacks = null;
             NetworkThread networkThread = pushConnection.networkThread;
             if (networkThread != null) {

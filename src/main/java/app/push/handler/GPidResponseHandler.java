@@ -25,7 +25,7 @@ public class GPidResponseHandler extends MessageHandler {
         long gPid = response.gPid;
 
         if (gPid == 0L) {
-            PushService.pushSettings.dispatch("RECONNECT_WHEN_INVALID_GIP_RECEIVED", null);
+            PushService.eventBus.dispatch("RECONNECT_WHEN_INVALID_GIP_RECEIVED", null);
         } else {
             if (gPid != -1L) {
                 Context context = PushService.appContext;
@@ -44,7 +44,7 @@ public class GPidResponseHandler extends MessageHandler {
             String connServerAddr = response.connServerAddr;
 
             PrefsStore.getInstance().putString("CONNECTION_ADDRESS", connServerAddr);
-            PushService.pushSettings.dispatch("CONNECT_NOTIFICATION_SERVER", null);
+            PushService.eventBus.dispatch("CONNECT_NOTIFICATION_SERVER", null);
         }
     }
 }

@@ -103,6 +103,6 @@ public class PushMsgHandler extends MessageHandler {
         PushMsgAck ack = new PushMsgAck(Integer.valueOf(msgId), emptyList, ByteString.EMPTY);
         Request request = new Request(3, ack.adapter().encode(ack));
 
-        PushService.pushSettings.dispatch("ACK_PUSH_MSG", new EventPayload(request));
+        PushService.eventBus.dispatch("ACK_PUSH_MSG", new EventPayload(request));
     }
 }

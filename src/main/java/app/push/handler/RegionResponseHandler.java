@@ -32,6 +32,6 @@ public class RegionResponseHandler extends MessageHandler {
             PrefsStore.getInstance().putString("REGIONAL_SERVER_ADDRESS", region);
         }
 
-        PushService.pushSettings.dispatch("CONNECT_AUTHENTICATION_SERVER", null);
+        PushService.eventBus.dispatch("CONNECT_AUTHENTICATION_SERVER", null);
     }
 }

@@ -40,7 +40,7 @@ public class PushConnection implements ConnectionCallbacks {
         this.callbacks = new ResultHandler(this);
         this.networkThread = new NetworkThread(callbacks);
         networkThread.start();
-        EventBus bus = PushService.pushSettings;
+        EventBus bus = PushService.eventBus;
         bus.subscribe("CONNECT_AUTHENTICATION_SERVER", payload -> authenticate());
         bus.subscribe("RECONNECT_WHEN_INVALID_GIP_RECEIVED", payload -> authenticate());
         bus.subscribe("CONNECT_NOTIFICATION_SERVER", payload -> networkThread.getHandler().connectAddress());
