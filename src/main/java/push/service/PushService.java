@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -90,49 +91,47 @@ public abstract class PushService extends Service {
         RequestRegistry.handlers.put(17, new GPidResponseHandler());
         RequestRegistry.handlers.put(18, new PushMsgHandler());
         Context context = appContext;
-        String str = "";
-        long j = context.getSharedPreferences("SERVICE_PREF", 0).getLong("DEVICE_ID", -1);
-        if (j > 0) {
-            str = String.valueOf(j);
+        String storedId = "";
+        long deviceId = context.getSharedPreferences("SERVICE_PREF", Context.MODE_PRIVATE).getLong("DEVICE_ID", -1);
+        if (deviceId > 0) {
+            storedId = String.valueOf(deviceId);
         }
         try {
-            j = Long.parseLong(str);
+            deviceId = Long.parseLong(storedId);
         } catch (NumberFormatException unused) {
-            j = 0;
+            deviceId = 0;
         }
         // No stored device id: derive one from the Android id and the phone's device id, then store it.
-        if (j <= 0) {
-            Context context2 = appContext;
-            String str2 = "android_id";
-            String str3 = "";
-            String str4;
+        if (deviceId <= 0) {
+            String phoneId = "";
+            String androidId;
             try {
-                str4 = Settings.Secure.getString(context2.getContentResolver(), str2);
+                androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception unused2) {
-                str4 = "";
+                androidId = "";
             }
-            boolean z = false;
-            if (context2.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
-                z = true;
+            boolean canReadPhoneState = false;
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                canReadPhoneState = true;
             }
-            if (z) {
+            if (canReadPhoneState) {
                 try {
-                    str3 = ((TelephonyManager) context2.getSystemService("phone")).getDeviceId();
+                    phoneId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (Exception unused3) {
                 }
             }
-            long hashString = (TextUtils.isEmpty(str4) ? (long) UUID.randomUUID().hashCode() : (long) GpnsUtils.hashString(str4)) * 31;
-            if (TextUtils.isEmpty(str3)) {
-                j = (long) UUID.randomUUID().hashCode();
+            long androidIdHash = (TextUtils.isEmpty(androidId) ? UUID.randomUUID().hashCode() : GpnsUtils.hashString(androidId)) * 31;
+            if (TextUtils.isEmpty(phoneId)) {
+                deviceId = UUID.randomUUID().hashCode();
             } else {
-                j = (long) GpnsUtils.hashString(str3);
+                deviceId = GpnsUtils.hashString(phoneId);
             }
-            j = Math.abs(hashString + j);
-            SharedPreferences.Editor edit = context2.getSharedPreferences("SERVICE_PREF", 0).edit();
-            edit.putLong("DEVICE_ID", j);
+            deviceId = Math.abs(androidIdHash + deviceId);
+            SharedPreferences.Editor edit = context.getSharedPreferences("SERVICE_PREF", Context.MODE_PRIVATE).edit();
+            edit.putLong("DEVICE_ID", deviceId);
             edit.commit();
         }
-        defaultPushService.deviceId = j;
+        defaultPushService.deviceId = deviceId;
         PushConnection pushConnection = DefaultPushService.connection;
         if (pushConnection != null) {
             eventBus.listeners.clear();
