@@ -14,9 +14,9 @@ public class DefaultPushService extends PushService {
     public long deviceId = -1;
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class DefaultPushService extends PushService {
         GpnsUtils.cancelAlarmZero(pushConnection.context);
         GpnsUtils.cancelAlarmOne(pushConnection.context);
         Context context = pushConnection.context;
-        ((AlarmManager) context.getSystemService("alarm")).cancel(GpnsUtils.createAlarmIntent(context, 2));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(GpnsUtils.createAlarmIntent(context, 2));
         stopSelf();
     }
 

@@ -145,7 +145,7 @@ public abstract class PushService extends Service {
         if (GpnsUtils.isNetworkConnected(appContext)) {
             DefaultPushService.connection.scheduleConnect(10000);
         } else {
-            pushManager.disconnect();
+            pushManager.waitForNetwork();
         }
         PushManager pushManager2 = pushManager;
         CommandReceiver commandReceiver = new CommandReceiver(defaultPushService);

@@ -33,7 +33,7 @@ public class PushManager {
     }
 
     /** Offline: waits for the network to come back. */
-    public void disconnect() {
+    public void waitForNetwork() {
         if (!registered) {
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             registered = true;
