@@ -24,18 +24,18 @@ public class ResultHandler extends Handler implements ConnectionCallbacks {
     }
 
     @Override
-    public void onConnected(int i) {
-        obtainMessage(4, Integer.valueOf(i)).sendToTarget();
+    public void onConnected(int type) {
+        obtainMessage(4, type).sendToTarget();
     }
 
     @Override
-    public void onConnectFailed(int i) {
-        obtainMessage(1, Integer.valueOf(i)).sendToTarget();
+    public void onConnectFailed(int type) {
+        obtainMessage(1, type).sendToTarget();
     }
 
     @Override
-    public void onDisconnected(int i) {
-        obtainMessage(2, Integer.valueOf(i)).sendToTarget();
+    public void onDisconnected(int type) {
+        obtainMessage(2, type).sendToTarget();
     }
 
     @Override
@@ -46,7 +46,6 @@ public class ResultHandler extends Handler implements ConnectionCallbacks {
                     Object obj = message.obj;
                     if (obj != null && (obj instanceof Request)) {
                         Request request = (Request) obj;
-                        int i = request.requestId;
                         this.listener.onPacketAcked(request);
                     }
                     break;
@@ -65,9 +64,8 @@ public class ResultHandler extends Handler implements ConnectionCallbacks {
                 case 3:
                     Object obj4 = message.obj;
                     if (obj4 != null && (obj4 instanceof Request)) {
-                        Request request2 = (Request) obj4;
-                        int i2 = request2.requestId;
-                        this.listener.onPacketDropped(request2);
+                        Request request = (Request) obj4;
+                        this.listener.onPacketDropped(request);
                     }
                     break;
                 case 4:
