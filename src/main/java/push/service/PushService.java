@@ -41,38 +41,38 @@ public abstract class PushService extends Service {
 
         @Override
         public void handleMessage(Message message) {
-            Messenger messenger;
-            Message message2;
+            Messenger replyTo;
+            Message reply;
             switch (message.what) {
                 case 0:
                     Bundle bundle = new Bundle();
                     bundle.putString("REGISTRATION_ID", String.valueOf(GpnsUtils.getConnectionId()));
                     bundle.putInt("key_service_version", 4);
                     bundle.putBoolean("key_is_running", DefaultPushService.running);
-                    message2 = Message.obtain(null, 1, bundle);
+                    reply = Message.obtain(null, 1, bundle);
                     StringBuilder builder = new StringBuilder("generate the reply ");
                     builder.append(message.replyTo);
                     builder.append("  device:");
                     builder.append(GpnsUtils.getConnectionId());
                     builder.toString();
-                    messenger = message.replyTo;
+                    replyTo = message.replyTo;
                     break;
                 case 9991:
-                    message2 = Message.obtain(null, 2);
-                    messenger = message.replyTo;
+                    reply = Message.obtain(null, 2);
+                    replyTo = message.replyTo;
                     break;
                 case 9992:
                     return;
                 case 9993:
                     PushService.this.stopPushing();
-                    message2 = Message.obtain(null, 3);
-                    messenger = message.replyTo;
+                    reply = Message.obtain(null, 3);
+                    replyTo = message.replyTo;
                     break;
                 default:
                     return;
             }
             try {
-                messenger.send(message2);
+                replyTo.send(reply);
             } catch (RemoteException unused) {
             }
         }
@@ -147,26 +147,23 @@ public abstract class PushService extends Service {
         } else {
             pushManager.waitForNetwork();
         }
-        PushManager pushManager2 = pushManager;
         CommandReceiver commandReceiver = new CommandReceiver(defaultPushService);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixtefen.android.gpns.local");
-        pushManager2.context.registerReceiver(commandReceiver, intentFilter);
-        pushManager2.commandReceiver = commandReceiver;
+        pushManager.context.registerReceiver(commandReceiver, intentFilter);
+        pushManager.commandReceiver = commandReceiver;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PushManager pushManager2 = pushManager;
-        if (pushManager2.registered) {
-            pushManager2.context.unregisterReceiver(pushManager2.receiver);
+        if (pushManager.registered) {
+            pushManager.context.unregisterReceiver(pushManager.receiver);
         }
-        pushManager2.registered = false;
-        PushManager pushManager3 = pushManager;
-        BroadcastReceiver broadcastReceiver = pushManager3.commandReceiver;
+        pushManager.registered = false;
+        BroadcastReceiver broadcastReceiver = pushManager.commandReceiver;
         if (broadcastReceiver != null) {
-            pushManager3.context.unregisterReceiver(broadcastReceiver);
+            pushManager.context.unregisterReceiver(broadcastReceiver);
         }
         getPackageName();
         android.os.Process.killProcess(android.os.Process.myPid());
