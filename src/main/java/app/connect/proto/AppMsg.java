@@ -45,8 +45,8 @@ public final class AppMsg extends Message {
 
         @Override
         public Object decode(ProtoReader reader) throws IOException {
-            Integer num = null;
-            Integer num2 = null;
+            Integer appId = null;
+            Integer msgId = null;
             ByteString data = null;
             Buffer buffer = null;
             ProtoWriter writer = null;
@@ -54,9 +54,9 @@ public final class AppMsg extends Message {
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    num = ProtoAdapter.INT32.decode(reader);
+                    appId = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 2) {
-                    num2 = ProtoAdapter.INT32.decode(reader);
+                    msgId = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 3) {
                     data = ProtoAdapter.BYTES.decode(reader);
                 } else {
@@ -79,18 +79,18 @@ public final class AppMsg extends Message {
                 tag = reader.nextTag();
             }
             reader.endMessage(token);
-            if (num == null || num2 == null || data == null) {
-                Internal.missingRequiredFields(num, "Appid", num2, "Msgid", data, "Data");
+            if (appId == null || msgId == null || data == null) {
+                Internal.missingRequiredFields(appId, "Appid", msgId, "Msgid", data, "Data");
                 throw null;
             }
-            return new AppMsg(num, num2, data, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
+            return new AppMsg(appId, msgId, data, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
         }
     }
 
-    public AppMsg(Integer num, Integer num2, ByteString data, ByteString unknownFields) {
+    public AppMsg(Integer appId, Integer msgId, ByteString data, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.appId = num;
-        this.msgId = num2;
+        this.appId = appId;
+        this.msgId = msgId;
         this.data = data;
     }
 

@@ -85,7 +85,7 @@ public final class ConnectRequest extends Message {
 
         @Override
         public ConnectRequest decode(ProtoReader reader) throws IOException {
-            Long GPid = null;
+            Long gPid = null;
             // The token must be passed to endMessage once the loop ends.
             long token = reader.beginMessage();
             Buffer unknownBuffer = null;
@@ -94,7 +94,7 @@ public final class ConnectRequest extends Message {
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        GPid = INT64.decode(reader);
+                        gPid = INT64.decode(reader);
                         break;
                     default:
                         // unknown fields are kept so they are written back unchanged
@@ -121,13 +121,13 @@ public final class ConnectRequest extends Message {
             reader.endMessage(token);
             // A message without tag 1 fails to decode and never builds an instance with a null
             // gPid.
-            if(GPid == null){
-                Internal.missingRequiredFields(GPid, "GPid");
+            if(gPid == null){
+                Internal.missingRequiredFields(gPid, "GPid");
                 throw null;
             }
 
             return new ConnectRequest(
-                    GPid,
+                    gPid,
                     unknownBuffer != null ? unknownBuffer.clone().readByteString() : ByteString.EMPTY);
         }
     }

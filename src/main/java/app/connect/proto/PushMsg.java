@@ -41,17 +41,17 @@ public final class PushMsg extends Message {
 
         @Override
         public Object decode(ProtoReader reader) throws IOException {
-            List list = Internal.newMutableList();
+            List msgs = Internal.newMutableList();
             Buffer buffer = null;
-            Long l = null;
+            Long gpId = null;
             ProtoWriter writer = null;
             long token = reader.beginMessage();
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    l = ProtoAdapter.INT64.decode(reader);
+                    gpId = ProtoAdapter.INT64.decode(reader);
                 } else if (tag == 2) {
-                    list.add(AppMsg.ADAPTER.decode(reader));
+                    msgs.add(AppMsg.ADAPTER.decode(reader));
                 } else {
                     // Unknown tags are kept as unknown fields.
                     FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -72,18 +72,18 @@ public final class PushMsg extends Message {
                 tag = reader.nextTag();
             }
             reader.endMessage(token);
-            if (l != null) {
-                return new PushMsg(l, list, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
+            if (gpId != null) {
+                return new PushMsg(gpId, msgs, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
             }
-            Internal.missingRequiredFields(l, "GPid");
+            Internal.missingRequiredFields(gpId, "GPid");
             throw null;
         }
     }
 
-    public PushMsg(Long l, List<AppMsg> list, ByteString unknownFields) {
+    public PushMsg(Long gpId, List<AppMsg> msgs, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.gpId = l;
-        this.msgs = Internal.immutableCopyOf("Msg", list);
+        this.gpId = gpId;
+        this.msgs = Internal.immutableCopyOf("Msg", msgs);
     }
 
     @Override

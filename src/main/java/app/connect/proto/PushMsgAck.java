@@ -41,17 +41,17 @@ public final class PushMsgAck extends Message {
 
         @Override
         public Object decode(ProtoReader reader) throws IOException {
-            List list = Internal.newMutableList();
+            List failList = Internal.newMutableList();
             Buffer buffer = null;
-            Integer num = null;
+            Integer msgId = null;
             ProtoWriter writer = null;
             long token = reader.beginMessage();
             int tag = reader.nextTag();
             while (tag != -1) {
                 if (tag == 1) {
-                    num = ProtoAdapter.INT32.decode(reader);
+                    msgId = ProtoAdapter.INT32.decode(reader);
                 } else if (tag == 2) {
-                    list.add(ProtoAdapter.INT32.decode(reader));
+                    failList.add(ProtoAdapter.INT32.decode(reader));
                 } else {
                     // Unknown tags are kept as unknown fields.
                     FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -72,18 +72,18 @@ public final class PushMsgAck extends Message {
                 tag = reader.nextTag();
             }
             reader.endMessage(token);
-            if (num != null) {
-                return new PushMsgAck(num, list, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
+            if (msgId != null) {
+                return new PushMsgAck(msgId, failList, buffer != null ? buffer.clone().readByteString() : ByteString.EMPTY);
             }
-            Internal.missingRequiredFields(num, "Msgid");
+            Internal.missingRequiredFields(msgId, "Msgid");
             throw null;
         }
     }
 
-    public PushMsgAck(Integer num, List<Integer> list, ByteString unknownFields) {
+    public PushMsgAck(Integer msgId, List<Integer> failList, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.msgId = num;
-        this.failList = Internal.immutableCopyOf("FailList", list);
+        this.msgId = msgId;
+        this.failList = Internal.immutableCopyOf("FailList", failList);
     }
 
     @Override
