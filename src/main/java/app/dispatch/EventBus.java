@@ -15,10 +15,10 @@ public class EventBus {
 
     public void dispatch(String event, EventPayload payload) {
         if (this.listeners.containsKey(event)) {
-            Iterator it = this.listeners.get(event).iterator();
+            Iterator<EventListener> it = this.listeners.get(event).iterator();
 
             while (it.hasNext()) {
-                EventListener listener = (EventListener) it.next();
+                EventListener listener = it.next();
 
                 if (listener != null) {
                     listener.onEvent(payload);
@@ -34,7 +34,7 @@ public class EventBus {
             return;
         }
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList<EventListener> arrayList = new ArrayList<>();
         arrayList.add(listener);
 
         this.listeners.put(event, arrayList);

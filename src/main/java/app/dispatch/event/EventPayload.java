@@ -3,7 +3,7 @@ package app.dispatch.event;
 public class EventPayload {
     public Object data;
 
-    public EventPayload(Object obj) {
-        this.data = obj;
+    public EventPayload(Object data) {
+        this.data = data;
     }
 }

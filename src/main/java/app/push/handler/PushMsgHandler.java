@@ -3,6 +3,7 @@ package app.push.handler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ public class PushMsgHandler extends MessageHandler {
 
         String storedIds = PrefsStore.getInstance().getString("ACK_MSG_LIST", "");
 
-        ArrayList storedIdList = new ArrayList();
+        ArrayList<Integer> storedIdList = new ArrayList<>();
 
         for (String id : storedIds.split(";")) {
             if (!TextUtils.isEmpty(id)) {
@@ -74,7 +75,7 @@ public class PushMsgHandler extends MessageHandler {
             String pkg = "";
 
             // Find the installed app whose manifest declares this push application id.
-            for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(128)) {
+            for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
                 if (info.metaData != null && Integer.valueOf(
                         info.metaData.getInt("com.ixtefen.sdk.push.applicationId", -1))
                         .intValue() == appId) {
