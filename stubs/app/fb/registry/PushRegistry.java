@@ -4,7 +4,6 @@ package app.fb.registry;
 import android.content.Context;
 
 public final class PushRegistry {
-    public static final Object lock = new Object();
     public final Context context;
     public final String applicationId;
 

@@ -19,10 +19,6 @@ public final class AppMsg extends Message {
     public final ByteString data;
     public final Integer msgId;
 
-    static {
-        ByteString empty = ByteString.EMPTY;
-    }
-
     public static final class Adapter extends ProtoAdapter {
         public Adapter() {
             super(FieldEncoding.LENGTH_DELIMITED, AppMsg.class);

@@ -101,7 +101,7 @@ public class PushMsgHandler extends MessageHandler {
         int msgId = pushMsg.msgs.get(0).msgId;
         List<Integer> emptyList = Internal.newMutableList();
 
-        PushMsgAck ack = new PushMsgAck(Integer.valueOf(msgId), emptyList, ByteString.EMPTY);
+        PushMsgAck ack = new PushMsgAck(msgId, emptyList, ByteString.EMPTY);
         Request request = new Request(3, ack.adapter().encode(ack));
 
         PushService.eventBus.dispatch("ACK_PUSH_MSG", new EventPayload(request));
