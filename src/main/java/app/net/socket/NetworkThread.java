@@ -21,7 +21,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     public final ConnectionCallbacks callbacks;
     public final ExecutorService executor;
     public NetworkEventHandler handler;
-    public ReceiveHandler eventHandler;
+    public ReceiveHandler receiveHandler;
 
     /** IO Streams **/
     public SocketConnection connection;
@@ -231,7 +231,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
             InputReader stream = new InputReader(connection.input);
             Runnable packetReader = new PacketReader(
                     connection.sessionId,
-                    stream, eventHandler
+                    stream, receiveHandler
             );
 
             executor.submit(packetReader);
@@ -276,7 +276,7 @@ public class NetworkThread extends HandlerThread implements ControlListener, Tim
     {
         super.onLooperPrepared();
 
-        eventHandler = new ReceiveHandler(getLooper(), this);
+        receiveHandler = new ReceiveHandler(getLooper(), this);
     }
 
     @Override
