@@ -124,8 +124,11 @@ public class DefaultPushServiceTest {
         startAndLink();
         server.dropLinks();
         await(() -> DefaultPushService.connection.networkThread.connection.isClosed());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> server.links.size() == 1);
+        // the retry is posted after the close is seen, so time passes until the link is back
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return server.links.size() == 1;
+        });
         server.push(42, 2, "again");
         await(() -> server.acks.size() == 1);
     }
