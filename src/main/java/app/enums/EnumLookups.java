@@ -3,7 +3,6 @@ package app.enums;
 import d.e.k0.b0;
 import d.e.m;
 import d.e.w;
-import com.squareup.wire.ProtoAdapter;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -211,27 +210,6 @@ public class EnumLookups {
             return null;
         }
         return "MTML_APP_EVENT_PRED";
-    }
-
-    /**
-     * Only ordinals 1..4 are mapped. Higher ordinals raise AssertionError, and 0 raises
-     * NullPointerException in toIndex.
-     */
-    public static ProtoAdapter<?> getEventType(int i) {
-        int index = toIndex(i);
-        if (index == 0) {
-            return ProtoAdapter.UINT64;
-        }
-        if (index == 1) {
-            return ProtoAdapter.FIXED64;
-        }
-        if (index == 2) {
-            return ProtoAdapter.BYTES;
-        }
-        if (index == 3) {
-            return ProtoAdapter.FIXED32;
-        }
-        throw new AssertionError();
     }
 
     /**

@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.enums.EnumLookups;
 
 import java.io.IOException;
 
@@ -101,7 +100,7 @@ public final class ConnectRequest extends Message {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read the value
                         // and to rewrite it under its original tag.
-                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                        Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                         // Created only on the first unknown field; messages without any get
                         // ByteString.EMPTY.
                         if (unknownFieldsWriter == null) {
@@ -109,10 +108,7 @@ public final class ConnectRequest extends Message {
                             unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) fieldEncoding.rawProtoAdapter()).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }

@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.enums.EnumLookups;
 
 import java.io.IOException;
 
@@ -112,17 +111,14 @@ public final class GetGPidResponse extends Message {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // The field's wire encoding picks the codec used both to read the value
                         // and to rewrite it under its tag.
-                        Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                        Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                         // Created only on the first unknown field; otherwise ByteString.EMPTY is used.
                         if (unknownFieldsWriter == null) {
                             unknownBuffer = new Buffer();
                             unknownFieldsWriter = new ProtoWriter(unknownBuffer);
                         }
                         try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(unknownFieldsWriter, tag, value);
+                            ((ProtoAdapter) fieldEncoding.rawProtoAdapter()).encodeWithTag(unknownFieldsWriter, tag, value);
                         } catch (IOException e) {
                             throw new AssertionError();
                         }

@@ -8,7 +8,6 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import okio.Buffer;
 import okio.ByteString;
-import app.enums.EnumLookups;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -55,16 +54,13 @@ public final class PushMsg extends Message {
                 } else {
                     // Unknown tags are kept as unknown fields.
                     FieldEncoding fieldEncoding = reader.peekFieldEncoding();
-                    Object value = EnumLookups.getEventType(fieldEncoding.ordinal() + 1).decode(reader);
+                    Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                     if (writer == null) {
                         buffer = new Buffer();
                         writer = new ProtoWriter(buffer);
                     }
                     try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
-                        ((ProtoAdapter) EnumLookups.getEventType(fieldEncoding.ordinal() + 1)).encodeWithTag(writer, tag, value);
+                        ((ProtoAdapter) fieldEncoding.rawProtoAdapter()).encodeWithTag(writer, tag, value);
                     } catch (IOException e) {
                         throw new AssertionError();
                     }
